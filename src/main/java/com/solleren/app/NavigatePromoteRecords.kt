@@ -1,0 +1,15 @@
+package com.solleren.app
+
+import androidx.navigation.NavHostController
+import kotlin.jvm.internal.Lambda
+
+private class NavigatePromoteRecords(
+    private val navController: NavHostController,
+) : Lambda<Unit>(0), () -> Unit {
+    /**
+     * Pushes a promote_records entry on top of the current stack.
+     */
+    override fun invoke() {
+        navController.navigate("promote_records")
+    }
+}

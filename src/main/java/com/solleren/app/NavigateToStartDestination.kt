@@ -1,0 +1,16 @@
+package com.solleren.app
+
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+
+internal class NavigateToStartDestination(
+    private val navController: NavHostController
+) : (NavOptionsBuilder) -> Unit {
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // Pops everything up to and including the start destination, then single-top prevents a
+        // duplicate top entry.
+        navigate.popUpTo(navController.graph.findStartDestination().id, PopUpToInclusive)
+        navigate.launchSingleTop = true
+    }
+}

@@ -1,0 +1,16 @@
+package com.solleren.app
+
+import androidx.navigation.NavHostController
+import kotlin.jvm.internal.Lambda
+
+/** 打开钱包页 */
+private class NavigateWallets(
+    private val navController: NavHostController,
+) : Lambda<Unit>(0), () -> Unit {
+    /**
+     * Pushes a wallets entry; each repeated call stacks another copy.
+     */
+    override fun invoke() {
+        navController.navigate("wallets")
+    }
+}

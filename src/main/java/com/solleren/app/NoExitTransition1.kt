@@ -1,0 +1,12 @@
+package com.solleren.app
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ExitTransition
+import androidx.navigation.NavBackStackEntry
+
+internal object NoExitTransition1 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+    /**
+     * The leaving screen vanishes at once; the scope argument is never read.
+     */
+    override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
+}

@@ -1,0 +1,10 @@
+package com.solleren.app
+
+internal class PlayRecordsBack(
+    private val navController: androidx.navigation.NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        // Pops every entry above "mine". If "mine" is not on the back stack, nothing is popped.
+        navController.popBackStack("mine", inclusive = false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.solleren.app
+
+import androidx.navigation.PopUpToBuilder
+
+internal object PopUpToInclusive : (PopUpToBuilder) -> Unit {
+    override fun invoke(popUpTo: PopUpToBuilder) {
+        // Inclusive also pops the target destination itself, not just the entries above it.
+        popUpTo.inclusive = true
+    }
+}

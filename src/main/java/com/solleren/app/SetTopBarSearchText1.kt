@@ -1,0 +1,12 @@
+package com.solleren.app
+
+import androidx.compose.runtime.MutableState
+
+internal class SetTopBarSearchText1(
+    private val topBarSearchText: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Forwards each text change to the shared top-bar search text state.
+     */
+    override fun invoke(it: String) = setTopBarSearchText(topBarSearchText, it)
+}

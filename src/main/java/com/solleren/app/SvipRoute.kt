@@ -1,0 +1,52 @@
+package com.solleren.app
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+
+fun NavGraphBuilder.SvipRoute(
+    items: List<NavigationItem>,
+    showAuthDialog: androidx.compose.runtime.MutableState<Boolean>,
+    svipCategories: androidx.compose.runtime.MutableState<List<com.solleren.app.data.Category>>,
+    topBarSearchText: androidx.compose.runtime.MutableState<String>,
+    topBarSearchTrigger: androidx.compose.runtime.MutableState<Int>,
+    selectedCategoryId: androidx.compose.runtime.MutableState<Int>,
+    marqueeHotRecommend: androidx.compose.runtime.MutableState<String>,
+    marqueeFreeZone: androidx.compose.runtime.MutableState<String>,
+    marqueeLatestUpdate: androidx.compose.runtime.MutableState<String>,
+    isLoggedIn: androidx.compose.runtime.State<Boolean>,
+    navController: NavHostController
+) {
+
+    composable(
+        "svip?categoryId={categoryId}",
+        arguments = listOf(navArgument("categoryId") { type = NavType.StringType; defaultValue = "0" })
+    ) { navBackStackEntry ->
+        val categoryId = navBackStackEntry.arguments?.getString("categoryId")?.toIntOrNull() ?: 0
+        // Reading these state values here makes the destination recompose whenever the search
+        // text, search trigger or selected category changes.
+        val currentSearchText = topBarSearchText.value
+        // Bumping the trigger lets the same search text be submitted again.
+        val currentSearchTrigger = topBarSearchTrigger.value
+        val currentCategoryId = selectedCategoryId.value
+        // tabTitle falls back to "SVIP" when no navigation item has route "svip".
+        com.solleren.app.ui.svip.SvipScreen(
+            searchKeyword = currentSearchText,
+            searchTrigger = currentSearchTrigger,
+            onPlayClick = { vodId -> navController.navigate("play/$vodId") },
+            tabTitle = items.find { it.route == "svip" }?.label ?: "SVIP",
+            hotRecommend = marqueeHotRecommend.value,
+            freeZone = marqueeFreeZone.value,
+            latestUpdate = marqueeLatestUpdate.value,
+            isLoggedIn = isLoggedIn.value,
+            onShowAuthDialog = { showAuthDialog.value = true },
+            initialCategoryId = categoryId,
+            selectedCategoryId = currentCategoryId,
+            categories = svipCategories.value,
+            onCategoriesLoaded = { categories -> svipCategories.value = categories },
+            registerPagerEntry = true
+        )
+    }
+}

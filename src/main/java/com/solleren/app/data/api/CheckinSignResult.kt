@@ -1,0 +1,1 @@
+package com.solleren.app.data.api

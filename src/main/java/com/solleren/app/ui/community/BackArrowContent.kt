@@ -1,0 +1,17 @@
+package com.solleren.app.ui.community
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.solleren.app.ui.common.BackArrowButton
+
+/**
+ * Back button content drawn in white; a tap calls onBack.
+ */
+private class BackArrowContent(
+    private val onBack: () -> Unit,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        BackArrowButton(tint = Color.White, onClick = onBack)
+    }
+}

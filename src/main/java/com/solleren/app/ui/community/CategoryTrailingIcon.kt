@@ -1,0 +1,17 @@
+package com.solleren.app.ui.community
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Dropdown arrow whose direction follows the category menu's current expanded state.
+ */
+private class CategoryTrailingIcon(
+    private val categoryMenuState: MutableState<Boolean>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        ExposedDropdownMenuDefaults.TrailingIcon(isCategoryMenuExpandedValue(categoryMenuState))
+    }
+}

@@ -1,0 +1,14 @@
+package com.solleren.app.ui.download
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides only the auth dialog and leaves the unlock dialog state unchanged.
+ */
+private class DismissAuthDialog(
+    private val showAuthDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showAuthDialog.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.solleren.app.ui.download
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as DismissAuthDialog: clears only the auth dialog flag.
+ */
+private class DismissAuthDialogAgain(
+    private val showAuthDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showAuthDialog.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.solleren.app.ui.mine
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/**
+ * Private to this file; heights step by 8 dp: 40, 48, 56.
+ */
+private object AppDimens {
+    val ButtonHeight: Dp = 40.dp
+    val LargeButtonHeight: Dp = 48.dp
+    val InputFieldHeight: Dp = 56.dp
+    val CornerRadius: Dp = 8.dp
+}

@@ -1,0 +1,13 @@
+package com.solleren.app.ui.mine
+
+import androidx.compose.foundation.lazy.LazyListLayoutInfo
+import androidx.compose.runtime.MutableState
+
+private suspend fun checkNextPageLoad(info: LazyListLayoutInfo, currentPage: MutableState<Int>) {
+    // When no items are visible, the page stays unchanged.
+    val lastVisible = info.visibleItemsInfo.lastOrNull()?.index ?: return
+    // Loads the next page near the end, e.g. with 20 items, at last visible index 17 or more.
+    if (info.totalItemsCount > 0 && lastVisible >= info.totalItemsCount - 3) {
+        setPlayRecordsPage(currentPage, playRecordsPage(currentPage) + 1)
+    }
+}

@@ -1,0 +1,21 @@
+package com.solleren.app.ui.mine
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+// Shared composable lambdas of the community screens that capture no state
+object `ComposableSingletons$MyCommunityScreensKt` {
+
+@Suppress("unused")
+internal val lambda_1: @Composable () -> Unit = { Text("我的社区", color = MineColors.textPrimary)
+ } 
+
+/**
+ * The RowScope receiver restricts this 13.sp primary-coloured label to Row-scoped slots.
+ */
+@Suppress("unused")
+internal val lambda_2: @Composable RowScope.() -> Unit = { Text("编辑", color = MineColors.primary, fontSize = 13.sp)
+ }
+}

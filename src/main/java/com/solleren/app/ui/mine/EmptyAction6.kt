@@ -1,0 +1,9 @@
+package com.solleren.app.ui.mine
+
+/**
+ * No-op callback; as an object, all callers share one instance.
+ */
+@Suppress("EmptyMethod")
+private object EmptyAction6 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.solleren.app.ui.mine
+
+/**
+ * Invoking this has no effect; every use shares this one instance.
+ */
+internal object MineScreenAction15 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package com.solleren.app.ui.mine
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes edited text into qrcodeUrl only; actualQrcodeUrl is left unchanged.
+ */
+class QrcodeUrlChangeHandler(
+    private val qrcodeUrl: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        qrcodeUrl.value = it
+    }
+}

@@ -1,0 +1,10 @@
+package com.solleren.app.ui.play
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Overwrites any earlier error text with one fixed message.
+ */
+fun onPlayerError(errorMessage: MutableState<String>) {
+    errorMessage.value = "播放环境异常"
+}

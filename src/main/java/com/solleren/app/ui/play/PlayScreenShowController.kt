@@ -1,0 +1,10 @@
+package com.solleren.app.ui.play
+
+import com.google.android.exoplayer2.ui.PlayerView
+
+/**
+ * Switches on the built-in playback controls of the given view.
+ */
+val showController = { playerView: PlayerView ->
+    playerView.useController = true
+}

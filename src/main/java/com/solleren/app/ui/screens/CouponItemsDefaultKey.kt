@@ -1,0 +1,8 @@
+package com.solleren.app.ui.screens
+
+/**
+ * Returns null for every item, so no item gets an explicit key.
+ */
+private class CouponItemsDefaultKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

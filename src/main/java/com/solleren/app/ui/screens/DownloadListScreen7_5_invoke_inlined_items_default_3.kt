@@ -1,0 +1,13 @@
+package com.solleren.app.ui.screens
+
+import com.solleren.app.data.model.DownloadTask
+
+class DownloadListScreen7_5_invoke_inlined_items_default_3(
+    private val contentType: Function1<DownloadTask, Any?>,
+    private val items: List<DownloadTask>
+) : Function1<Int, Any?> {
+    /**
+     * Maps a list index to that task's content type; the index must lie within items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

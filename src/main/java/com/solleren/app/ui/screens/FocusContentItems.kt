@@ -1,0 +1,48 @@
+package com.solleren.app.ui.screens
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.solleren.app.data.model.Video
+
+/**
+ * Builds the LazyColumn body as three items in fixed order: hot, free, latest. Each section is a
+ * separate item, so the list composes them individually.
+ */
+private class FocusContentItems(
+    private val marqueeHot: String,
+    private val hotVideos: List<Video>,
+    private val isVip: Boolean,
+    private val isLoadingHot: Boolean,
+    private val isDark: Boolean,
+    private val onRefreshHot: () -> Unit,
+    private val onVideoClick: (Int) -> Unit,
+    private val vipName: String,
+    private val svipName: String,
+    private val marqueeFree: String,
+    private val freeVideos: List<Video>,
+    private val isLoadingFree: Boolean,
+    private val onRefreshFree: () -> Unit,
+    private val marqueeLatest: String,
+    private val latestVideos: List<Video>,
+    private val isLoadingLatest: Boolean,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(LazyColumn: LazyListScope) {
+        LazyColumn.item {
+        FocusContentHot(marqueeHot, hotVideos, isVip, isLoadingHot, isDark, onRefresh = onRefreshHot, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
+    }
+        LazyColumn.item {
+        // The 24dp spacer sits inside the free item, so the gap scrolls with that section and
+        // appears only after it.
+        VideoSection("免费专区", marqueeFree, freeVideos, isVip, isLoadingFree, columns = 2, isDark = isDark, hasRefresh = true, onRefresh = onRefreshFree, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName); Spacer(Modifier.height(24.dp))
+    }
+        LazyColumn.item {
+        // Four columns here against two for free; the empty refresh lambda is paired with
+        // hasRefresh = false.
+        VideoSection("最新更新", marqueeLatest, latestVideos, isVip, isLoadingLatest, columns = 4, isDark = isDark, hasRefresh = false, onRefresh = {}, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
+    }
+    }
+}

@@ -1,0 +1,12 @@
+package com.solleren.app.ui.screens
+
+/**
+ * Forwards each invocation to the callback unchanged, with no extra logic.
+ */
+private class TogglePauseResumeAllClick(
+    private val onTogglePauseResumeAll: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onTogglePauseResumeAll()
+    }
+}

@@ -1,0 +1,44 @@
+package com.solleren.app.ui.screens.ticket
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import com.solleren.app.data.model.Ticket
+import com.solleren.app.data.model.TicketReply
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Bundles the screen state that sendReply needs into one no-argument callback.
+ */
+internal class TicketDetailScreenSendReplyAction(
+    private val scope: CoroutineScope,
+    private val replyContent: MutableState<String>,
+    private val isSending: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+    private val token: String,
+    private val userId: Int,
+    private val ticketNo: String,
+    private val isLoading: MutableState<Boolean>,
+    private val listState: LazyListState,
+    private val ticket: MutableState<Ticket?>,
+    private val replies: MutableState<List<TicketReply>>
+) : () -> Unit {
+    /**
+     * Each call reads the current values held in the MutableState fields; token, userId and
+     * ticketNo stay as they were at construction.
+     */
+    override fun invoke() {
+        sendReply(
+            scope = scope,
+            replyContent = replyContent,
+            isSending = isSending,
+            message = message,
+            token = token,
+            userId = userId,
+            ticketNo = ticketNo,
+            isLoading = isLoading,
+            listState = listState,
+            ticket = ticket,
+            replies = replies,
+        )
+    }
+}
