@@ -19,8 +19,8 @@ for kind in main test; do
     [ -e "$aar" ] || continue
     d=$T/aar/$(basename "$aar" .aar)
     mkdir -p "$d"; uz "$aar" -x 'jni/*' -d "$d"
-    [ -f "$d/classes.jar" ] && uz "$d/classes.jar" -x 'META-INF/*' -d "$out"
-    for j in "$d"/libs/*.jar; do [ -e "$j" ] && uz "$j" -x 'META-INF/*' -d "$out"; done
+    [ -f "$d/classes.jar" ] && uz "$d/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$out"
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && uz "$j" -x 'META-INF/MANIFEST.MF' -d "$out"; done
     if [ $kind = main ] && [ -f "$d/R.txt" ]; then
       p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
       [ -n "$p" ] && pkgs+=("$p")

@@ -1,10 +1,15 @@
 package com.solleren.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * A new task defaults to id 0, PENDING, zero progress and construction-time timestamps;
  * completedAt starts null.
  */
+@Entity(tableName = "download_tasks")
 data class DownloadTask(
+    @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
 
     val videoId: Int,
