@@ -9,10 +9,28 @@ object AppConfig {
     const val APP_NAME = "Aixv"
     const val APP_ICON_RES_ID = "ic_launcher"
 
-    val API_BASE_URLS = listOf(
+    /**
+     * With the Java system property solleren.api.url set (e.g. http://127.0.0.1:8123/), every API
+     * address is that one (kept without a trailing slash, like the app's own addresses).
+     */
+    private val API_URL_OVERRIDE: String? =
+        System.getProperty("solleren.api.url")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+
+    val API_BASE_URLS = API_URL_OVERRIDE?.let { listOf(it) } ?: listOf(
         "https://primary-api.example",
         "https://backup-api.example"
     )
+
+    // 所有可用的 API 节点（测速与故障切换使用）
+    val API_ENDPOINTS: List<String> = API_BASE_URLS
+
+    // 当前使用的 API 节点（Retrofit 使用），由测速或故障切换更新
+    @Volatile
+    var API_BASE_URL: String = API_ENDPOINTS[0]
+        private set
+
+    val currentApiUrl: String
+        @JvmName("currentApiUrl") get() = getCurrentApiUrl()
 
     var currentApiIndex = 0
 
@@ -27,6 +45,12 @@ object AppConfig {
     fun switchToNextApi() {
         // With two URLs the index cycles 0, 1, 0.
         currentApiIndex = (currentApiIndex + 1) % API_BASE_URLS.size
+    }
+
+    fun updateApiBaseUrl(url: String) {
+        API_BASE_URL = url
+        val index = API_BASE_URLS.indexOf(url)
+        if (index >= 0) currentApiIndex = index
     }
 
     fun resetApi() {

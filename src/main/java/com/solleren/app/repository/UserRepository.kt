@@ -1,13 +1,18 @@
 package com.solleren.app.repository
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.solleren.app.data.User
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_repository")
 
 class UserRepository(private val context: Context) {
     companion object {
@@ -22,19 +27,19 @@ class UserRepository(private val context: Context) {
         private val MEMBER_EXPIRES_AT = stringPreferencesKey("member_expires_at")
     }
 
-    val isLoggedIn: Flow<Boolean> = context.dataStore.data.map { prefs ->
+    fun isLoggedIn(): Flow<Boolean> = context.dataStore.data.map { prefs ->
         val userId = prefs[USER_ID]
         val token = prefs[TOKEN]
-        // Needs both a positive id and a non-blank token, whereas currentUser needs only the id,
+        // Needs both a positive id and a non-blank token, whereas getCurrentUser() needs only the id,
         // so a user can be present while logged out.
         userId != null && userId > 0 && !token.isNullOrBlank()
     }
 
-    val authToken: Flow<String?> = context.dataStore.data.map { prefs ->
+    fun getAuthToken(): Flow<String?> = context.dataStore.data.map { prefs ->
         prefs[TOKEN]?.takeIf { it.isNotBlank() }
     }
 
-    val currentUser: Flow<User?> = context.dataStore.data.map { prefs ->
+    fun getCurrentUser(): Flow<User?> = context.dataStore.data.map { prefs ->
         val userId = prefs[USER_ID]
         if (userId != null && userId > 0) {
             User(
@@ -71,8 +76,8 @@ class UserRepository(private val context: Context) {
     suspend fun saveToken(token: String?) {
         context.dataStore.edit { prefs ->
             val normalized = token?.trim()
-            // A null, empty or whitespace-only token removes the key, so authToken gives null and
-            // isLoggedIn gives false.
+            // A null, empty or whitespace-only token removes the key, so getAuthToken() gives null and
+            // isLoggedIn() gives false.
             if (!normalized.isNullOrEmpty()) {
                 prefs[TOKEN] = normalized
             } else {
