@@ -26,10 +26,10 @@ import okhttp3.Request
 
 class DownloadManager(private val context: Context) {
     
-    private val database = DownloadDatabase.getDatabase(context)
-    private val taskDao: DownloadTaskDao = database.downloadTaskDao()
+    internal val database = DownloadDatabase.getDatabase(context)
+    internal val taskDao: DownloadTaskDao = database.downloadTaskDao()
     
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
@@ -38,7 +38,7 @@ class DownloadManager(private val context: Context) {
     
     private val hlsDownloader = HlsDownloader(client)
     
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
     // 使用 taskId 作为 key
     private val activeDownloads = mutableMapOf<Int, Job>()
@@ -46,7 +46,7 @@ class DownloadManager(private val context: Context) {
     // 跟踪哪些任务需要在计算大小后立即暂停
     private val pendingPauseTaskIds = mutableSetOf<Int>()
     
-    private val _tasks = MutableStateFlow<List<DownloadTask>>(emptyList())
+    internal val _tasks = MutableStateFlow<List<DownloadTask>>(emptyList())
     val tasks: StateFlow<List<DownloadTask>> = _tasks
     
     // 读取用户的最大并发设置,默认为2
@@ -268,6 +268,7 @@ class DownloadManager(private val context: Context) {
                                 taskDao.getTaskById(taskId)?.let {
                                     taskDao.updateTask(it.copy(totalBytes = totalBytes, updatedAt = System.currentTimeMillis()))
                                 }
+                                PendingPauseHandler(this@DownloadManager, taskId)(totalBytes)
                             }
                         )
                         downloadSuccess = true
@@ -362,6 +363,7 @@ class DownloadManager(private val context: Context) {
                                         taskDao.getTaskById(taskId)?.let {
                                             taskDao.updateTask(it.copy(totalBytes = totalBytes, updatedAt = System.currentTimeMillis()))
                                         }
+                                        onSizeCalculated(taskId)(totalBytes)
                                     }
                                 )
                                 downloadSuccess = true
@@ -507,7 +509,7 @@ class DownloadManager(private val context: Context) {
     
     
     // 检查并启动等待中的任务
-    private fun checkAndStartPendingTasks() {
+    internal fun checkAndStartPendingTasks() {
         scope.launch {
             try {
                 val effectiveMax = resolveEffectiveConcurrentDownloadLimit()

@@ -55,7 +55,7 @@ private suspend fun DownloadManager.tryDownload(url: String, task: DownloadTask,
         
         taskDao.updateTask(task.copy(
             totalBytes = total,
-            lastUpdated = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         ))
         
         input = body.byteStream()
@@ -81,7 +81,7 @@ private suspend fun DownloadManager.tryDownload(url: String, task: DownloadTask,
                     progress = progress,
                     downloadedBytes = downloaded,
                     speed = speed,
-                    lastUpdated = now
+                    updatedAt = now
                 ))
                 
                 lastUpdate = now

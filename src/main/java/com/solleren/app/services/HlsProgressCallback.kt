@@ -56,8 +56,8 @@ class HlsProgressCallback(
             val updatedTask = task.copy(
                 status = DownloadStatus.DOWNLOADING,
                 progress = progress,
-                downloadedSize = downloadedSize,
-                totalSize = totalSize,
+                downloadedBytes = downloadedSize,
+                totalBytes = totalSize,
                 speed = newSpeed,
                 updatedAt = currentTime
             )

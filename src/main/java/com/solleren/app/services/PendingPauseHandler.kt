@@ -18,7 +18,7 @@ class PendingPauseHandler(
             if (currentTask != null) {
                 val updatedTask = currentTask.copy(
                     status = DownloadStatus.PAUSED,
-                    totalSize = totalBytes,
+                    totalBytes = totalBytes,
                     updatedAt = System.currentTimeMillis()
                 )
                 manager.taskDao.updateTask(updatedTask)

@@ -53,6 +53,9 @@ class UserViewModel(private val context: Context) : ViewModel() {
         }
     }
 
+    /** Reads the stored session again (the Mine tab checks it each time it opens). */
+    suspend fun checkLoginStatus() = loadUserFromDataStore()
+
     private suspend fun loadUserFromDataStore() {
         try {
             val prefs = context.userDataStore.data.first()

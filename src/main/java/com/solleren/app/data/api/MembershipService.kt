@@ -34,7 +34,7 @@ object MembershipService {
         // Every exception, malformed JSON included, is returned as Result.failure instead of being
         // thrown.
         try {
-            val url = "${AppConfig.currentApiUrl}/api/recharge/vip-packages"
+            val url = "${AppConfig.getCurrentApiUrl()}/api/recharge/vip-packages"
 
             Log.d(TAG, "开始请求VIP套餐: $url")
 

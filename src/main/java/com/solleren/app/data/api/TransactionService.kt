@@ -30,7 +30,7 @@ object TransactionService {
             val url = "${AppConfig.getCurrentApiUrl()}/api/recharge/coin-plans"
             val request = Request.Builder().url(url).get().build()
             val response = client.newCall(request).execute()
-            val body = response.body()?.string()
+            val body = response.body?.string()
             if (response.isSuccessful && body != null) {
                 val json = JSONObject(body)
                 val plans = mutableListOf<CoinPlanItem>()
@@ -48,11 +48,11 @@ object TransactionService {
                 // or absent, so callers must check success.
                 Result.success(CoinPlansResponse(
                     success = json.optBoolean("success", false),
-                    error = json.optString("message", null),
+                    message = json.optString("message", null),
                     plans = plans
                 ))
             } else {
-                Result.failure(Exception("获取金币套餐失败: ${response.code()}"))
+                Result.failure(Exception("获取金币套餐失败: ${response.code}"))
             }
         } catch (e: Exception) {
             Result.failure(e)
@@ -86,7 +86,7 @@ object TransactionService {
                     val response = client.newCall(request).execute()
                     // An empty body becomes "", which makes JSONObject throw, so that URL counts
                     // as failed.
-                    val body = response.body()?.string() ?: ""
+                    val body = response.body?.string() ?: ""
 
                     if (response.isSuccessful) {
                         val json = JSONObject(body)
@@ -138,7 +138,7 @@ object TransactionService {
                         .build()
 
                     val response = client.newCall(request).execute()
-                    val body = response.body()?.string() ?: ""
+                    val body = response.body?.string() ?: ""
 
                     if (response.isSuccessful) {
                         val json = JSONObject(body)
@@ -182,7 +182,7 @@ object TransactionService {
             type = json.getString("type"),
             amount = json.getDouble("amount"),
             description = json.getString("title"),
-            postTitle = json.optString("title", null),
+            title = json.optString("title", null),
             time = json.optString("time", null)
         )
     }

@@ -294,7 +294,7 @@ object VideoService {
             id = json.getInt("id"),
             title = json.getString("title"),
             cover = json.getString("cover"),
-            createdAt = json.optString("createdAt", null) ?: json.optString("publish_date", null),
+            publishDate = json.optString("createdAt", null) ?: json.optString("publish_date", null),
             views = json.optInt("views", 0),
             isFree = json.optBoolean("isFree", false),
             coinPrice = json.optInt("coinPrice", 0)

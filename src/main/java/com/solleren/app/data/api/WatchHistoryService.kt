@@ -24,7 +24,7 @@ object WatchHistoryService {
                 // apis was built by mapping API_BASE_URLS in order, so index i pairs each client
                 // with its own base URL.
                 val baseUrl = AppConfig.API_BASE_URLS[i]
-                val response = api.getPlayRecords(userId, page, "Bearer $token", apiUrl = baseUrl)
+                val response = api.getPlayRecords(userId, page, "Bearer $token", referer = baseUrl)
                 return Result.success(response)
             } catch (e: Exception) {
                 lastException = e
@@ -60,9 +60,9 @@ object WatchHistoryService {
                     requestMap["coverUrl"] = coverUrl
                 }
                 val response = api.addWatchHistory(
-                    request = requestMap,
-                    authorization = "Bearer $token",
-                    apiUrl = baseUrl
+                    body = requestMap,
+                    token = "Bearer $token",
+                    referer = baseUrl
                 )
                 // A missing or non-Boolean "success" field yields false, but this still counts as
                 // a completed request, so the remaining base URLs are not tried.

@@ -80,7 +80,7 @@ class CloudManager private constructor(private val context: Context) {
         
         // 请求数据，失败时回退到缓存
         try {
-            val result = WatchHistoryService.getPlayRecords(userId, page, token)
+            val result = WatchHistoryService.getPlayRecords(userId, page, token.orEmpty())
             // onSuccess is inline, so this return exits getPlayRecords with the fresh page. A
             // failed Result skips it and falls through to the cached fallback below.
             result.onSuccess { response ->
@@ -137,7 +137,7 @@ class CloudManager private constructor(private val context: Context) {
         
         // 请求数据，失败时回退到缓存
         try {
-            val result = FavoriteService.getVideoFavorites(userId, page, token)
+            val result = FavoriteService.getVideoFavorites(userId, page, token.orEmpty())
             // A failed Result falls through to the cached fallback, like the play records path.
             result.onSuccess { response ->
                 favoritesCache[page] = response.items

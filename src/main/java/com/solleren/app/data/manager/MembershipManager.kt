@@ -33,13 +33,13 @@ class MembershipManager private constructor(private val context: Context) {
          */
         private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "membership_cache")
         
-        private val VIP_NAME_KEY = stringPreferencesKey("vip_name")
-        private val SVIP_NAME_KEY = stringPreferencesKey("svip_name")
+        internal val VIP_NAME_KEY = stringPreferencesKey("vip_name")
+        internal val SVIP_NAME_KEY = stringPreferencesKey("svip_name")
         /**
          * The timestamp is kept as a string. A missing or unparseable value reads as 0, so the
          * entry counts as expired and the names are not used.
          */
-        private val CACHE_TIMESTAMP_KEY = stringPreferencesKey("cache_timestamp")
+        internal val CACHE_TIMESTAMP_KEY = stringPreferencesKey("cache_timestamp")
         
         /**
          * 60 * 60 * 1000 = 3,600,000 ms, which is one hour. All four caches use this same
@@ -192,7 +192,7 @@ class MembershipManager private constructor(private val context: Context) {
     /**
      * 获取缓存的套餐名称（优先从缓存获取，过期后重新获取）
      */
-    private suspend fun getCachedNames(): Pair<String, String> {
+    internal suspend fun getCachedNames(): Pair<String, String> {
         mutex.withLock {
             val currentTime = System.currentTimeMillis()
             

@@ -7,14 +7,14 @@ data class Transaction(
     val id: Int,
     val type: String, // recharge, consume, refund
     val amount: Double,
-    val balance: Double?, // 可空
+    val balance: Double? = null, // 可空
     val description: String,
-    val title: String?, // 可空
-    val time: String?, // 可空
-    val createdAt: String?, // 可空
-    val orderNo: String?,
-    val status: Int?, // 可空
-    val payType: String? // 可空
+    val title: String? = null, // 可空
+    val time: String? = null, // 可空
+    val createdAt: String? = null, // 可空
+    val orderNo: String? = null,
+    val status: Int? = null, // 可空
+    val payType: String? = null // 可空
 ) {
     val typeText: String
         get() = when (type) {

@@ -14,7 +14,7 @@ internal class CheckinAction(
      * return route.
      */
     override fun invoke() {
-        if (userViewModel.isLoggedIn()) {
+        if (userViewModel.isLoggedIn) {
             showCheckinScreen.value = true
         } else {
             loginReturnRoute.value = "checkin"

@@ -24,8 +24,8 @@ class CloudPlayRouteContent(
             null,
             false,
             token = userViewModel.token,
-            userId = userViewModel.getCurrentUser()?.id,
-            isLoggedIn = userViewModel.isLoggedIn(),
+            userId = userViewModel.currentUser?.id,
+            isLoggedIn = userViewModel.isLoggedIn,
             onBack = { syncNavController.popBackStack() },
             onNavigateLogin = { syncNavController.navigate("login") },
             onReportProgress = { _, _, _ -> }

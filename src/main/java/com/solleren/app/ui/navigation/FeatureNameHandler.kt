@@ -22,7 +22,7 @@ class FeatureNameHandler(
             "充值记录" -> {
                 // Login state is read at tap time, so a session that ended since the menu was
                 // drawn still goes to login.
-                if (userViewModel.isLoggedIn()) showRechargeHistoryScreen.value = true
+                if (userViewModel.isLoggedIn) showRechargeHistoryScreen.value = true
                 else {
                     // The return route is set before the login flag, so it is already in place
                     // when the login screen opens.
@@ -31,28 +31,28 @@ class FeatureNameHandler(
                 }
             }
             "金币充值" -> {
-                if (userViewModel.isLoggedIn()) showCoinRechargeScreen.value = true
+                if (userViewModel.isLoggedIn) showCoinRechargeScreen.value = true
                 else {
                     loginReturnRoute.value = "coin_recharge"
                     showLoginScreen.value = true
                 }
             }
             "金币记录" -> {
-                if (userViewModel.isLoggedIn()) showCoinRecordsScreen.value = true
+                if (userViewModel.isLoggedIn) showCoinRecordsScreen.value = true
                 else {
                     loginReturnRoute.value = "coin_records"
                     showLoginScreen.value = true
                 }
             }
             "联系客服" -> {
-                if (userViewModel.isLoggedIn()) showTicketListScreen.value = true
+                if (userViewModel.isLoggedIn) showTicketListScreen.value = true
                 else {
                     loginReturnRoute.value = "ticket_list"
                     showLoginScreen.value = true
                 }
             }
             "卡券中心" -> {
-                if (userViewModel.isLoggedIn()) showCouponCenterScreen.value = true
+                if (userViewModel.isLoggedIn) showCouponCenterScreen.value = true
                 else {
                     loginReturnRoute.value = "coupon_center"
                     showLoginScreen.value = true

@@ -187,7 +187,7 @@ fun MainNavigation(
         // 设置页面
         showSettingsScreen -> {
             SettingsScreen(
-                is_logged_in = userViewModel.isLoggedIn(),
+                is_logged_in = userViewModel.isLoggedIn,
                 user_id = userViewModel.currentUser?.id,
                 token = userViewModel.token,
                 user_email = userViewModel.currentUser?.email,
@@ -360,7 +360,7 @@ fun MainNavigation(
                             CloudScreen(
                                 token = userViewModel.token,
                                 user_id = userViewModel.currentUser?.id,
-                                is_logged_in = userViewModel.isLoggedIn(),
+                                is_logged_in = userViewModel.isLoggedIn,
                                 onPlayCloudVideo = { videoId, title, cover ->
                                     cloudVideoId = videoId
                                     cloudVideoTitle = title
@@ -383,14 +383,14 @@ fun MainNavigation(
                             // This tab takes innerPadding through its modifier instead of a
                             // wrapping Box.
                             MineScreen(
-                                is_logged_in = userViewModel.isLoggedIn(),
+                                is_logged_in = userViewModel.isLoggedIn,
                                 user = userViewModel.currentUser,
                                 onLoginClick = {
                                     showLoginScreen = true
                                 },
                                 onSettingsClick = { showSettingsScreen = true },
                                 onTicketsClick = {
-                                    if (userViewModel.isLoggedIn()) {
+                                    if (userViewModel.isLoggedIn) {
                                         showTicketListScreen = true
                                     } else {
                                         loginReturnRoute = "tickets"
@@ -398,7 +398,7 @@ fun MainNavigation(
                                     }
                                 },
                                 onCheckinClick = {
-                                    if (userViewModel.isLoggedIn()) {
+                                    if (userViewModel.isLoggedIn) {
                                         showCheckinScreen = true
                                     } else {
                                         loginReturnRoute = "checkin"
@@ -406,7 +406,7 @@ fun MainNavigation(
                                     }
                                 },
                                 onMembershipClick = {
-                                    if (userViewModel.isLoggedIn()) {
+                                    if (userViewModel.isLoggedIn) {
                                         showMembershipScreen = true
                                     } else {
                                         loginReturnRoute = "membership"
@@ -414,7 +414,7 @@ fun MainNavigation(
                                     }
                                 },
                                 onMenuItemClick = { item: String ->
-                                    if (userViewModel.isLoggedIn()) {
+                                    if (userViewModel.isLoggedIn) {
                                         // An item outside these five does nothing while logged in.
                                         when (item) {
                                             "tickets" -> showTicketListScreen = true
@@ -459,7 +459,7 @@ fun MainNavigation(
                         videoId = selectedVideoId,
                         token = userViewModel.token,
                         user_id = userViewModel.currentUser?.id,
-                        is_logged_in = userViewModel.isLoggedIn(),
+                        is_logged_in = userViewModel.isLoggedIn,
                         onBack = { showVideoDetailScreen = false },
                         onLoginRequired = {
                             loginReturnRoute = "video_detail"
@@ -494,7 +494,7 @@ fun MainNavigation(
                         isHistory = cloudIsHistory,
                         token = userViewModel.token,
                         user_id = userViewModel.currentUser?.id,
-                        is_logged_in = userViewModel.isLoggedIn(),
+                        is_logged_in = userViewModel.isLoggedIn,
                         onBack = { showCloudPlayScreen = false },
                         onLoginRequired = {
                             showCloudPlayScreen = false

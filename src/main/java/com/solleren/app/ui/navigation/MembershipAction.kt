@@ -14,7 +14,7 @@ internal class MembershipAction(
      * return route.
      */
     override fun invoke() {
-        if (userViewModel.isLoggedIn()) {
+        if (userViewModel.isLoggedIn) {
             showMembershipScreen.value = true
         } else {
             loginReturnRoute.value = "membership"

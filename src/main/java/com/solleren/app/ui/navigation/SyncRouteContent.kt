@@ -24,7 +24,7 @@ class SyncRouteContent(
         // task.
         com.solleren.app.ui.screens.SyncScreen(
             navController = syncNavController,
-            isLoggedIn = userViewModel.isLoggedIn(),
+            isLoggedIn = userViewModel.isLoggedIn,
             token = userViewModel.token,
             onOpenFavoritesPlay = { taskId ->
                 offlinePlayTaskId.value = taskId

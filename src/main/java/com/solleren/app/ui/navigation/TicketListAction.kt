@@ -14,7 +14,7 @@ internal class TicketListAction(
      * return route.
      */
     override fun invoke() {
-        if (userViewModel.isLoggedIn()) {
+        if (userViewModel.isLoggedIn) {
             showTicketListScreen.value = true
         } else {
             loginReturnRoute.value = "ticket_list"
