@@ -7,23 +7,23 @@ import androidx.navigation.NavHostController
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.mine.ActivityCenterScreen
 
-private class ActivityCenterComposableContent(
+internal class ActivityCenterComposableContent(
     private val authViewModel: AuthViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back returns to the existing "mine" entry and keeps it. If "mine" is not on the back
         // stack, nothing is popped. pkgId is appended only when positive: coupon 7 with package 3
-        // gives "vip_recharge?userCouponId=7&pkgId=3", and with 0 or null gives
+        // gives "vip_recharge?userCouponId=7&pkgId=3", and with 0 gives
         // "vip_recharge?userCouponId=7".
         ActivityCenterScreen(
-            viewModel = authViewModel,
+            authViewModel = authViewModel,
             onBack = { navController.popBackStack("mine", false) },
-            onOpenCheckin = { navController.navigate("checkin") },
-            onOpenBindEmail = { navController.navigate("bind_email") },
-            onOpenVip = { coupon, packageId ->
-                val route = if (packageId != null && packageId > 0)
+            onNavigateToCheckin = { navController.navigate("checkin") },
+            onNavigateToBindEmail = { navController.navigate("bind_email") },
+            onNavigateToVipRecharge = { coupon, packageId ->
+                val route = if (packageId > 0)
                     "vip_recharge?userCouponId=$coupon&pkgId=$packageId"
                 else "vip_recharge?userCouponId=$coupon"
                 navController.navigate(route)

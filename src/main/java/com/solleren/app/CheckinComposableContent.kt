@@ -7,16 +7,16 @@ import androidx.navigation.NavHostController
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.mine.CheckinScreen
 
-private class CheckinComposableContent(
+internal class CheckinComposableContent(
     private val authViewModel: AuthViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back pops only the top entry, so it returns to whichever screen opened check-in, either
         // mine or activity center.
         CheckinScreen(
-            viewModel = authViewModel,
+            authViewModel = authViewModel,
             onBack = { navController.popBackStack() },
         )
     }

@@ -27,8 +27,8 @@ internal class CouponSelectRoute(
         CouponSelectScreen(
             authViewModel = authViewModel,
             onBack = PopBackStackAction(navController),
-            onCouponSelected = NavigateToVipRechargeAction(selectedPkgId, navController),
-            currentCouponId = currentCouponId.takeIf { it > 0 },
+            onConfirm = NavigateToVipRechargeAction(selectedPkgId, navController),
+            initialUserCouponId = currentCouponId.takeIf { it > 0 },
             selectedPkgId = selectedPkgId.takeIf { it > 0 }
         )
     }

@@ -21,12 +21,12 @@ fun NavGraphBuilder.DownloadRoute(
         // A download click starts a separate Activity from the composition's Context rather than a
         // nav destination. It therefore adds nothing to navController's back stack.
         com.solleren.app.ui.download.DownloadScreen(
-            searchKeyword = currentSearchText,
+            searchText = currentSearchText,
             searchTrigger = currentSearchTrigger,
             selectedCategoryId = currentCategoryId,
-            categories = downloadCategories.value,
+            cachedCategories = downloadCategories.value,
             onCategoriesLoaded = { categories -> downloadCategories.value = categories },
-            registerPagerEntry = true,
+            hideTopBar = true,
             onDownloadClick = { downloadId ->
                 // 跳转到下载详情页
                 val detailIntent = android.content.Intent(

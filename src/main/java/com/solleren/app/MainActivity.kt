@@ -25,6 +25,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavDestination
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -200,7 +202,8 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
     val mainNavController = rememberNavController()
     // Until the flow emits, this reads false. The route guard below treats that as logged out and
     // can redirect to "vip".
-    val isLoggedIn by authViewModel.isLoggedIn.collectAsState(initial = false)
+    val isLoggedInState = authViewModel.isLoggedIn.collectAsState(initial = false)
+    val isLoggedIn by isLoggedInState
     val accountDisabledMessage by authViewModel.accountDisabledMessage.collectAsState()
     val context = LocalContext.current
     val activity = context as? MainActivity
@@ -291,7 +294,8 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
     }
 
     // This uses plain remember, so dialog visibility is lost on configuration changes.
-    var showAuthDialog by remember { mutableStateOf(false) }
+    val showAuthDialogState = remember { mutableStateOf(false) }
+    var showAuthDialog by showAuthDialogState
     
     // 公告弹窗状态
     var showAnnouncementDialog by remember { mutableStateOf(false) }
@@ -329,8 +333,8 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
     }
     
-    var searchText by rememberSaveable { mutableStateOf("") }
-    var searchTrigger by rememberSaveable { mutableStateOf(0) }
+    val searchTextState = rememberSaveable { mutableStateOf("") }
+    val searchTriggerState = rememberSaveable { mutableStateOf(0) }
     
     // 确定初始路由（优先使用参数，否则为首页）
     val initialChildRoute = when (startRoute) {
@@ -361,15 +365,22 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
     }
     
-    var vipCategories by remember { mutableStateOf<List<Category>>(emptyList()) }
-    var svipCategories by remember { mutableStateOf<List<Category>>(emptyList()) }
-    var downloadCategories by remember { mutableStateOf<List<Category>>(emptyList()) }
+    val vipCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val svipCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val downloadCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val vipCategories by vipCategoriesState
+    val svipCategories by svipCategoriesState
+    val downloadCategories by downloadCategoriesState
     
     // 首页跑马灯（多文案轮播）
-    var marqueeHotRecommend by remember { mutableStateOf("") }
-    var marqueeFreeZone by remember { mutableStateOf("") }
-    var marqueeLatestUpdate by remember { mutableStateOf("") }
-    var marqueeRelatedRecommend by remember { mutableStateOf("") }
+    val marqueeHotRecommendState = remember { mutableStateOf("") }
+    val marqueeFreeZoneState = remember { mutableStateOf("") }
+    val marqueeLatestUpdateState = remember { mutableStateOf("") }
+    val marqueeRelatedRecommendState = remember { mutableStateOf("") }
+    var marqueeHotRecommend by marqueeHotRecommendState
+    var marqueeFreeZone by marqueeFreeZoneState
+    var marqueeLatestUpdate by marqueeLatestUpdateState
+    var marqueeRelatedRecommend by marqueeRelatedRecommendState
     LaunchedEffect(Unit) {
         try {
             val response = com.solleren.app.network.RetrofitClient.apiService.getSiteSettings()
@@ -384,12 +395,15 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
     }
     
     // 顶部分类栏的搜索状态（独立状态）
-    var searchTextTopBar by rememberSaveable { mutableStateOf("") }
+    val searchTextTopBarState = rememberSaveable { mutableStateOf("") }
+    var searchTextTopBar by searchTextTopBarState
     // Each search increments the counter, so repeating the same text still yields a new value.
-    var searchTriggerTopBar by rememberSaveable { mutableStateOf(0) }
+    val searchTriggerTopBarState = rememberSaveable { mutableStateOf(0) }
+    var searchTriggerTopBar by searchTriggerTopBarState
     
     // 各页面的分类选择状态（使用分类ID，0表示"全部"）
-    var selectedCategoryId by rememberSaveable { mutableStateOf(0) }
+    val selectedCategoryIdState = rememberSaveable { mutableStateOf(0) }
+    var selectedCategoryId by selectedCategoryIdState
     
     // The list order is the bottom-bar order. Each route must match a destination registered by
     // mainScreenGraph.
@@ -400,6 +414,15 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         NavigationItem("mine", "我的", R.drawable.ic_person),
     )
     
+    // Registers MainScreenNavGraph's routes with this screen's state holders.
+    fun mainScreenGraph(builder: NavGraphBuilder, items: List<NavigationItem>, authViewModel: AuthViewModel) =
+        MainScreenNavGraph(
+            items, showAuthDialogState, vipCategoriesState, searchTextTopBarState, searchTriggerTopBarState,
+            selectedCategoryIdState, marqueeHotRecommendState, marqueeFreeZoneState, marqueeLatestUpdateState,
+            isLoggedInState, mainNavController, svipCategoriesState, downloadCategoriesState, authViewModel,
+            marqueeRelatedRecommendState, searchTextState, searchTriggerState,
+        )(builder)
+
     // 定义深色背景颜色（FF0A0A0A）
     val darkGrayColor = Color(0xFF0A0A0A)
     
@@ -416,14 +439,14 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
                     TopBarWithCategories(
                         searchText = searchTextTopBar,
                         onSearchTextChange = { searchTextTopBar = it },
-                        onSearch = { 
+                        onSearchClick = { 
                             // 触发顶部分类栏的搜索
                             searchTriggerTopBar++
                         },
                         categories = vipCategories,
                         selectedCategoryId = selectedCategoryId,
-                        onCategorySelected = { selectedCategoryId = it },
-                        showSearchBar = true
+                        onCategoryClick = { selectedCategoryId = it },
+                        showAllOption = true
                     )
                 }
                 // svip 和 svip_category 路由都显示顶部分类栏
@@ -431,14 +454,14 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
                     TopBarWithCategories(
                         searchText = searchTextTopBar,
                         onSearchTextChange = { searchTextTopBar = it },
-                        onSearch = { 
+                        onSearchClick = { 
                             // 触发顶部分类栏的搜索
                             searchTriggerTopBar++
                         },
                         categories = svipCategories,
                         selectedCategoryId = selectedCategoryId,
-                        onCategorySelected = { selectedCategoryId = it },
-                        showSearchBar = true
+                        onCategoryClick = { selectedCategoryId = it },
+                        showAllOption = true
                     )
                 }
                 // download 路由显示顶部分类栏
@@ -446,14 +469,14 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
                     TopBarWithCategories(
                         searchText = searchTextTopBar,
                         onSearchTextChange = { searchTextTopBar = it },
-                        onSearch = { 
+                        onSearchClick = { 
                             // 触发顶部分类栏的搜索
                             searchTriggerTopBar++
                         },
                         categories = downloadCategories,
                         selectedCategoryId = selectedCategoryId,
-                        onCategorySelected = { selectedCategoryId = it },
-                        showSearchBar = true
+                        onCategoryClick = { selectedCategoryId = it },
+                        showAllOption = true
                     )
                 }
             }
@@ -646,3 +669,11 @@ fun BottomNavBar(
         }
     }
 }
+
+// Accessors for MainScreen's state holders, used by the route and top-bar callbacks.
+internal fun setTopBarSearchText(state: MutableState<String>, value: String) { state.value = value }
+internal fun getTopBarSearchTrigger(state: MutableState<Int>): Int = state.value
+internal fun setTopBarSearchTrigger(state: MutableState<Int>, value: Int) { state.value = value }
+internal fun setSelectedCategoryId(state: MutableState<Int>, value: Int) { state.value = value }
+internal fun setShowAuthDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setVipCategories(state: MutableState<List<Category>>, value: List<Category>) { state.value = value }

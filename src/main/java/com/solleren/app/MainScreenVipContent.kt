@@ -37,22 +37,22 @@ internal class MainScreenVipContent(
         val freeZone = marqueeFreeZoneState.value
         val latestUpdate = marqueeLatestUpdateState.value
         val isLoggedIn = isLoggedInState.value
-        val vipCategories = vipCategoriesState.value
+        val cachedCategories = vipCategoriesState.value
         com.solleren.app.ui.vip.VipScreen(
-            searchQuery = topBarSearchText,
+            searchText = topBarSearchText,
             searchTrigger = topBarSearchTrigger,
             onVideoClick = com.solleren.app.NavigateToPlay(navController),
-            topBarTitle = vipTitle,
-            hotRecommendText = hotRecommend,
-            freeZoneText = freeZone,
-            latestUpdateText = latestUpdate,
+            vipLabel = vipTitle,
+            marqueeHotRecommend = hotRecommend,
+            marqueeFreeZone = freeZone,
+            marqueeLatestUpdate = latestUpdate,
             isLoggedIn = isLoggedIn,
-            onNeedLogin = remember(showAuthDialogState) { com.solleren.app.ShowAuthDialogAction(showAuthDialogState) },
-            categoryId = categoryId,
+            onRequireLogin = remember(showAuthDialogState) { com.solleren.app.ShowAuthDialogAction(showAuthDialogState) },
+            initialCategoryId = categoryId,
             selectedCategoryId = selectedCategoryId,
             vipCategories = vipCategories,
-            onVipCategoriesUpdated = remember(vipCategoriesState) { com.solleren.app.VipCategoriesUpdater(vipCategoriesState) },
-            showBottomBar = true
+            onCategoriesLoaded = remember(vipCategoriesState) { com.solleren.app.VipCategoriesUpdater(vipCategoriesState) },
+            hideTopBar = true
         )
     }
 }

@@ -12,40 +12,39 @@ import com.solleren.app.ui.mine.MineScreen
  * Implements a navigation destination's content lambda. Reading isLoggedInState.value during
  * composition makes this recompose whenever the login state changes.
  */
-private class MineComposableContent(
+internal class MineComposableContent(
     private val authViewModel: AuthViewModel,
     private val isLoggedInState: State<Boolean>,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The mine screen is only shown to logged-in users
         if (isLoggedInState.value) {
-            // Logged-out users see a blank destination. Orders, invite, integral and membership
-            // records all go to transaction_records, and both channel entries go to
-            // content_channel, with no argument to tell them apart.
+            // Logged-out users see a blank destination. Both favourites entries go to
+            // my_favorites, and recharge history and coin records both go to transaction_records.
             MineScreen(
-                viewModel = authViewModel,
-                onApiTemplateClick = { navController.navigate("apitemplate") },
-                onOpenVip = { navController.navigate("vip") },
-                onOpenCheckin = { navController.navigate("checkin") },
-                onOpenActivityCenter = { navController.navigate("activity_center") },
-                onOpenDownloading = { navController.navigate("download_records") },
-                onOpenOrders = { navController.navigate("transaction_records") },
-                onOpenInvite = { navController.navigate("transaction_records") },
-                onOpenUnlockRecord = { navController.navigate("unlock_records") },
-                onOpenPlayHistory = { navController.navigate("play_records") },
-                onOpenPublicChannel = { navController.navigate("content_channel") },
-                onOpenPrivateChannel = { navController.navigate("content_channel") },
-                onOpenWorkManagement = { navController.navigate("mine_works") },
-                onOpenShare = { navController.navigate("task_center") },
-                onOpenIntegralRecords = { navController.navigate("transaction_records") },
-                onOpenMembershipRecords = { navController.navigate("transaction_records") },
-                onOpenSettings = { navController.navigate("settings") },
-                onOpenFeedback = { navController.navigate("feedback") },
-                onOpenAiTrain = { navController.navigate("ai_train") },
-                onOpenAbout = { navController.navigate("agreement_detail/about") },
-                onOpenPrivacy = { navController.navigate("agreement_detail/privacy") },
+                authViewModel = authViewModel,
+                onLogout = NavigateVip(navController),
+                onNavigateToTickets = NavigateTickets(navController),
+                onNavigateToVideoFavorites = NavigateMyFavorites(navController),
+                onNavigateToDownloadFavorites = NavigateMyFavoritesAgain(navController),
+                onNavigateToDownloadRecords = { navController.navigate("download_records") },
+                onNavigateToRechargeHistory = { navController.navigate("transaction_records") },
+                onNavigateToCoinRecords = { navController.navigate("transaction_records") },
+                onNavigateToUnlockRecords = { navController.navigate("unlock_records") },
+                onNavigateToPlayRecords = { navController.navigate("play_records") },
+                onNavigateToWallets = NavigateWallets(navController),
+                onNavigateToWithdraw = NavigateWithdraw(navController),
+                onNavigateToRecommendApps = NavigateRecommendApps(navController),
+                onNavigateToVipRecharge = NavigateVipRecharge(navController),
+                onNavigateToCoinRecharge = NavigateCoinRecharge(navController),
+                onNavigateToPromoteShare = NavigatePromoteShare(navController),
+                onNavigateToPromoteRecords = NavigatePromoteRecords(navController),
+                onNavigateToHelpCenter = NavigateHelpList(navController),
+                onNavigateToActivityCenter = NavigateActivityCenter(navController),
+                onNavigateToBindEmail = NavigateBindEmail(navController),
+                onNavigateToCheckin = NavigateCheckin(navController),
             )
         }
     }

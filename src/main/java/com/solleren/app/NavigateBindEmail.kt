@@ -3,7 +3,7 @@ package com.solleren.app
 import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Lambda
 
-private class NavigateBindEmail(
+internal class NavigateBindEmail(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     /**

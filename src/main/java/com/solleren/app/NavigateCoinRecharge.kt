@@ -3,7 +3,7 @@ package com.solleren.app
 import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Lambda
 
-private class NavigateCoinRecharge(
+internal class NavigateCoinRecharge(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Pushes a my_favorites entry with no popUpTo or single-top option.
  */
-private class NavigateMyFavorites(
+internal class NavigateMyFavorites(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {

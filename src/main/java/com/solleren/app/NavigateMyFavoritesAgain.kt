@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Same route as NavigateMyFavorites; every call pushes a new my_favorites entry.
  */
-private class NavigateMyFavoritesAgain(
+internal class NavigateMyFavoritesAgain(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {

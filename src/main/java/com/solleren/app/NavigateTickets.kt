@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Pushes a tickets entry; each call adds another copy to the stack.
  */
-private class NavigateTickets(
+internal class NavigateTickets(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {

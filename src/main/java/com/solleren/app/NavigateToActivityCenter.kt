@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Plain navigate with no single-top, so each call pushes another activity_center entry.
  */
-private class NavigateToActivityCenter(
+internal class NavigateToActivityCenter(
     private val navController: NavHostController,
 ) : Function0<Unit> {
     override fun invoke() {

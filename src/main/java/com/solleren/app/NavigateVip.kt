@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Lambda
 
 /** 进入 `vip` 页：出栈至起始页（含起始页），并以单顶方式启动 */
-private class NavigateVip(
+internal class NavigateVip(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Lambda
 
 /** 打开钱包页 */
-private class NavigateWallets(
+internal class NavigateWallets(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import kotlin.jvm.internal.Lambda
 
 /** 打开提现页 */
-private class NavigateWithdraw(
+internal class NavigateWithdraw(
     private val navController: NavHostController,
 ) : Lambda<Unit>(0), () -> Unit {
     /**

@@ -8,18 +8,17 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.play.PlayScreen
-import kotlin.jvm.internal.Lambda
 
 /** 播放器页：路由参数 videoId 为整数，无效（缺失或为 0）时返回上一页 */
-private class PlayDestination(
+internal class PlayDestination(
     private val authViewModel: AuthViewModel,
     private val navController: NavHostController,
     private val marqueeRelatedRecommend: MutableState<String>,
     private val searchText: MutableState<String>,
     private val searchTrigger: MutableState<Int>,
-) : Lambda<Unit>(4), @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         composableScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -35,11 +34,11 @@ private class PlayDestination(
             val relatedOnly = marqueeRelatedRecommend.value
             PlayScreen(
                 videoId = videoId,
-                onBack = PlayBackAction(navController),
+                onBack = PopBackStackAction(navController),
                 onAvatarTap = { id: Int ->
                     searchText.value = ""
                     searchTrigger.value = 0
-                    navController.navigate("vip_category/$id", VipCategoryOptions(navController))
+                    navController.navigate("vip_category/$id", StartDestinationNavOptions(navController))
                 },
                 onSvipBadgeNavigate = { pid: Int ->
                     searchText.value = ""

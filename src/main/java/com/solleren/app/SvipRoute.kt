@@ -33,20 +33,20 @@ fun NavGraphBuilder.SvipRoute(
         val currentCategoryId = selectedCategoryId.value
         // tabTitle falls back to "SVIP" when no navigation item has route "svip".
         com.solleren.app.ui.svip.SvipScreen(
-            searchKeyword = currentSearchText,
+            searchText = currentSearchText,
             searchTrigger = currentSearchTrigger,
-            onPlayClick = { vodId -> navController.navigate("play/$vodId") },
-            tabTitle = items.find { it.route == "svip" }?.label ?: "SVIP",
-            hotRecommend = marqueeHotRecommend.value,
-            freeZone = marqueeFreeZone.value,
-            latestUpdate = marqueeLatestUpdate.value,
+            onVideoClick = { vodId -> navController.navigate("play/$vodId") },
+            svipLabel = items.find { it.route == "svip" }?.label ?: "SVIP",
+            marqueeHotRecommend = marqueeHotRecommend.value,
+            marqueeFreeZone = marqueeFreeZone.value,
+            marqueeLatestUpdate = marqueeLatestUpdate.value,
             isLoggedIn = isLoggedIn.value,
-            onShowAuthDialog = { showAuthDialog.value = true },
+            onRequireLogin = { showAuthDialog.value = true },
             initialCategoryId = categoryId,
             selectedCategoryId = currentCategoryId,
-            categories = svipCategories.value,
+            cachedCategories = svipCategories.value,
             onCategoriesLoaded = { categories -> svipCategories.value = categories },
-            registerPagerEntry = true
+            hideTopBar = true
         )
     }
 }

@@ -31,8 +31,8 @@ internal class SvipRouteContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Reading each value here subscribes this route to those states, so any change recomposes
         // it.
-        val topBarSearchText = topBarSearchTextDelegate.value
-        val topBarSearchTrigger = topBarSearchTriggerDelegate.value
+        val searchText = topBarSearchTextDelegate.value
+        val searchTrigger = topBarSearchTriggerDelegate.value
         val selectedCategoryId = selectedCategoryIdDelegate.value
         // Falls back to "SVIP" when no navigation item has the route "svip".
         val svipScreenTitle = items.find { it.route == "svip" }?.label ?: "SVIP"
@@ -47,17 +47,17 @@ internal class SvipRouteContent(
         SvipScreen(
             topBarSearchText = topBarSearchText,
             topBarSearchTrigger = topBarSearchTrigger,
-            onPlayVideo = PlayNavigation(navController),
-            svipScreenTitle = svipScreenTitle,
-            svipMarqueeHotRecommend = svipHotRecommend,
-            svipMarqueeFreeZone = svipFreeZone,
-            svipMarqueeLatestUpdate = svipLatestUpdate,
+            onVideoClick = PlayNavigation(navController),
+            svipLabel = svipScreenTitle,
+            marqueeHotRecommend = svipHotRecommend,
+            marqueeFreeZone = svipFreeZone,
+            marqueeLatestUpdate = svipLatestUpdate,
             isLoggedIn = isLoggedIn,
-            onShowAuthDialog = remember(showAuthDialogDelegate) { ShowAuthDialogAction(showAuthDialogDelegate) },
+            onRequireLogin = remember(showAuthDialogDelegate) { ShowAuthDialogAction(showAuthDialogDelegate) },
             selectedCategoryId = selectedCategoryId,
-            svipApiCategories = svipCategories,
-            onSvipCategoriesLoaded = remember(svipCategoriesDelegate) { SvipCategoriesUpdate(svipCategoriesDelegate) },
-            isTopLevel = true
+            cachedCategories = svipCategories,
+            onCategoriesLoaded = remember(svipCategoriesDelegate) { SvipCategoriesUpdate(svipCategoriesDelegate) },
+            hideTopBar = true
         )
     }
 }

@@ -15,7 +15,7 @@ fun NavGraphBuilder.TicketDetailRoute(
     // ticketNo is read from the path as a string. If the argument is absent, the screen gets an
     // empty string rather than null.
     composable(
-        "ticketDetail/{ticketNo}",
+        "ticket_detail/{ticketNo}",
         arguments = listOf(navArgument("ticketNo") { type = NavType.StringType })
     ) { navBackStackEntry ->
         val ticketNo = navBackStackEntry.arguments?.getString("ticketNo") ?: ""

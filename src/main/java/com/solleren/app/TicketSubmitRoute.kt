@@ -10,13 +10,13 @@ fun NavGraphBuilder.TicketSubmitRoute(
     navController: NavHostController
 ) {
 
-    // Both submit success and onBack only pop back one entry. The value passed to onSubmitSuccess
+    // Both submit success and onBack only pop back one entry. The value passed to onSuccess
     // is ignored.
-    composable("ticketSubmit") { navBackStackEntry ->
+    composable("ticket_submit") { navBackStackEntry ->
         TicketSubmitScreen(
             authViewModel = authViewModel,
             onBack = { navController.popBackStack() },
-            onSubmitSuccess = { _ ->
+            onSuccess = { _ ->
                 // 提交成功后返回
                 navController.popBackStack()
             }

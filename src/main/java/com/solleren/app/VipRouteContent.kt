@@ -54,12 +54,12 @@ internal class VipRouteContent(
         val onCategoriesLoaded: (List<Category>) -> Unit = remember(vipCategoriesDelegate) {
             { categories -> vipCategoriesDelegate.value = categories }
         }
-        // shouldResetOnEntry is always true here. A tapped video id goes into the route path, for
-        // example 42 becomes "video_detail/42".
+        // hideTopBar is always true here. A tapped video id goes into the route path, for
+        // example 42 becomes "play/42".
         VipScreen(
             topBarSearchText,
             topBarSearchTrigger,
-            { videoId: Int -> navController.navigate("video_detail/$videoId") },
+            { videoId: Int -> navController.navigate("play/$videoId") },
             vipTitle,
             marqueeHotRecommend,
             marqueeFreeZone,
@@ -67,9 +67,9 @@ internal class VipRouteContent(
             isLoggedIn,
             onShowLoginDialog,
             selectedCategoryId = selectedCategoryId,
-            categories = vipCategories,
+            cachedCategories = vipCategories,
             onCategoriesLoaded = onCategoriesLoaded,
-            shouldResetOnEntry = true
+            hideTopBar = true
         )
     }
 }
