@@ -1,7 +1,6 @@
 package com.solleren.app.ui.theme
 
 import androidx.compose.runtime.compositionLocalOf
-import androidx.compose.ui.graphics.Color
 
 /** Whether the screens draw in dark mode; the root screen provides it from the theme setting. */
 val LocalIsDarkTheme = compositionLocalOf { false }
@@ -10,8 +9,3 @@ val LocalIsDarkTheme = compositionLocalOf { false }
 val localIsDarkTheme
     @JvmName("localIsDarkTheme") get() = LocalIsDarkTheme
 
-/** Theme colour of selected items (bottom navigation). */
-val primary = Color(0xFFFF4B8C)
-
-/** Colour of unselected items (bottom navigation). */
-val gray = Color.Gray
