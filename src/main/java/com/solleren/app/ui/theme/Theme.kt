@@ -5,6 +5,10 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
+// 主题色
+val primary = Color(0xFFF163AC)
+val gray = Color.Gray
+
 val Background = Color(0xFF0E0E0E)
 val Surface = Color(0xFF1A1A1A)
 val TextPrimary = Color.White
