@@ -223,7 +223,7 @@ class SplashActivity : Activity() {
                 val app = application as? QiantaiApplication ?: return@launch
                 
                 // 检查是否首次启动
-                if (!app.isFirstLaunch()) {
+                if (!app.isFirstLaunch) {
                     return@launch
                 }
                 
@@ -236,9 +236,9 @@ class SplashActivity : Activity() {
                 if (isLoggedIn && currentUser != null) {
                     Log.d("SplashActivity", "用户已登录，记录 reopen")
                     RetrofitClient.apiService.getProfile(
-                        uid = currentUser.id,
-                        clientType = "APK",
-                        version = Build.VERSION.RELEASE,
+                        userId = currentUser.id,
+                        platform = "APK",
+                        platformVersion = Build.VERSION.RELEASE,
                         appVersion = getAppVersion(),
                         deviceType = getDeviceType()
                     )
