@@ -32,7 +32,7 @@ object Routes {
         r("POST", "/api/email/bind") { q -> emailConfirm(q, "bind") }
         r("POST", "/api/email/unbind") { q -> emailConfirm(q, "unbind") }
         // site
-        r("GET", "/api/site-settings") { q -> Resp.ok("data" to st.settings.site.mapValues { (_, v) -> if (v is String) q.url(v) else v }) }
+        r("GET", "/api/site-settings") { q -> Resp.ok("data" to st.settings.site.mapValues { (_, v) -> if (v is String) q.url(v) else if (v is Double && v % 1 == 0.0) v.toInt() else v }) }
         r("GET", "/api/site-settings/app-announcement") { _ -> Resp.ok("hasAnnouncement" to st.settings.announcement.isNotBlank(), "announcement" to st.settings.announcement) }
         r("GET", "/api/basic-items", ::basicItems)
         r("GET", "/api/recommend-apps") { q -> Resp.ok("data" to st.recommendApps.sortedBy { it.sortOrder }.map { mapOf("id" to it.id, "title" to it.title, "cover_url" to q.url("/media/cover/app/${it.id}.png"), "link_url" to it.linkUrl, "sort_order" to it.sortOrder) }) }

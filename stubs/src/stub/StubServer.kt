@@ -91,7 +91,8 @@ class Resp(val status: Int, val type: String, val bytes: ByteArray) {
 class Req(ex: HttpExchange) {
     val method: String = ex.requestMethod.let { if (it == "HEAD") "GET" else it }
     /** The path with repeated slashes folded: "$base/api/..." with base "http://h:p/" gives "//api/...". */
-    val path: String = ex.requestURI.rawPath.replace(Regex("/+"), "/")
+    val path: String = ex.requestURI.let { u -> (if (u.scheme == null && u.rawAuthority != null) "/${u.rawAuthority}${u.rawPath.orEmpty()}" else u.rawPath.orEmpty()) }
+        .replace(Regex("/+"), "/")
     val query: Map<String, String> = parseForm(ex.requestURI.rawQuery)
     val headers = ex.requestHeaders
     val body: ByteArray = ex.requestBody.readBytes()
