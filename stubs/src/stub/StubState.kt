@@ -135,7 +135,7 @@ class StubState(seed: Seed) {
     fun newId() = nextId++
     fun now(): String = LocalDateTime.now(clock).format(FMT)
     fun today(): LocalDate = LocalDate.now(clock)
-    fun nowInstant(): Instant = clock.instant()
+    fun nowInstant(): Instant = clock.instant().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
     fun parseTime(s: String?): LocalDateTime? = s?.takeIf { it.isNotBlank() }?.let { runCatching { LocalDateTime.parse(it, FMT) }.getOrNull() }
     fun expired(s: String?) = parseTime(s)?.let { it.isBefore(LocalDateTime.now(clock)) } ?: false
 
@@ -147,9 +147,11 @@ class StubState(seed: Seed) {
     /** The code last sent to this address (bind or unbind), or null. */
     fun emailCode(email: String): String? = emailCodes[email.trim().lowercase()]?.code
 
+    /** Moves the balance by a record: "consume" takes `amount` off, "recharge"/"refund" add it. */
     fun addCoins(u: User, amount: Double, type: String, title: String, postId: Int = 0) {
-        u.balance = Math.round((u.balance + amount) * 100) / 100.0
-        coinRecords += CoinRec(u.id, type, if (type == "consume") -amount else amount, title, postId, now())
+        val signed = if (type == "consume") -amount else amount
+        u.balance = Math.round((u.balance + signed) * 100) / 100.0
+        coinRecords += CoinRec(u.id, type, signed, title, postId, now())
     }
 
     /** What the billing provider's callback would do; only tests call it. */
