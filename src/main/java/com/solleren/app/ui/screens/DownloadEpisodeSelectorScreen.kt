@@ -326,12 +326,12 @@ fun DownloadEpisodeSelectorScreen(
             title = "下载视频",
             message = "确认支付【${downloadInfo.downloadCoinPrice}】金币解锁该系列全部下载内容？",
             confirmText = "确认",
-            cancelText = "取消",
+            dismissText = "取消",
             onConfirm = {
                 showConfirmDialog = false
                 onUnlock(pendingEpisodes)
             },
-            onCancel = { showConfirmDialog = false; pendingEpisodes = emptyList() }
+            onDismiss = { showConfirmDialog = false; pendingEpisodes = emptyList() }
         )
     }
 
@@ -343,14 +343,14 @@ fun DownloadEpisodeSelectorScreen(
             title = "余额不足",
             message = "下载该资源需要【${downloadInfo.downloadCoinPrice}】金币，当前余额 ${downloadInfo.userBalance.toInt()}，金币不足，是否前往充值？",
             confirmText = "前往充值",
-            cancelText = "取消",
+            dismissText = "取消",
             onConfirm = {
                 showInsufficientDialog = false
                 pendingEpisodes = emptyList()
                 onClose()
                 onMessage("coin_recharge")
             },
-            onCancel = { showInsufficientDialog = false; pendingEpisodes = emptyList() }
+            onDismiss = { showInsufficientDialog = false; pendingEpisodes = emptyList() }
         )
     }
 }

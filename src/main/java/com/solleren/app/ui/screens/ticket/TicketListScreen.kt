@@ -215,7 +215,7 @@ fun TicketListScreen(
                 isLoading = isLoading,
                 isRefreshing = isRefreshing,
                 hasMore = hasMore,
-                emptyText = "你还没有提交过工单",
+                emptyMessage = "你还没有提交过工单",
                 onRefresh = {
                     loadTickets(1, true)
                 },

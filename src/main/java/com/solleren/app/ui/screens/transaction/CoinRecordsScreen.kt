@@ -115,7 +115,7 @@ fun CoinRecordsScreen(
                 items = transactions,
                 isLoading = isLoading,
                 isRefreshing = isRefreshing,
-                hasMoreData = hasMore,
+                hasMore = hasMore,
                 emptyMessage = "暂无金币记录",
                 onRefresh = { loadData(1, refresh = true) },
                 onLoadMore = { if (!isLoading && hasMore) loadData(currentPage + 1) },
