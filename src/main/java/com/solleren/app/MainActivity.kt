@@ -70,7 +70,7 @@ class MainActivity : ComponentActivity() {
         var isAppInForeground = false  // 应用是否在前台运行
 
         // 存储待显示的 coin_recharge 优惠券弹窗
-        var pendingCouponPopup: com.solleren.app.data.CouponAvailableItem? = null
+        var pendingCouponPopup: com.solleren.app.data.CouponPopupCoupon? = null
     }
     
     // 存储需要导航到的路由（从通知点击传递）

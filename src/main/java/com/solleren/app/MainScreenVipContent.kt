@@ -37,7 +37,7 @@ internal class MainScreenVipContent(
         val freeZone = marqueeFreeZoneState.value
         val latestUpdate = marqueeLatestUpdateState.value
         val isLoggedIn = isLoggedInState.value
-        val cachedCategories = vipCategoriesState.value
+        val vipCategories = vipCategoriesState.value
         com.solleren.app.ui.vip.VipScreen(
             searchText = topBarSearchText,
             searchTrigger = topBarSearchTrigger,
@@ -50,7 +50,7 @@ internal class MainScreenVipContent(
             onRequireLogin = remember(showAuthDialogState) { com.solleren.app.ShowAuthDialogAction(showAuthDialogState) },
             initialCategoryId = categoryId,
             selectedCategoryId = selectedCategoryId,
-            vipCategories = vipCategories,
+            cachedCategories = vipCategories,
             onCategoriesLoaded = remember(vipCategoriesState) { com.solleren.app.VipCategoriesUpdater(vipCategoriesState) },
             hideTopBar = true
         )

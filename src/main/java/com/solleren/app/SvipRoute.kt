@@ -31,7 +31,7 @@ fun NavGraphBuilder.SvipRoute(
         // Bumping the trigger lets the same search text be submitted again.
         val currentSearchTrigger = topBarSearchTrigger.value
         val currentCategoryId = selectedCategoryId.value
-        // tabTitle falls back to "SVIP" when no navigation item has route "svip".
+        // svipLabel falls back to "SVIP" when no navigation item has route "svip".
         com.solleren.app.ui.svip.SvipScreen(
             searchText = currentSearchText,
             searchTrigger = currentSearchTrigger,

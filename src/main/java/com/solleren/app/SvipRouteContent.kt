@@ -31,8 +31,8 @@ internal class SvipRouteContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Reading each value here subscribes this route to those states, so any change recomposes
         // it.
-        val searchText = topBarSearchTextDelegate.value
-        val searchTrigger = topBarSearchTriggerDelegate.value
+        val topBarSearchText = topBarSearchTextDelegate.value
+        val topBarSearchTrigger = topBarSearchTriggerDelegate.value
         val selectedCategoryId = selectedCategoryIdDelegate.value
         // Falls back to "SVIP" when no navigation item has the route "svip".
         val svipScreenTitle = items.find { it.route == "svip" }?.label ?: "SVIP"
@@ -43,10 +43,10 @@ internal class SvipRouteContent(
         val svipCategories = svipCategoriesDelegate.value
         // The auth and category callbacks are remembered per delegate, so they keep one instance
         // across recompositions. Categories the screen loads are written to svipCategoriesDelegate
-        // and come back as svipApiCategories.
+        // and come back as cachedCategories.
         SvipScreen(
-            topBarSearchText = topBarSearchText,
-            topBarSearchTrigger = topBarSearchTrigger,
+            searchText = topBarSearchText,
+            searchTrigger = topBarSearchTrigger,
             onVideoClick = PlayNavigation(navController),
             svipLabel = svipScreenTitle,
             marqueeHotRecommend = svipHotRecommend,
