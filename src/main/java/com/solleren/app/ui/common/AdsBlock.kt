@@ -160,7 +160,7 @@ fun AdsBlock(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(120.dp)
-                                .clickable { openLink(context, it.targetUrl) },
+                                .clickable { openLink(context, it.linkUrl) },
                             contentAlignment = Alignment.TopStart
                         ) {
                             AsyncImage(
@@ -224,7 +224,7 @@ fun AdsBlock(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable { openLink(context, it.targetUrl) },
+                                .clickable { openLink(context, it.linkUrl) },
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             // The 48dp tile keeps every icon the same size. Crop fills the tile

@@ -26,9 +26,12 @@ fun CornerRibbon(
     borderColor: Color = Color(0x40FFFFFF),
     badgeSize: Dp = 34.dp,
     triangleSize: Dp = 18.dp,
-    cutSize: Dp = 8.dp
+    cutSize: Dp = 8.dp,
+    width: Dp = badgeSize,
+    height: Dp = badgeSize,
+    textSize: Dp = 10.dp
 ) {
-    Box(modifier = modifier.size(badgeSize), contentAlignment = Alignment.TopStart) {
+    Box(modifier = modifier.size(width, height), contentAlignment = Alignment.TopStart) {
         val brush = Brush.linearGradient(colors)
         Canvas(modifier = Modifier.matchParentSize()) {
             val w = size.width
@@ -57,7 +60,7 @@ fun CornerRibbon(
                 .padding(top = 2.dp, end = 0.dp)
                 .rotate(45f),
             color = Color.White,
-            fontSize = 10.sp,
+            fontSize = textSize.value.sp,
             fontWeight = FontWeight.SemiBold
         )
     }

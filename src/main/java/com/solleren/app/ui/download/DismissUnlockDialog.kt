@@ -10,3 +10,8 @@ class DismissUnlockDialog(val showUnlockDialog: MutableState<Boolean>) : () -> U
         setShowUnlockDialog(showUnlockDialog, false)
     }
 }
+
+/** Sets whether the download-unlock dialog is shown. */
+internal fun setShowUnlockDialog(showUnlockDialog: MutableState<Boolean>, show: Boolean) {
+    showUnlockDialog.value = show
+}

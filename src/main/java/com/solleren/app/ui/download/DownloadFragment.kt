@@ -44,6 +44,8 @@ import com.solleren.app.data.DownloadItem
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.common.TopBarWithCategories
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun DownloadScreen(
@@ -286,5 +288,106 @@ fun DownloadCard(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )
+    }
+}
+
+/** Fetches the download area's categories; a success goes to the caller and to local state, a failure leaves both empty. */
+private suspend fun loadCategories(
+    onCategoriesLoaded: (List<Category>) -> Unit,
+    setCategories: (List<Category>) -> Unit
+) {
+    try {
+        val response = RetrofitClient.apiService.getCategories("download")
+        if (response.success) {
+            setCategories(response.categories)
+            onCategoriesLoaded(response.categories)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
+
+/**
+ * Loads one page into the given states (the form the split-out PaginationItem calls). reset clears
+ * the list before the request; on failure the list, page and hasMore keep their values.
+ */
+internal fun loadDownloads(
+    scope: CoroutineScope,
+    isLoadingMore: MutableState<Boolean>,
+    selectedCategoryId: MutableState<Int>,
+    downloads: MutableState<List<DownloadItem>>,
+    hasMore: MutableState<Boolean>,
+    currentPage: MutableState<Int>,
+    load: Int,
+    query: String?,
+    reset: Boolean
+) {
+    scope.launch {
+        if (reset) downloads.value = emptyList()
+        isLoadingMore.value = true
+        try {
+            val response = RetrofitClient.apiService.searchDownloads(
+                keyword = query ?: "",
+                page = load,
+                categoryId = selectedCategoryId.value
+            )
+            if (response.success) {
+                downloads.value = response.downloads
+                hasMore.value = response.hasMore
+                currentPage.value = response.page
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            isLoadingMore.value = false
+        }
+    }
+}
+
+@Composable
+private fun SearchHeader(
+    searchText: String,
+    selectedCategoryId: Int
+) {
+    Spacer(modifier = Modifier.height(4.dp))
+}
+
+@Composable
+private fun EmptyState(searchText: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 8.dp)
+    ) {
+        Text(
+            text = if (searchText.isNotBlank()) "没有找到相关资源" else "暂无下载资源",
+            color = Color(0xFF888888),
+            fontSize = 12.sp
+        )
+    }
+}
+
+/** One row of the three-column grid; a short last row is padded with empty columns. */
+@Composable
+private fun DownloadRow(
+    rowItems: List<List<DownloadItem>>,
+    onDownloadClick: (Int) -> Unit,
+    index: Int
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        val row = rowItems[index]
+        for (item in row) {
+            DownloadCard(
+                item = item,
+                modifier = Modifier.weight(1f),
+                onClick = { onDownloadClick(item.id) }
+            )
+        }
+        for (i in row.size until 3) {
+            Spacer(modifier = Modifier.weight(1f))
+        }
     }
 }

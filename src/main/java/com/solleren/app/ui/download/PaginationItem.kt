@@ -36,7 +36,7 @@ internal class PaginationItem(
         // page is written before loadDownloads runs, so currentPage already holds newPage when the
         // load starts.
         PaginationBar(
-            currentPage = page,
+            page = page,
             hasMore = hasMore,
             loading = isLoadingMore,
             onPageChange = { newPage ->

@@ -10,7 +10,7 @@ import com.solleren.app.network.RetrofitClient
 suspend fun toggleFavorite(uid: Int?, videoId: Int, context: Context, isFavorited: MutableState<Boolean>) {
     try {
         val response = RetrofitClient.apiService.toggleVideoFavorite(mapOf(
-            "userId" to uid,
+            "userId" to (uid ?: 0),
             "videoId" to videoId
         ))
 

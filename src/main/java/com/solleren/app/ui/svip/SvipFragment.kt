@@ -178,7 +178,7 @@ fun SvipScreen(
                 // goes out with both null.
                 isHotFirstLoad = false
                 
-                val response = RetrofitClient.apiService.getSvipHotVideos(limit = 4, cacheKey = cacheKey, timestamp = timestamp)
+                val response = RetrofitClient.apiService.getSvipHotVideos(limit = 4, random = cacheKey, timestamp = timestamp)
                 if (response.success) {
                     hotVideos = response.videos
                 }
@@ -201,7 +201,7 @@ fun SvipScreen(
                 // switches later refreshes to cacheKey "1" plus the current time.
                 isFreeFirstLoad = false
                 
-                val response = RetrofitClient.apiService.getFreeVideos(type = "high_member", limit = 4, offset = 0, cacheKey = cacheKey, timestamp = timestamp)
+                val response = RetrofitClient.apiService.getFreeVideos(area = "high_member", limit = 4, random = cacheKey, timestamp = timestamp)
                 if (response.success) {
                     freeVideos = response.videos
                 }
@@ -226,7 +226,7 @@ fun SvipScreen(
                 val response = RetrofitClient.apiService.getSvipLatestVideos(
                     page = page,
                     categoryId = effectiveCategoryId,
-                    query = keyword
+                    keyword = keyword
                 )
                 if (response.success) {
                     // With append the new page is concatenated onto the current list. The initial
@@ -253,7 +253,7 @@ fun SvipScreen(
         if (cachedCategories.isEmpty()) {
             coroutineScope.launch {
                 try {
-                    val response = RetrofitClient.apiService.getCategories()
+                    val response = RetrofitClient.apiService.getCategories("svip")
                     if (response.success) {
                         categories = response.categories
                         onCategoriesLoaded(response.categories)
@@ -313,11 +313,11 @@ fun SvipScreen(
             TopBarWithCategories(
                 searchText = internalSearchText,
                 onSearchTextChange = { internalSearchText = it },
-                onSearch = { internalSearchTrigger++ },
+                onSearchClick = { internalSearchTrigger++ },
                 categories = categories,
                 selectedCategoryId = localSelectedCategoryId,
-                onCategorySelected = { localSelectedCategoryId = it },
-                showTags = true
+                onCategoryClick = { localSelectedCategoryId = it },
+                showAllOption = true
             )
         }
         
@@ -625,7 +625,7 @@ fun SvipVideoCard(
                 borderColor = ribbon.borderColor,
                 width = 34.dp,
                 height = 28.dp,
-                10.dp
+                textSize = 10.dp
             )
             // The gradient darkens the bottom of the cover to 70% black so the white time and view
             // count stay readable.
@@ -642,7 +642,7 @@ fun SvipVideoCard(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = formatRelativeTimeSvip(video.createdAt),
+                        text = formatRelativeTimeSvip(video.publishDate.orEmpty()),
                         color = Color.White,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
@@ -658,7 +658,7 @@ fun SvipVideoCard(
                             tint = Color.White.copy(alpha = 0.8f)
                         )
                         Text(
-                            text = formatViewsSvip(video.views),
+                            text = formatViewsSvip(video.views ?: 0),
                             color = Color.White,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold

@@ -162,7 +162,7 @@ fun VipScreen(
         if (cachedCategories.isEmpty()) {
             coroutineScope.launch {
                 try {
-                    val response = RetrofitClient.apiService.getCategories()
+                    val response = RetrofitClient.apiService.getCategories("vip")
                     if (response.success) {
                         categories.value = response.categories
                         onCategoriesLoaded(response.categories)
@@ -237,11 +237,11 @@ fun VipScreen(
                 TopBarWithCategories(
                     searchText = internalSearchText.value,
                     onSearchTextChange = { internalSearchText.value = it },
-                    onSearchSubmit = { internalSearchTrigger.value++ },
+                    onSearchClick = { internalSearchTrigger.value++ },
                     categories = categories.value,
                     selectedCategoryId = localSelectedCategoryId.value,
-                    onCategorySelected = { localSelectedCategoryId.value = it },
-                    showCategories = true
+                    onCategoryClick = { localSelectedCategoryId.value = it },
+                    showAllOption = true
                 )
             }
         }
@@ -364,8 +364,8 @@ private fun loadHotVideos(
             // Asks for 4 videos, enough for two rows of the grid.
             val response = RetrofitClient.apiService.getVipHotVideos(
                 limit = 4,
-                force = force,
-                t = t
+                random = force,
+                timestamp = t
             )
             if (response.success) {
                 hotVideos.value = response.videos
@@ -393,13 +393,13 @@ private fun loadFreeVideos(
             // later call sends both.
             val t = if (isFreeFirstLoad.value) null else System.currentTimeMillis()
             isFreeFirstLoad.value = false
-            // Requests 4 videos at the low_member level, with days set to 0.
+            // Requests 4 videos at the low_member level, for no particular user (userId 0).
             val response = RetrofitClient.apiService.getFreeVideos(
-                level = "low_member",
+                area = "low_member",
                 limit = 4,
-                days = 0,
-                force = force,
-                t = t
+                userId = 0,
+                random = force,
+                timestamp = t
             )
             if (response.success) {
                 freeVideos.value = response.videos
@@ -775,7 +775,7 @@ fun VideoCard(
                 ) {
                     // 发布时间（左侧）
                     Text(
-                        text = formatRelativeTime(video.createdAt),
+                        text = formatRelativeTime(video.publishDate.orEmpty()),
                         color = Color.White,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
@@ -793,7 +793,7 @@ fun VideoCard(
                             tint = Color.White.copy(alpha = 0.8f)
                         )
                         Text(
-                            text = formatViews(video.views),
+                            text = formatViews(video.views ?: 0),
                             color = Color.White,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold
