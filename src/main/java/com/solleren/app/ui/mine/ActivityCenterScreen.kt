@@ -90,18 +90,18 @@ fun ActivityCenterScreen(
                 title = {
                     Text(
                         text = "活动中心",
-                        color = MineColors.textPrimary,
+                        color = MineColors.TextPrimary,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
                 },
                 navigationIcon = {
-                    BackArrowButton(tint = MineColors.textPrimary, onBack = onBack)
+                    BackArrowButton(tint = MineColors.TextPrimary, onBack = onBack)
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.surface)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
         },
-        containerColor = MineColors.background
+        containerColor = MineColors.Background
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             // Loading takes precedence over an error, and an error hides all content, including
@@ -109,13 +109,13 @@ fun ActivityCenterScreen(
             if (isLoading) {
                 CircularProgressIndicator(
                     modifier = Modifier.align(Alignment.Center),
-                    color = MineColors.primary
+                    color = MineColors.Primary
                 )
             } else if (errorMessage != null) {
                 Text(
                     text = errorMessage ?: "",
                     modifier = Modifier.align(Alignment.Center).padding(16.dp),
-                    color = MineColors.textSecondary,
+                    color = MineColors.TextSecondary,
                     fontSize = 14.sp
                 )
             } else {
@@ -173,7 +173,7 @@ private fun ActivityCenterCard(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(MineColors.surface)
+            .background(MineColors.Surface)
             .clickable(onClick = onClick)
             .padding(14.dp)
     ) {
@@ -187,14 +187,14 @@ private fun ActivityCenterCard(
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = title,
-                    color = MineColors.textPrimary,
+                    color = MineColors.TextPrimary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
                     text = subtitle,
-                    color = MineColors.textSecondary,
+                    color = MineColors.TextSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -236,7 +236,7 @@ private fun CouponCard(
                 // instead of pushing the status label out.
                 Text(
                     text = couponName,
-                    color = MineColors.textPrimary,
+                    color = MineColors.TextPrimary,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f),
@@ -263,7 +263,7 @@ private fun CouponCard(
                 val expiresText = item.expiresAt?.takeIf { it.isNotEmpty() }?.let { "到期：$it" } ?: "永久有效"
                 Text(
                     text = expiresText,
-                    color = MineColors.textSecondary,
+                    color = MineColors.TextSecondary,
                     fontSize = 12.sp
                 )
 

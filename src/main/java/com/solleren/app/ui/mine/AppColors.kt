@@ -3,10 +3,10 @@ package com.solleren.app.ui.mine
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private file-local names mapped onto MineColors entries; change the palette in MineColors rather
+ * Names mapped onto MineColors entries; change the palette in MineColors rather
  * than here.
  */
-private object AppColors {
+object AppColors {
     val Primary: Color = MineColors.Primary
     val Background: Color = MineColors.Background
     val Surface: Color = MineColors.Surface

@@ -4,9 +4,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Private to this file; heights step by 8 dp: 40, 48, 56.
+ * Heights step by 8 dp: 40, 48, 56.
  */
-private object AppDimens {
+object AppDimens {
     val ButtonHeight: Dp = 40.dp
     val LargeButtonHeight: Dp = 48.dp
     val InputFieldHeight: Dp = 56.dp

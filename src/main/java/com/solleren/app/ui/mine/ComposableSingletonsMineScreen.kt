@@ -30,7 +30,7 @@ internal val lambda_1: @Composable () -> Unit = { Text(
  * Screen readers announce the contentDescription. The 22dp size holds whatever the parent offers.
  */
 @Suppress("unused")
-internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.textSecondary)
+internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.TextSecondary)
  } 
 
 @Suppress("unused")

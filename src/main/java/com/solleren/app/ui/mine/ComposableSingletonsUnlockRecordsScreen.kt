@@ -20,7 +20,7 @@ internal object `ComposableSingletons$UnlockRecordsScreenKt` {
      * 无接收者的 Composable lambda — 标题文字。
      */
     internal val lambda_1: @Composable () -> Unit = {
-        Text("解锁记录", color = MineColors.textPrimary)
+        Text("解锁记录", color = MineColors.TextPrimary)
     }
 
     /**
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$UnlockRecordsScreenKt` {
             // fillParentMaxSize makes the empty state fill the list's viewport, so
             // Alignment.Center puts the text in the middle of the visible area. This modifier only
             // works inside a LazyItemScope item.
-            Text("暂无解锁记录", fontSize = 14.sp, color = MineColors.textTertiary)
+            Text("暂无解锁记录", fontSize = 14.sp, color = MineColors.Disabled)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsWalletWithdrawScreens1 {
     @Composable
     operator fun invoke(): Unit {
-        // This label is fixed, so every call shows the same title in MineColors.textPrimary.
-        Text("收款资料", color = MineColors.textPrimary)
+        // This label is fixed, so every call shows the same title in MineColors.TextPrimary.
+        Text("收款资料", color = MineColors.TextPrimary)
     }
 }

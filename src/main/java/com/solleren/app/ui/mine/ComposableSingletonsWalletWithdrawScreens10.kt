@@ -16,6 +16,6 @@ internal object ComposableSingletonsWalletWithdrawScreens10 {
      */
     @Composable
     fun RowScope.invoke(): Unit {
-        Text("提交提现申请", color = AppColors.textPrimary, fontSize = 16.sp)
+        Text("提交提现申请", color = AppColors.TextPrimary, fontSize = 16.sp)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsWalletWithdrawScreens3 {
     @Composable
     operator fun invoke(): Unit {
-        // The field label uses MineColors.textSecondary, unlike the textPrimary section title.
-        Text("请输入真实姓名", color = MineColors.textSecondary)
+        // The field label uses MineColors.TextSecondary, unlike the textPrimary section title.
+        Text("请输入真实姓名", color = MineColors.TextSecondary)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsWalletWithdrawScreens5 {
     @Composable
     operator fun invoke(): Unit {
-        // The field label uses MineColors.textSecondary, matching the other form labels.
-        Text("图片链接", color = MineColors.textSecondary)
+        // The field label uses MineColors.TextSecondary, matching the other form labels.
+        Text("图片链接", color = MineColors.TextSecondary)
     }
 }

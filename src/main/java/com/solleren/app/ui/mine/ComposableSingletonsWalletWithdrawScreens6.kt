@@ -16,6 +16,6 @@ internal object ComposableSingletonsWalletWithdrawScreens6 {
      */
     @Composable
     fun RowScope.invoke(): Unit {
-        Text("保存当前渠道收款信息", color = AppColors.textPrimary, fontSize = 16.sp)
+        Text("保存当前渠道收款信息", color = AppColors.TextPrimary, fontSize = 16.sp)
     }
 }

@@ -10,6 +10,6 @@ internal object ComposableSingletonsWalletWithdrawScreens7 {
     @Composable
     operator fun invoke(): Unit {
         // This uses AppColors rather than the MineColors used by the form labels.
-        Text("我要提现", color = AppColors.textPrimary)
+        Text("我要提现", color = AppColors.TextPrimary)
     }
 }

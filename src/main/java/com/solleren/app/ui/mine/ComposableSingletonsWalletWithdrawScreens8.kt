@@ -15,6 +15,6 @@ internal object ComposableSingletonsWalletWithdrawScreens8 {
      */
     @Composable
     fun RowScope.invoke(): Unit {
-        Text("去配置收款资料", color = AppColors.textPrimary)
+        Text("去配置收款资料", color = AppColors.TextPrimary)
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsWalletWithdrawScreens9 {
     @Composable
     operator fun invoke(): Unit {
-        // This uses AppColors.textSecondary, while the other field labels use
-        // MineColors.textSecondary.
-        Text("请输入提现金额", color = AppColors.textSecondary)
+        // This uses AppColors.TextSecondary, while the other field labels use
+        // MineColors.TextSecondary.
+        Text("请输入提现金额", color = AppColors.TextSecondary)
     }
 }

@@ -83,22 +83,22 @@ fun HelpListScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text("帮助中心", color = MineColors.textPrimary, fontWeight = FontWeight.Bold) },
+                title = { Text("帮助中心", color = MineColors.TextPrimary, fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.Close, contentDescription = "返回", tint = MineColors.textPrimary)
+                        Icon(Icons.Default.Close, contentDescription = "返回", tint = MineColors.TextPrimary)
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.surface)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
         },
-        containerColor = MineColors.background
+        containerColor = MineColors.Background
     ) { padding ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding)
-                .background(MineColors.background)
+                .background(MineColors.Background)
         ) {
             // Order matters: loading wins so an old error or list stays hidden while a request
             // runs, and error comes before the empty check so a failed request never reads as "no
@@ -135,7 +135,7 @@ fun HelpListScreen(
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(12.dp))
                                     .clickable { onOpenDetail(it.id) },
-                                color = MineColors.surface
+                                color = MineColors.Surface
                             ) {
                                 Row(
                                     modifier = Modifier.padding(12.dp),
@@ -144,12 +144,12 @@ fun HelpListScreen(
                                 ) {
                                     Text(
                                         text = it.title,
-                                        color = MineColors.textPrimary,
+                                        color = MineColors.TextPrimary,
                                         fontWeight = FontWeight.Bold,
                                         fontSize = 14.sp,
                                         maxLines = 1
                                     )
-                                    Icon(Icons.Default.ChevronRight, contentDescription = null, tint = MineColors.textMuted)
+                                    Icon(Icons.Default.ChevronRight, contentDescription = null, tint = MineColors.Disabled)
                                 }
                             }
                         }
@@ -200,22 +200,22 @@ fun HelpDetailScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text(item.value?.title ?: "详情", color = MineColors.textPrimary, fontWeight = FontWeight.Bold) },
+                title = { Text(item.value?.title ?: "详情", color = MineColors.TextPrimary, fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.Close, contentDescription = "返回", tint = MineColors.textPrimary)
+                        Icon(Icons.Default.Close, contentDescription = "返回", tint = MineColors.TextPrimary)
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.surface)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
         },
-        containerColor = MineColors.background
+        containerColor = MineColors.Background
     ) { padding ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding)
-                .background(MineColors.background)
+                .background(MineColors.Background)
         ) {
             // Same order as the list screen: loading first, then error, and only then a missing
             // item shows "未找到".
@@ -254,7 +254,7 @@ fun HelpDetailScreen(
                             .fillMaxWidth()
                             .padding(16.dp),
                         shape = RoundedCornerShape(12.dp),
-                        color = MineColors.surface
+                        color = MineColors.Surface
                     ) {
                         androidx.compose.ui.viewinterop.AndroidView(
                             modifier = Modifier.fillMaxWidth(),

@@ -37,7 +37,7 @@ private class HelpListContent(
                         .fillMaxWidth()
                         .clickable(onClick = remember(onOpenDetail, item) { HelpDetailClick(onOpenDetail, item) }),
                     shape = RoundedCornerShape(10.dp),
-                    color = MineColors.surface,
+                    color = MineColors.Surface,
                     tonalElevation = 0.dp,
                     shadowElevation = 0.dp,
                     content = { HelpItemContent(item) },

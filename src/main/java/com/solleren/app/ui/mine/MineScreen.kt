@@ -125,7 +125,7 @@ fun MineScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(MineColors.background)
+            .background(MineColors.Background)
             .verticalScroll(scrollState)
     ) {
         // ========== User Info Card ==========
@@ -134,7 +134,7 @@ fun MineScreen(
                 .fillMaxWidth()
                 .padding(16.dp),
             shape = RoundedCornerShape(8.dp),
-            colors = CardDefaults.cardColors(containerColor = MineColors.surface),
+            colors = CardDefaults.cardColors(containerColor = MineColors.Surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         ) {
             Row(
@@ -148,7 +148,7 @@ fun MineScreen(
                     modifier = Modifier
                         .size(50.dp)
                         .clip(CircleShape)
-                        .background(MineColors.surfaceLight),
+                        .background(MineColors.SurfaceLight),
                     contentAlignment = Alignment.Center,
                 ) {
                     // username is non-null because it is passed straight to Text below, so "U"
@@ -229,7 +229,7 @@ fun MineScreen(
                         ) {
                             Text(
                                 text = u.username,
-                                color = MineColors.textPrimary,
+                                color = MineColors.TextPrimary,
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold,
                             )
@@ -260,7 +260,7 @@ fun MineScreen(
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text(
                                     text = expiryText,
-                                    color = MineColors.textSecondary,
+                                    color = MineColors.TextSecondary,
                                     fontSize = 11.sp,
                                 )
                             }
@@ -272,7 +272,7 @@ fun MineScreen(
                         // With no user, the balance is shown as 0.
                         Text(
                             text = "余额: ${user?.balance?.toInt() ?: 0}",
-                            color = MineColors.textSecondary,
+                            color = MineColors.TextSecondary,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -305,7 +305,7 @@ fun MineScreen(
                             imageVector = Icons.Default.Settings,
                             contentDescription = "设置",
                             modifier = Modifier.size(24.dp),
-                            tint = MineColors.textSecondary,
+                            tint = MineColors.TextSecondary,
                         )
                     }
                     // This override applies only to the menu subtree, so the rest of the screen
@@ -423,13 +423,13 @@ fun MineScreen(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             shape = RoundedCornerShape(8.dp),
-            colors = CardDefaults.cardColors(containerColor = MineColors.surface),
+            colors = CardDefaults.cardColors(containerColor = MineColors.Surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(
                     text = "常用功能",
-                    color = MineColors.textSecondary,
+                    color = MineColors.TextSecondary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(bottom = 12.dp),

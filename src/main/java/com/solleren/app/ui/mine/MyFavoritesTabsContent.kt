@@ -24,7 +24,7 @@ private class MyFavoritesTabsContent(
                 selected = isSelected,
                 onClick = selectTab,
                 text = { Text(title) },
-                selectedContentColor = MineColors.primary,
+                selectedContentColor = MineColors.Primary,
                 unselectedContentColor = Color.Gray
             )
         }

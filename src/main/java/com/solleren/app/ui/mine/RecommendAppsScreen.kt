@@ -86,15 +86,15 @@ fun RecommendAppsScreen(
     }
 
     Scaffold(
-        containerColor = MineColors.background,
+        containerColor = MineColors.Background,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { },
                 navigationIcon = {
-                    BackArrowButton(Modifier, MineColors.textPrimary, onBack)
+                    BackArrowButton(Modifier, MineColors.TextPrimary, onBack)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = MineColors.surface
+                    containerColor = MineColors.Surface
                 )
             )
         }

@@ -29,7 +29,7 @@ private class UnlockRecordsLazyContent(
                     .fillMaxWidth()
                     .clickable { unlockRecordClick(context, item) },
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = MineColors.surface),
+                colors = CardDefaults.cardColors(containerColor = MineColors.Surface),
             ) { unlockRecordContent(item) }
         }
         // While a page is loading, this footer sits above the end footer.

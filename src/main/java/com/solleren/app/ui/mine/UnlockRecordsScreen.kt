@@ -154,10 +154,10 @@ fun UnlockRecordsScreen(
                         Icon(Icons.Default.ArrowBack, contentDescription = "\u8FD4\u56DE", tint = Color.White)
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.surface)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
         },
-        containerColor = MineColors.background
+        containerColor = MineColors.Background
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
             // The order matters. The login prompt comes first. The spinner and error text show
@@ -174,7 +174,7 @@ fun UnlockRecordsScreen(
                     )
                 }
                 isLoading && items.isEmpty() -> {
-                    CircularProgressIndicator(color = MineColors.primary, modifier = Modifier.align(Alignment.Center))
+                    CircularProgressIndicator(color = MineColors.Primary, modifier = Modifier.align(Alignment.Center))
                 }
                 errorMessage != null && items.isEmpty() -> {
                     Text(errorMessage ?: "", color = Color.White, fontSize = 14.sp, modifier = Modifier.align(Alignment.Center))

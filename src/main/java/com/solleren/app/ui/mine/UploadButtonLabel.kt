@@ -14,7 +14,7 @@ internal fun uploadButtonLabel(
         // idle text.
         Text(
             text = if (uploadingState.value) "上传中" else "上传",
-            color = MineColors.textPrimary,
+            color = MineColors.TextPrimary,
             fontSize = 14.sp
         )
     }

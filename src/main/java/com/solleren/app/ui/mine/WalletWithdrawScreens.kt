@@ -81,7 +81,7 @@ private fun MessageBar(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
-        shape = RoundedCornerShape(AppDimens.cornerRadius),
+        shape = RoundedCornerShape(AppDimens.CornerRadius),
         color = if (isError) MineColors.Error.copy(alpha = 0.9f) else MineColors.Success.copy(alpha = 0.9f)
     ) {
         Text(
@@ -383,7 +383,7 @@ Column(
                                 onClick = {
                                     imagePickerLauncher.launch("image/*")
                                 },
-                                modifier = Modifier.height(AppDimens.buttonHeight),
+                                modifier = Modifier.height(AppDimens.ButtonHeight),
                                 enabled = !isUploading,
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color(0xFFF163AC),
@@ -468,7 +468,7 @@ Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(16.dp)
-                        .height(AppDimens.largeButtonHeight),
+                        .height(AppDimens.LargeButtonHeight),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xFFF163AC)
                     )
@@ -602,7 +602,7 @@ private suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, Strin
 fun WithdrawalRecordCard(record: WithdrawalRecord) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(AppDimens.cornerRadius),
+        shape = RoundedCornerShape(AppDimens.CornerRadius),
         colors = cardColors()
     ) {
         Column(
@@ -757,7 +757,7 @@ fun WithdrawScreen(
                 item {
                     Card(
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(AppDimens.cornerRadius),
+                        shape = RoundedCornerShape(AppDimens.CornerRadius),
                         colors = cardColors()
                     ) {
                         Column(modifier = Modifier.padding(16.dp)) {
@@ -879,7 +879,7 @@ fun WithdrawScreen(
                         },
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(AppDimens.largeButtonHeight),
+                            .height(AppDimens.LargeButtonHeight),
                         colors = primaryButtonColors()
                     ) {
                         Text("申请提现", fontSize = 16.sp, fontWeight = FontWeight.Medium)

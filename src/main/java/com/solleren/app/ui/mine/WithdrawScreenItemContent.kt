@@ -52,14 +52,14 @@ internal class WithdrawScreenItemContent(
         // stay hidden until isLoading turns false.
         if (isLoading.value) {
             Box(modifier = Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = AppColors.primary)
+                CircularProgressIndicator(color = AppColors.Primary)
             }
         } else {
             Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // Error and success messages can both show at once, error first. A null value
                 // draws nothing and leaves no gap.
-                errorMessage.value?.let { msg -> Text(text = msg, color = MineColors.error, fontSize = 14.sp, modifier = Modifier.padding(bottom = 8.dp)) }
-                successMessage.value?.let { msg -> Text(text = msg, color = AppColors.success, fontSize = 14.sp, modifier = Modifier.padding(bottom = 8.dp)) }
+                errorMessage.value?.let { msg -> Text(text = msg, color = MineColors.Error, fontSize = 14.sp, modifier = Modifier.padding(bottom = 8.dp)) }
+                successMessage.value?.let { msg -> Text(text = msg, color = AppColors.Success, fontSize = 14.sp, modifier = Modifier.padding(bottom = 8.dp)) }
                 Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), colors = cardColors()) { WithdrawBalanceContent(balance, minWithdrawAmount) }
                 Spacer(modifier = Modifier.height(12.dp))
                 // An empty method list swaps the form for the wallets hint, so the form is only
