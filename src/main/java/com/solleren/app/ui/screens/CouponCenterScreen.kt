@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
  * Cards cycle through these four pairs by list position, so the fifth card (index 4) reuses the
  * first pair. The first color of each pair also colors the tag text.
  */
-private val gradientColors = listOf(
+internal val gradientColors = listOf(
     listOf(Color(0xFFFF6B6B), Color(0xFFEE5A24)),
     listOf(Color(0xFF8E44AD), Color(0xFF6C3483)),
     listOf(Color(0xFFFF6B9D), Color(0xFFC44569)),
@@ -213,7 +213,7 @@ fun CouponCenterScreen(
 }
 
 @Composable
-private fun CouponCard(
+internal fun CouponCard(
     item: UserCouponItem,
     gradientPair: List<Color>,
     isDark: Boolean,

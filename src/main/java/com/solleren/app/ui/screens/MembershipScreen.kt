@@ -525,7 +525,7 @@ fun MembershipScreen(
 
 /** ── 套餐卡片 ── */
 @Composable
-private fun PackageCard(
+internal fun PackageCard(
     packageItem: VipPackageItem,
     isSelected: Boolean,
     isDark: Boolean,

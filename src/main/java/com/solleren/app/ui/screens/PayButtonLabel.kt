@@ -18,3 +18,18 @@ private fun RowScope.PayButtonLabel(price: Double) {
         fontWeight = FontWeight.Bold
     )
 }
+
+internal class PayButtonLabel(private val finalPrice: Double) {
+    /**
+     * The price is rounded to two decimals using the default locale. For example, 12.5 shows as
+     * "¥12.50".
+     */
+    val content: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "立即支付 ¥${String.format("%.2f", finalPrice)}",
+            color = Color.White,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}

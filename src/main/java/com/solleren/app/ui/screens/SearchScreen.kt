@@ -331,7 +331,7 @@ private fun saveSearchHistory(context: Context, area: String, keyword: String, c
     return trimmed
 }
 
-private fun removeSearchHistory(context: Context, area: String, keyword: String, currentHistory: List<String>): List<String> {
+internal fun removeSearchHistory(context: Context, area: String, keyword: String, currentHistory: List<String>): List<String> {
     val prefs = context.getSharedPreferences("search_history", Context.MODE_PRIVATE)
     val key = "history_$area"
     val updated = currentHistory.toMutableList()
@@ -342,7 +342,7 @@ private fun removeSearchHistory(context: Context, area: String, keyword: String,
     return updated
 }
 
-private fun clearSearchHistory(context: Context, area: String): List<String> {
+internal fun clearSearchHistory(context: Context, area: String): List<String> {
     val prefs = context.getSharedPreferences("search_history", Context.MODE_PRIVATE)
     val key = "history_$area"
     // With the key gone, loadSearchHistory returns an empty list for this area.
@@ -350,7 +350,7 @@ private fun clearSearchHistory(context: Context, area: String): List<String> {
     return emptyList()
 }
 
-private fun performSearch(
+internal fun performSearch(
     scope: CoroutineScope,
     isSearching: MutableState<Boolean>,
     hasSearched: MutableState<Boolean>,
@@ -407,7 +407,7 @@ private fun performSearch(
     }
 }
 
-private fun loadMore(
+internal fun loadMore(
     scope: CoroutineScope,
     isLoadingMore: MutableState<Boolean>,
     hasMore: MutableState<Boolean>,

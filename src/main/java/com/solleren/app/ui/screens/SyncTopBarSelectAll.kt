@@ -57,3 +57,22 @@ internal class SyncTopBarSelectAll(
         }
     }
 }
+
+/**
+ * Select-all acts on the download tasks only on tab 0; on the unlocked tab it is handed to the
+ * unlock list (as SyncScreen does) and the click goes no further.
+ */
+private fun canToggleSelectAllByCategory(
+    mainTab: Int,
+    selectedTaskIds: MutableState<Set<Int>>,
+    tasks: State<List<DownloadTask>>,
+    onRequestUnlockSelectAll: () -> Int
+): Boolean {
+    if (mainTab == 0) return true
+    onRequestUnlockSelectAll()
+    return false
+}
+
+/** Tab 0 lists every download task; the unlocked tab holds none of them. */
+private fun filteredTasksForMainTab(tasks: List<DownloadTask>, mainTab: Int): List<DownloadTask> =
+    if (mainTab == 0) tasks else emptyList()

@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.FolderOpen
+import androidx.compose.material.icons.outlined.Menu
+import androidx.compose.ui.res.stringResource
+import com.solleren.app.R
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -61,4 +64,18 @@ class TopBarActions(
             }
         }
     }
+}
+
+private fun openMenu(showMenu: MutableState<Boolean>) { showMenu.value = true }
+
+private fun dismissMenu(showMenu: MutableState<Boolean>) { showMenu.value = false }
+
+/** The menu icon of the Sync top bar (as SyncScreen draws it). */
+@Composable
+private fun menuIcon(isDark: Boolean) {
+    Icon(
+        imageVector = Icons.Outlined.Menu,
+        contentDescription = stringResource(id = R.string.cd_menu),
+        tint = if (isDark) Color.White else Color.Black
+    )
 }

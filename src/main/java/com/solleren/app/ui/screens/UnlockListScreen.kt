@@ -601,7 +601,7 @@ fun UnlockRecord.isExpired(): Boolean {
     }
 }
 
-private fun loadRecords(
+internal fun loadRecords(
         coroutineScope: CoroutineScope,
         isLoading: () -> Boolean,
         onLoadingChange: (Boolean) -> Unit,
