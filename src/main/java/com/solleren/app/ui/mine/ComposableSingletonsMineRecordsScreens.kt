@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas of the records screens that capture no state
-object `ComposableSingletons$MineRecordsScreensKt` {
+object ComposableSingletonsMineRecordsScreens {
 
 /**
  * lambda_1, lambda_4 and lambda_9 share this no-argument type, so any of them can be passed where

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the mine screen that capture no state
-object `ComposableSingletons$MineScreenKt` {
+object ComposableSingletonsMineScreen {
 
 /**
  * The padding sits on the Text itself, so the label grows by 20dp in width and 12dp in height

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 /**
  * UnlockRecordsScreen 使用的 Composable lambda 单例。
  */
-internal object `ComposableSingletons$UnlockRecordsScreenKt` {
+internal object ComposableSingletonsUnlockRecordsScreen {
 
     /**
      * 无接收者的 Composable lambda — 标题文字。

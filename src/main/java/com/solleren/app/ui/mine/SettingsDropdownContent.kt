@@ -24,9 +24,9 @@ internal class SettingsDropdownContent(
     private val context: Context,
     private val authViewModel: AuthViewModel,
     private val onLogout: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         dropdownMenu: ColumnScope
     ) {
         DropdownMenuItem(

@@ -29,18 +29,18 @@ internal fun SettingsMenuContent(
     val showSettingsMenuValue = showSettingsMenu.value
     DropdownMenu(
         expanded = showSettingsMenuValue,
-        onDismissRequest = remember(showSettingsMenu) { SettingsMenuDismiss(showSettingsMenu) },
+        onDismissRequest = remember(showSettingsMenu) { HideSettingsMenuAction(showSettingsMenu) },
         modifier = Modifier
             .clip(RoundedCornerShape(10.dp))
             .border(1.dp, Color.White.copy(alpha = 0.12f), RoundedCornerShape(10.dp))
     ) {
-        SettingsMenuItems(
-            showSettingsMenu = showSettingsMenu,
+        SettingsDropdownContent(
+            showSettingsMenuState = showSettingsMenu,
             onNavigateToBindEmail = onNavigateToBindEmail,
-            user = user,
+            userState = user,
             context = context,
             authViewModel = authViewModel,
             onLogout = onLogout
-        )
+        )(this)
     }
 }
