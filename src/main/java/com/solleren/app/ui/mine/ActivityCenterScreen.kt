@@ -58,7 +58,7 @@ fun ActivityCenterScreen(
     onNavigateToBindEmail: () -> Unit,
     onNavigateToVipRecharge: (pendingUserCouponId: Int, packageId: Int) -> Unit
 ) {
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
 
     var isLoading by remember { mutableStateOf(true) }
@@ -96,7 +96,7 @@ fun ActivityCenterScreen(
                     )
                 },
                 navigationIcon = {
-                    BackArrowButton(tint = MineColors.TextPrimary, onBack = onBack)
+                    BackArrowButton(tint = MineColors.TextPrimary, onClick = onBack)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
@@ -313,7 +313,7 @@ private fun refreshAll(
             val me = currentUser()
                 setBoundEmail((me?.email ?: "").trim())
 
-            val couponsResp = RetrofitClient.apiService.getUserCoupons(type = 1)
+            val couponsResp = RetrofitClient.apiService.getUserCoupons(page = 1)
             // A failed coupon response clears the list. An error is shown only when the server
             // sent a non-blank message; otherwise the page shows the two cards with no coupons.
             if (couponsResp.success) setCoupons(couponsResp.items ?: emptyList())

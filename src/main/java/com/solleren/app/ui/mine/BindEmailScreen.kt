@@ -51,7 +51,7 @@ fun BindEmailScreen(
     authViewModel: AuthViewModel,
     onBack: () -> Unit
 ) {
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
 
     // A null email or one of only whitespace both count as not bound.

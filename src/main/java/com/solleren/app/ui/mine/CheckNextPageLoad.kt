@@ -3,7 +3,7 @@ package com.solleren.app.ui.mine
 import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkNextPageLoad(info: LazyListLayoutInfo, currentPage: MutableState<Int>) {
+internal suspend fun checkNextPageLoad(info: LazyListLayoutInfo, currentPage: MutableState<Int>) {
     // When no items are visible, the page stays unchanged.
     val lastVisible = info.visibleItemsInfo.lastOrNull()?.index ?: return
     // Loads the next page near the end, e.g. with 20 items, at last visible index 17 or more.

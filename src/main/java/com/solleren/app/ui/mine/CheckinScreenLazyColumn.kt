@@ -23,7 +23,7 @@ internal class CheckinScreenLazyColumn(
     val coroutineScope: CoroutineScope,
     val actionBusyState: MutableState<Boolean>,
     val authViewModel: AuthViewModel,
-    val errorMessageState: MutableState<String>,
+    val errorMessageState: MutableState<String?>,
     val isLoadingState: MutableState<Boolean>,
     val totalDaysState: MutableState<Int>,
     val todayState: MutableState<String>,
@@ -56,14 +56,14 @@ internal class CheckinScreenLazyColumn(
 
         // 档位卡片
         LazyColumn.items(rewardsState.value) { reward ->
-            val reached = streakDaysState.value >= reward.streakDays
+            val reached = streakDaysState.value >= reward.dayNumber
             // Reached uses >= and current uses ==. With a streak of 7 and tiers at 3, 7 and 15,
             // tiers 3 and 7 are reached but only 7 is current. A streak of 5 marks no tier
             // current.
             TierCard(
                 reward = reward,
                 isReached = reached,
-                isCurrent = streakDaysState.value == reward.streakDays,
+                isCurrent = streakDaysState.value == reward.dayNumber,
             )
         }
     }

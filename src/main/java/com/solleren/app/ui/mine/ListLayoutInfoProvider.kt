@@ -6,6 +6,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Reads listState.layoutInfo anew on each call instead of keeping one value.
  */
-private class ListLayoutInfoProvider(private val listState: LazyListState) : () -> LazyListLayoutInfo {
+internal class ListLayoutInfoProvider(private val listState: LazyListState) : () -> LazyListLayoutInfo {
     override fun invoke(): LazyListLayoutInfo = listState.layoutInfo
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.solleren.app.data.VideoUnlockRecordItem
 
 /** 已解锁列表：卡片 + 底部分页/尾页 */
-private class UnlockRecordsLazyContent(
+internal class UnlockRecordsLazyContent(
     private val recordsState: MutableState<List<VideoUnlockRecordItem>>,
     private val context: Context,
     private val isLoadingMore: MutableState<Boolean>,

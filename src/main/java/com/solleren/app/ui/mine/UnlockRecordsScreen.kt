@@ -38,6 +38,20 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.flow.collectLatest
+import android.content.Context
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
+import coil.compose.AsyncImage
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 
@@ -197,6 +211,38 @@ fun UnlockRecordsScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/** The list of UnlockRecordsLazyContent over this composition's values. */
+internal fun LazyListScope.unlockRecordItems(
+    items: List<VideoUnlockRecordItem>,
+    context: Context,
+    isLoadingMore: Boolean
+) {
+    UnlockRecordsLazyContent(mutableStateOf(items), context, mutableStateOf(isLoadingMore))(this)
+}
+
+/** A tap opens the unlocked video in the player. */
+internal fun unlockRecordClick(context: Context, item: VideoUnlockRecordItem) {
+    VideoFavoriteItemOpener(context)(item.videoId)
+}
+
+@Composable
+internal fun unlockRecordContent(item: VideoUnlockRecordItem) {
+    Row(modifier = Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        AsyncImage(
+            model = item.cover,
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.size(width = 96.dp, height = 54.dp).clip(RoundedCornerShape(6.dp))
+        )
+        Spacer(Modifier.width(10.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(item.title, color = MineColors.TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Spacer(Modifier.height(4.dp))
+            Text("\u6D88\u8017 ${item.coinAmount} \u91D1\u5E01  ${formatTimeAgoUnlock(item.unlockTime)}", color = MineColors.TextSecondary, fontSize = 12.sp)
         }
     }
 }
