@@ -32,7 +32,7 @@ object Routes {
         r("POST", "/api/email/bind") { q -> emailConfirm(q, "bind") }
         r("POST", "/api/email/unbind") { q -> emailConfirm(q, "unbind") }
         // site
-        r("GET", "/api/site-settings") { q -> Resp.ok("data" to st.settings.site.mapValues { (_, v) -> if (v is String) q.url(v) else v }) }
+        r("GET", "/api/site-settings") { q -> Resp.ok("data" to st.settings.site.mapValues { (_, v) -> if (v is String) q.url(v) else if (v is Double && v % 1 == 0.0) v.toInt() else v }) }
         r("GET", "/api/site-settings/app-announcement") { _ -> Resp.ok("hasAnnouncement" to st.settings.announcement.isNotBlank(), "announcement" to st.settings.announcement) }
         r("GET", "/api/basic-items", ::basicItems)
         r("GET", "/api/recommend-apps") { q -> Resp.ok("data" to st.recommendApps.sortedBy { it.sortOrder }.map { mapOf("id" to it.id, "title" to it.title, "cover_url" to q.url("/media/cover/app/${it.id}.png"), "link_url" to it.linkUrl, "sort_order" to it.sortOrder) }) }
@@ -635,7 +635,8 @@ private fun userCoupons(q: Req): Resp {
     val u = q.user()
     return pageOf(q, st.userCoupons.filter { it.userId == u.id }.reversed()) { uc ->
         val c = st.coupons.first { it.id == uc.couponId }
-        linkedMapOf("id" to uc.id, "couponId" to c.id, "name" to c.name, "code" to c.code, "description" to c.description, "usageRule" to c.usageRule,
+        linkedMapOf("id" to uc.id, "couponId" to c.id, "name" to c.name, "code" to c.code, "description" to c.description, "usageRule" to linkedMapOf("canUse" to (couponStatus(uc) == "active"), "reason" to c.usageRule,
+                "reachedLimit" to false, "reachedLimitReason" to null, "suitablePackageIds" to listOf(c.packageId).filter { it > 0 }),
             "couponType" to c.couponType, "discountValue" to c.discountValue, "expiresAt" to uc.expiresAt, "usedAt" to uc.usedAt,
             "createdAt" to uc.createdAt, "status" to couponStatus(uc), "packageId" to c.packageId)
     }
