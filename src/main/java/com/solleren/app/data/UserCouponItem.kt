@@ -12,5 +12,8 @@ data class UserCouponItem(
     val usageRule: CouponUsageRule?,
     val expiresAt: String?,
     val status: String,
-    val packageId: Int
+    val packageId: Int,
+    // 折扣方式 percent（折扣百分比）或 fixed（立减金额），discountValue 为对应数值
+    val couponType: String? = null,
+    val discountValue: String? = null
 )

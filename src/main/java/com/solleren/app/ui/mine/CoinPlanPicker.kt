@@ -15,12 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.solleren.app.data.CoinPlanItem
 
-private class CoinPlanPicker(
-    private val plans: MutableState<List<CoinPlanItem>>,
-    private val selectedAmount: MutableState<Double>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
+@Composable
+internal fun CoinPlanPicker(
+    plans: MutableState<List<CoinPlanItem>>,
+    selectedAmount: MutableState<Double?>
+) {
+    run {
         val planListState = rememberLazyListState()
         val currentPlans = plans.value
         val currentAmount = selectedAmount.value

@@ -7,7 +7,7 @@ import com.solleren.app.ui.common.BackArrowButton
 /**
  * Composable lambda object that draws a white back arrow and calls onClose when tapped.
  */
-private class CoinRechargeBackArrow(
+internal class CoinRechargeBackArrow(
     private val onClose: () -> Unit
 ) : @Composable () -> Unit {
     @Composable

@@ -41,7 +41,7 @@ internal class CoinRechargeEntryItems(
      */
     override fun invoke(p1: LazyListScope) {
         p1.item {
-            CoinRechargePlanList(plans, selectedAmount)
+            CoinPlanPicker(plans, selectedAmount)
         }
         p1.item {
             CoinRechargeAmountGrid(plans, selectedAmount)
@@ -67,7 +67,7 @@ internal class CoinRechargeEntryItems(
                                     userId = userId,
                                     amount = amount,
                                     payType = selectedPayType(payType),
-                                    platform = "android",
+                                    client = "android",
                                     returnUrl = "aixv://payment/success?type=coin"
                                 )
                             )

@@ -44,17 +44,21 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.solleren.app.data.User
 import com.solleren.app.data.UserCouponItem
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Any status other than "used" or "expired", including unknown ones, gets the pending label and
  * green colour. This mirrors the grouping below.
  */
-private fun couponStatusText(status: String): Pair<String, Color> {
+internal fun couponStatusText(status: String): Pair<String, Color> {
     return when (status) {
         "used" -> Pair("已使用", Color(0xFF9CA3AF))
         "expired" -> Pair("已过期", Color(0xFFEF4444))
@@ -63,7 +67,7 @@ private fun couponStatusText(status: String): Pair<String, Color> {
 }
 
 @Composable
-private fun CouponCard(
+internal fun CouponCard(
     title: String,
     subtitle: String,
     statusText: String,
@@ -159,7 +163,8 @@ fun CouponSelectScreen(
     initialUserCouponId: Int? = null,
     selectedPkgId: Int? = null
 ) {
-    val currentUser by authViewModel.currentUser.collectAsState()
+    val currentUserState = authViewModel.currentUser.collectAsState(initial = null)
+    val currentUser by currentUserState
     val scope = rememberCoroutineScope()
 
     val isLoading = remember { mutableStateOf(true) }
@@ -170,32 +175,7 @@ fun CouponSelectScreen(
     // matches.
     val selectedUserCouponId = remember { mutableStateOf(initialUserCouponId) }
 
-    fun loadCoupons() {
-        // Only load once a user is signed in
-        currentUser?.id ?: return
-        // Runs in the composition's scope, so the request is cancelled when the screen leaves. A
-        // retry while a load is running starts a second, overlapping request.
-        scope.launch {
-            try {
-                isLoading.value = true
-                error.value = null
-                val resp = RetrofitClient.apiService.getUserCoupons(1)
-                if (resp.success) {
-                    // A successful response with null items counts as an empty list and shows the
-                    // empty state, not an error.
-                    coupons.value = resp.items ?: emptyList()
-                } else {
-                    coupons.value = emptyList()
-                    error.value = resp.message ?: "获取优惠券失败"
-                }
-            } catch (e: Exception) {
-                error.value = "网络错误: ${e.message}"
-                coupons.value = emptyList()
-            } finally {
-                isLoading.value = false
-            }
-        }
-    }
+    fun loadCoupons() = loadCoupons(scope, currentUserState, isLoading, error, coupons)
 
     // Keyed on the user id, so signing in as a different user reloads. While no user is signed in,
     // isLoading keeps its initial true and the spinner stays up.
@@ -261,7 +241,7 @@ fun CouponSelectScreen(
                     ) {
                         Text(text = error.value ?: "", color = MineColors.TextSecondary, fontSize = 14.sp)
                         Spacer(modifier = Modifier.height(12.dp))
-                        Button(onClick = { loadCoupons() }) { Text("重试") }
+                        Button(onClick = CouponReloadAction(scope, currentUserState, isLoading, error, coupons)) { Text("重试") }
                     }
                 }
 
@@ -337,7 +317,7 @@ fun CouponSelectScreen(
                             val canByAmount = rule?.canUse ?: true
                             val reachedLimit = rule?.reachedLimit ?: false
 
-                            val isAvailable = (item.status == "available")
+                            val isAvailable = (item.status == "active")
                             // Any package id of 0 or below counts as none selected.
                             val normalizedSelectedPkgId = if (pkgId > 0) pkgId else null
                             // Non-positive ids in suitablePackageIds are dropped. If nothing is
@@ -352,7 +332,7 @@ fun CouponSelectScreen(
                                 true
                             }
 
-                            // Only the exact status "available" can be used. An unknown status
+                            // Only the exact status "active" can be used. An unknown status
                             // sorts and labels as pending but stays disabled.
                             val canUse = isAvailable && !reachedLimit && canByAmount && canByPackage
                             // Reasons are checked in priority order: usage limit, then amount
@@ -404,6 +384,39 @@ fun CouponSelectScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+internal fun loadCoupons(
+    scope: CoroutineScope,
+    user: State<User?>,
+    isLoading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    coupons: MutableState<List<UserCouponItem>>
+) {
+    // Only load once a user is signed in
+    user.value?.id ?: return
+    // Runs in the composition's scope, so the request is cancelled when the screen leaves. A
+    // retry while a load is running starts a second, overlapping request.
+    scope.launch {
+        try {
+            isLoading.value = true
+            error.value = null
+            val resp = RetrofitClient.apiService.getUserCoupons(1)
+            if (resp.success) {
+                // A successful response with null items counts as an empty list and shows the
+                // empty state, not an error.
+                coupons.value = resp.items ?: emptyList()
+            } else {
+                coupons.value = emptyList()
+                error.value = resp.message ?: "获取优惠券失败"
+            }
+        } catch (e: Exception) {
+            error.value = "网络错误: ${e.message}"
+            coupons.value = emptyList()
+        } finally {
+            isLoading.value = false
         }
     }
 }

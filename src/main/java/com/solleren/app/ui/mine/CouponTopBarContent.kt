@@ -11,7 +11,7 @@ internal class CouponTopBarContent(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
         BackArrowButton(
-            iconTint = MineColors.TextPrimary,
+            tint = MineColors.TextPrimary,
             onClick = onBack,
         )
     }

@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.dp
 import com.solleren.app.data.VipPackageItem
 
 /** VIP 套餐横向列表：选中项变化时滚动列表，点击卡片切换选中套餐 */
-private class VipPackageRowContent(
-    private val packages: MutableState<List<VipPackageItem>>,
-    private val selectedPackageId: MutableState<Int?>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(parent: LazyItemScope) {
+@Composable
+internal fun VipPackageRowContent(
+    packages: MutableState<List<VipPackageItem>>,
+    selectedPackageId: MutableState<Int?>
+) {
+    run {
         val listState = rememberLazyListState()
         val packageList = packages.value
         val selectedId = selectedPackageId.value

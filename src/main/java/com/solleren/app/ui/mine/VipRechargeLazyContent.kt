@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * but discountAmount and finalPrice are fixed when the object is built, so new values need a new
  * instance.
  */
-private class VipRechargeLazyContent(
+internal class VipRechargeLazyContent(
     private val packagesState: MutableState<List<VipPackageItem>>,
     private val selectedPackageIdState: MutableState<Int?>,
     private val vipLabel: String,
@@ -57,25 +57,22 @@ private class VipRechargeLazyContent(
      */
     override fun invoke(LazyColumn: LazyListScope) {
         LazyColumn.item {
-            VipPackageList(
-                packages = packagesState.value,
-                selectedPackageId = selectedPackageIdState.value,
-                onSelectPackage = { selectedPackageIdState.value = it.id }
-            )
+            VipPackageRowContent(packagesState, selectedPackageIdState)
         }
         LazyColumn.item {
-            VipLabelHeader(vipLabel, svipLabel)
+            VipPackageItemContent(vipLabel, svipLabel, packagesState, selectedPackageIdState)(this)
         }
         LazyColumn.item {
             // The click does nothing while no package is selected, because coupon selection needs
             // a package id.
-            CouponEntry(
-                selectedPackage = packagesState.value.find { it.id == selectedPackageIdState.value },
-                selectedUserCouponId = selectedUserCouponIdState.value,
+            with(CouponSectionItem(
+                onNavigateToCouponSelect = nav@{ _, _ -> onNavigateToCouponSelect(selectedPackageIdState.value ?: return@nav, selectedUserCouponIdState.value) },
+                selectedPackageId = selectedPackageIdState,
+                selectedUserCouponId = selectedUserCouponIdState,
                 discountAmount = discountAmount,
-                userCoupons = userCouponsState.value,
-                onClick = { onNavigateToCouponSelect(selectedPackageIdState.value ?: return@CouponEntry, selectedUserCouponIdState.value) }
-            )
+                packages = packagesState,
+                userCoupons = userCouponsState
+            )) { invoke() }
         }
         LazyColumn.item {
             PaymentMethodList(
@@ -98,10 +95,10 @@ private class VipRechargeLazyContent(
                             val resp = RetrofitClient.apiService.createVipRechargeOrder(
                                 VipCreateOrderRequest(
                                     userId = uid,
-                                    packageId = pid,
+                                    pkgId = pid,
                                     payType = payTypeState.value,
                                     userCouponId = selectedUserCouponIdState.value,
-                                    platform = "android",
+                                    client = "android",
                                     returnUrl = "aixv://payment/success?type=vip"
                                 )
                             )

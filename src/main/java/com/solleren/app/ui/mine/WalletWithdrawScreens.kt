@@ -157,7 +157,7 @@ fun WalletsScreen(
     // Two values track the QR code. qrcodeUrl is what the text field shows, usually just the file
     // name. actualQrcodeUrl is the full URL used for the preview and sent by updateWallet.
     var actualQrcodeUrl by remember { mutableStateOf("") }
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     
     // 图片选择器
@@ -676,7 +676,7 @@ fun WithdrawScreen(
     var selectedMethod by remember { mutableStateOf("") }
     var amount by remember { mutableStateOf("") }
     
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     
     // 初始化加载
