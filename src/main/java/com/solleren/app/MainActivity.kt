@@ -554,7 +554,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
         
         // 全局优惠券模块处理（若有）
-        CouponPopupManager(mainNavController, authViewModel) { showAuthDialog = true }
+        CouponPopupManager(mainNavController, authViewModel, NavigateToActivityCenter(mainNavController))
 
         if (showAuthDialog) {
             // context is the activity here, so starting AuthActivity needs no NEW_TASK flag.
