@@ -55,7 +55,7 @@ internal fun saveWalletAction(
                 val response = apiService.saveWallet(
                     SaveWalletRequest(
                         userId = userId,
-                        walletType = tabValues[selectedTabIndex.value],
+                        channel = tabValues[selectedTabIndex.value],
                         realName = realName.value,
                         account = account.value,
                         qrcodeUrl = actualQrcodeUrl.value

@@ -27,8 +27,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import com.solleren.app.QiantaiApplication
+import com.solleren.app.data.SaveWalletRequest
 import com.solleren.app.data.WalletInfo
+import com.solleren.app.data.WithdrawRequest
 import com.solleren.app.data.WithdrawalRecord
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
@@ -441,9 +442,9 @@ Column(
                             val channel = tabValues[selectedTab]
                             scope.launch {
                                 try {
-                                    val response = RetrofitClient.apiService.updateWallet(
+                                    val response = RetrofitClient.apiService.saveWallet(SaveWalletRequest(
                                         currentUser.id, channel, realName, account, actualQrcodeUrl
-                                    )
+                                    ))
                                     if (response.success) {
                                         // Updates the local copy after a successful save.
                                         // Switching away from this tab and back then shows the
@@ -515,10 +516,10 @@ private fun extractFileName(url: String): String {
  * on any failure. Every exception is caught here, so the caller's catch block only sees errors
  * thrown outside this function.
  */
-private suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, String>? {
+internal suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, String>? {
     try {
         // 获取Application的Context
-        val appContext = QiantaiApplication.appContext
+        val appContext = RetrofitClient.appContext
         val contentResolver = appContext.contentResolver
         
         // 从URI获取文件信息
@@ -848,9 +849,9 @@ fun WithdrawScreen(
                                     successMessage = null
                                     scope.launch {
                                         try {
-                                            val response = RetrofitClient.apiService.submitWithdrawal(
+                                            val response = RetrofitClient.apiService.submitWithdraw(WithdrawRequest(
                                                 currentUser.id, selectedMethod, value
-                                            )
+                                            ))
                                             if (response.success) {
                                                 successMessage = "提现申请已提交"
                                                 showSuccessDialog = true
