@@ -11,5 +11,7 @@ data class User(
     val coins: Int = 0,
     val memberLevel: Int,
     val memberGroupName: String?,
-    val memberExpiresAt: String?
+    val memberExpiresAt: String?,
+    // 邮箱是否已验证绑定；服务器未返回时为 null
+    val isEmailVerified: Boolean? = null
 )

@@ -3,6 +3,7 @@ package com.solleren.app.repository
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
@@ -25,6 +26,7 @@ class UserRepository(private val context: Context) {
         private val MEMBER_LEVEL = intPreferencesKey("member_level")
         private val MEMBER_GROUP_NAME = stringPreferencesKey("member_group_name")
         private val MEMBER_EXPIRES_AT = stringPreferencesKey("member_expires_at")
+        private val EMAIL_VERIFIED = booleanPreferencesKey("email_verified")
     }
 
     fun isLoggedIn(): Flow<Boolean> = context.dataStore.data.map { prefs ->
@@ -50,7 +52,8 @@ class UserRepository(private val context: Context) {
                 coins = prefs[COINS] ?: 0,
                 memberLevel = prefs[MEMBER_LEVEL] ?: 0,
                 memberGroupName = prefs[MEMBER_GROUP_NAME],
-                memberExpiresAt = prefs[MEMBER_EXPIRES_AT]
+                memberExpiresAt = prefs[MEMBER_EXPIRES_AT],
+                isEmailVerified = prefs[EMAIL_VERIFIED]
             )
         } else {
             null
@@ -70,6 +73,7 @@ class UserRepository(private val context: Context) {
             prefs[MEMBER_LEVEL] = user.memberLevel
             if (user.memberGroupName != null) prefs[MEMBER_GROUP_NAME] = user.memberGroupName else prefs.remove(MEMBER_GROUP_NAME)
             if (user.memberExpiresAt != null) prefs[MEMBER_EXPIRES_AT] = user.memberExpiresAt else prefs.remove(MEMBER_EXPIRES_AT)
+            if (user.isEmailVerified != null) prefs[EMAIL_VERIFIED] = user.isEmailVerified else prefs.remove(EMAIL_VERIFIED)
         }
     }
 

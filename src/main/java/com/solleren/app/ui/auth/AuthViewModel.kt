@@ -198,7 +198,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     username = username,
                     password = password,
                     captcha = captcha,
-                    session = _captchaSession.value,
+                    captchaSession = _captchaSession.value,
                     platform = "APK",
                     platformVersion = getPlatformVersion(),
                     appVersion = getAppVersion(),
@@ -250,7 +250,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     username = username,
                     password = password,
                     captcha = captcha,
-                    session = _captchaSession.value,
+                    captchaSession = _captchaSession.value,
                     platform = "APK",
                     platformVersion = getPlatformVersion(),
                     appVersion = getAppVersion(),
@@ -324,7 +324,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
     
-    fun logout() {
+    // context: the calling screen's (MineScreen passes it); logging out needs nothing from it
+    fun logout(@Suppress("UNUSED_PARAMETER") context: android.content.Context? = null) {
         // The order is reset flag, drop cached token, then clear the stored user.
         viewModelScope.launch {
             // 重置强制退出标志
