@@ -24,7 +24,7 @@ fun AppLoadingIndicator(
     ) {
         CircularProgressIndicator(
             modifier = Modifier.size(size),
-            color = MineColors.primary,
+            color = MineColors.Primary,
             strokeWidth = strokeWidth
         )
     }

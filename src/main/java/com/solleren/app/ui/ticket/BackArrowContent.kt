@@ -16,7 +16,7 @@ private class BackArrowContent(
         // Hides the soft keyboard before calling onBack, so it does not stay open after navigating
         // away.
         BackArrowButton(
-            iconColor = Color(0xFFF5F5F5),
+            tint = Color(0xFFF5F5F5),
             onClick = {
                 keyboardController?.hide()
                 onBack()

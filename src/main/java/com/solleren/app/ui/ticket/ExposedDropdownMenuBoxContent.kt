@@ -21,10 +21,10 @@ internal class ExposedDropdownMenuBoxContent(
     private val types: List<Pair<String, String>>,
     private val expanded: MutableState<Boolean>,
     private val selectedType: MutableState<String>
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ExposedDropdownMenuBoxScope) = with(scope) {
+    operator fun invoke(scope: ExposedDropdownMenuBoxScope) = with(scope) {
         // A value with no matching pair, such as an empty initial selection, shows an empty field.
         // With duplicate values, the first pair's label wins.
         val selectedLabel = types.find { it.first == selectedType.value }?.second ?: ""

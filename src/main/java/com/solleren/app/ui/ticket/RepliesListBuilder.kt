@@ -48,7 +48,7 @@ private class RepliesListBuilder(
                                 userState
                             )?.id
                                 ?: 0,
-                        userType = "user",
+                        role = "user",
                         content =
                             currentTicket.description
                                 ?: "",
@@ -65,7 +65,7 @@ private class RepliesListBuilder(
                             userState
                         )?.id
                             ?: 0,
-                    showTimestamp = true
+                    showTime = true
                 )
             } else {
                 // 普通回复（索引可能需要减1）
@@ -121,7 +121,7 @@ private class RepliesListBuilder(
                             userState
                         )?.id
                             ?: 0,
-                    showTimestamp = showTimestamp
+                    showTime = showTimestamp
                 )
             }
         }

@@ -22,7 +22,7 @@ private class SendReplyAction(
                     userId = user.id,
                     ticketNo = ticketNo,
                     content = replyContentOf(replyContent),
-                    images = null
+                    imageUri = null
                 ) {
                     // Runs in the completion callback: clears the input, then reloads the detail
                     // to refresh the replies.

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.sp
 internal class SubmitButtonContent(
     private val isLoadingState: State<Boolean>,
     private val isUploadingState: State<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val isLoading = readIsLoading(isLoadingState)
         // The spinner shows while either flag is true. The label returns only once both are false.
         if (isLoading || readIsUploading(isUploadingState)) {

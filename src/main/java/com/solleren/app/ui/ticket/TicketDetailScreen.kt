@@ -1,5 +1,8 @@
 package com.solleren.app.ui.ticket
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.solleren.app.data.User
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -212,7 +215,7 @@ fun TicketDetailScreen(
                                 )
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
-                                    text = ticket.description,
+                                    text = ticket.description.orEmpty(),
                                     color = Color.White,
                                     fontSize = 14.sp
                                 )
@@ -569,3 +572,10 @@ fun formatWeChatTime(dateTimeStr: String): String {
         dateTimeStr.take(16) // 简单截取 yyyy-MM-dd HH:mm
     }
 }
+
+// Accessors used by the split pieces for the detail screen's state.
+internal fun ticketReplies(state: State<List<TicketReply>>) = state.value
+internal fun ticketCurrentUser(state: State<User?>) = state.value
+internal fun replyContentOf(state: State<String>) = state.value
+internal fun setReplyContent(state: MutableState<String>, value: String) { state.value = value }
+internal fun isUploadingOf(state: State<Boolean>) = state.value

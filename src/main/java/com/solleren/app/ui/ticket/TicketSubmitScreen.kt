@@ -1,5 +1,8 @@
 package com.solleren.app.ui.ticket
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.solleren.app.data.User
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -22,7 +25,6 @@ import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -296,22 +298,22 @@ fun TicketSubmitScreen(
                 // clearError.
                 Button(
                     onClick = {
-                        user?.phone?.let { phone ->
+                        user?.id?.let { userId ->
                             if (selectedImageUri != null) {
                                 // The null check just above guards the !!, since a delegated var
                                 // cannot be smart-cast. Exactly one image is ever sent, wrapped in
                                 // a one-element list.
                                 viewModel.createTicketWithImage(
                                     context = null,
-                                    phone = phone,
+                                    userId = userId,
                                     type = selectedType,
                                     title = title,
                                     description = description,
                                     imageUris = listOf(selectedImageUri!!)
                                 ) { id -> onSuccess(id) }
                             } else {
-                                viewModel.createTicket(
-                                    phone = phone,
+                                viewModel.submitTicket(
+                                    userId = userId,
                                     type = selectedType,
                                     title = title,
                                     description = description
@@ -346,3 +348,15 @@ fun TicketSubmitScreen(
     }
 
 }
+
+// Accessors used by the split pieces for the submit form's state.
+internal fun readTitle(state: State<String>) = state.value
+internal fun readDescription(state: State<String>) = state.value
+internal fun writeDescription(state: MutableState<String>, value: String) { state.value = value }
+internal fun readSelectedType(state: State<String>) = state.value
+internal fun readUser(state: State<User?>) = state.value
+internal fun readIsLoading(state: State<Boolean>) = state.value
+internal fun readIsUploading(state: State<Boolean>) = state.value
+internal fun readSelectedImageUri(state: State<Uri?>) = state.value
+internal fun writeSelectedImageUri(state: MutableState<Uri?>, value: Uri?) { state.value = value }
+internal fun setShowErrorDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }

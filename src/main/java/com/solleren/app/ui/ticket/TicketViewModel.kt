@@ -235,6 +235,22 @@ class TicketViewModel : ViewModel() {
         }
     }
     
+    /**
+     * Submits the ticket, then sends the image as a reply with empty text to the new ticket;
+     * onSuccess gets the ticket number once the image reply went through.
+     */
+    fun createTicketWithImage(
+        @Suppress("UNUSED_PARAMETER") context: android.content.Context?,
+        userId: Int,
+        type: String,
+        title: String,
+        description: String,
+        imageUris: List<Uri>,
+        onSuccess: (String) -> Unit
+    ) = submitTicket(userId, type, title, description) { ticketNo ->
+        replyTicket(userId, ticketNo, "", imageUris.firstOrNull()) { onSuccess(ticketNo) }
+    }
+
     fun clearError() {
         _errorMessage.value = null
     }
