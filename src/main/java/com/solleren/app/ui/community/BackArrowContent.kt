@@ -7,7 +7,7 @@ import com.solleren.app.ui.common.BackArrowButton
 /**
  * Back button content drawn in white; a tap calls onBack.
  */
-private class BackArrowContent(
+internal class BackArrowContent(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

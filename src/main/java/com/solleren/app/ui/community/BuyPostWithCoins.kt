@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.solleren.app.data.User
 import com.solleren.app.network.RetrofitClient
 
-private suspend fun buyPostWithCoins(
+internal suspend fun buyPostWithCoins(
     coinAmount: Int,
     postId: Int,
     context: Context,

@@ -7,7 +7,7 @@ import com.solleren.app.data.Category
 /**
  * Shows only the category title as the item text.
  */
-private class CategoryItemLabel(
+internal class CategoryItemLabel(
     private val category: Category,
 ) : @Composable () -> Unit {
     @Composable

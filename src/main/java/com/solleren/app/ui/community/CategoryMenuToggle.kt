@@ -2,7 +2,7 @@ package com.solleren.app.ui.community
 
 import androidx.compose.runtime.MutableState
 
-private class CategoryMenuToggle(
+internal class CategoryMenuToggle(
     private val categoryMenuState: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dropdown arrow whose direction follows the category menu's current expanded state.
  */
-private class CategoryTrailingIcon(
+internal class CategoryTrailingIcon(
     private val categoryMenuState: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

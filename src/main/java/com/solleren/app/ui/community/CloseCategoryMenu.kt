@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always collapses the category menu, whatever its current state.
  */
-private class CloseCategoryMenu(
+internal class CloseCategoryMenu(
     private val categoryMenuState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

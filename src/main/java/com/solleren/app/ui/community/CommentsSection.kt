@@ -54,7 +54,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
+import com.solleren.app.data.AddCommentRequest
 import com.solleren.app.data.Comment
+import com.solleren.app.data.LikeCommentRequest
 import com.solleren.app.data.User
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
@@ -163,7 +165,7 @@ fun CommentsSection(postId: Int, user: User?) {
  * Fetches the comments for postId in the given scope and reports the loading flag and the result
  * through the two callbacks.
  */
-private fun loadComments(coroutineScope: CoroutineScope, postId: Int, onLoadingChange: (Boolean) -> Unit, onCommentsChange: (List<Comment>) -> Unit) {
+internal fun loadComments(coroutineScope: CoroutineScope, postId: Int, onLoadingChange: (Boolean) -> Unit, onCommentsChange: (List<Comment>) -> Unit) {
     coroutineScope.launch {
         // Setting loading first replaces the visible list with the spinner for the whole request.
         onLoadingChange(true)
@@ -360,5 +362,43 @@ fun CommentItem(comment: Comment, level: Int, user: User?, onReply: (Int) -> Uni
                 }
             }
         }
+    }
+}
+
+/**
+ * Sends the comment (or reply to replyParentId) and, on success, clears the input and reply target
+ * and reloads the list; the submitting flag is cleared in every case.
+ */
+private suspend fun submitCommentRequest(user: User?, postId: Int, context: Context, onSubmittingChange: (Boolean) -> Unit, commentInput: String, onCommentInputChange: (String) -> Unit, replyParentId: Int, onReplyChange: (Int) -> Unit, onPlaceholderChange: (String) -> Unit, coroutineScope: CoroutineScope, onLoadingChange: (Boolean) -> Unit, onCommentsChange: (List<Comment>) -> Unit) {
+    onSubmittingChange(true)
+    try {
+        val response = RetrofitClient.apiService.addComment(AddCommentRequest(userId = user?.id ?: 0, postId = postId, content = commentInput.trim(), parentId = replyParentId))
+        if (response.success) {
+            Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show()
+            onCommentInputChange("")
+            onReplyChange(0)
+            onPlaceholderChange("说点什么吧...")
+            loadComments(coroutineScope, postId, onLoadingChange, onCommentsChange)
+        } else {
+            Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
+        }
+    } catch (e: Exception) {
+        Toast.makeText(context, "发表失败", Toast.LENGTH_SHORT).show()
+        e.printStackTrace()
+    } finally {
+        onSubmittingChange(false)
+    }
+}
+
+/** Likes (or unlikes) a comment; the returned count replaces the shown one. */
+private suspend fun likeCommentRequest(user: User?, comment: Comment, onLikingChange: (Boolean) -> Unit, onLikeCountChange: (Int) -> Unit) {
+    onLikingChange(true)
+    try {
+        val response = RetrofitClient.apiService.likeComment(LikeCommentRequest(userId = user?.id ?: 0, commentId = comment.id))
+        if (response.success && response.likeCount != null) onLikeCountChange(response.likeCount)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    } finally {
+        onLikingChange(false)
     }
 }

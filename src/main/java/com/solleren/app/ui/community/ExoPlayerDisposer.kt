@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.google.android.exoplayer2.ExoPlayer
 
 /** 用 DisposableEffect 在 Composable 退场时释放 ExoPlayer 资源 */
-private class ExoPlayerDisposer(private val exoPlayer: ExoPlayer) : DisposableEffectResult {
+internal class ExoPlayerDisposer(private val exoPlayer: ExoPlayer) : DisposableEffectResult {
     override fun dispose() {
         // After dispose the player is released and must not be reused.
         exoPlayer.release()

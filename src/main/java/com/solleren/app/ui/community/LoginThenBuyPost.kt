@@ -8,7 +8,7 @@ import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.auth.runLoginRequired
 
-private suspend fun loginThenBuyPost(
+internal suspend fun loginThenBuyPost(
     context: Context,
     authViewModel: AuthViewModel,
     postId: Int,

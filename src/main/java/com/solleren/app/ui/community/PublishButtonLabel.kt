@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.sp
 /**
  * Label switches to the in-progress text while isSubmittingState is true; the row scope is unused.
  */
-private class PublishButtonLabel(
+internal class PublishButtonLabel(
     private val isSubmittingState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(if (isSubmittingValue(isSubmittingState)) "提交中..." else "发布帖子", fontSize = 16.sp)
     }
 }

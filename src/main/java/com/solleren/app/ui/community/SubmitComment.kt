@@ -30,7 +30,7 @@ suspend fun submitComment(
                     userId = user?.id ?: 0,
                     postId = postId,
                     content = commentInput.value.trim(),
-                    parentId = replyParentId.value
+                    parentId = replyParentId.value ?: 0
                 )
             )
             if (response.success) {
@@ -41,7 +41,7 @@ suspend fun submitComment(
                 // 0 means the comment is not a reply
                 replyParentId.value = 0
                 replyPlaceholder.value = "说点什么吧..."
-                loadComments(scope, postId, loadingComments, comments)
+                loadComments(scope, postId, { loadingComments.value = it }, { comments.value = it })
             } else {
                 Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
             }

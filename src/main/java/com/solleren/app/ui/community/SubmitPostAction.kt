@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * Validates the form in order, stopping at the first failure with a toast, then posts it.
  */
-private class SubmitPostAction(
+internal class SubmitPostAction(
     private val context: Context,
     private val scope: CoroutineScope,
     private val selectedCategoryIdState: MutableState<Int>,
@@ -74,11 +74,11 @@ private class SubmitPostAction(
                     categoryId = selectedCategoryIdValue(selectedCategoryIdState),
                     title = titleValue(titleState),
                     content = html,
-                    coverImgUrl = coverValue(coverState),
+                    cover = coverValue(coverState),
                     permission = permissionValue(permissionState),
-                    coinPrice = if (permissionValue(permissionState) == "coin") (coinAmountValue(coinAmountState).toIntOrNull() ?: 0) else 0,
-                    fileUrl = permUrlValue(permUrlState),
-                    id = postId,
+                    coinAmount = if (permissionValue(permissionState) == "coin") (coinAmountValue(coinAmountState).toIntOrNull() ?: 0) else 0,
+                    permUrl = permUrlValue(permUrlState),
+                    postId = postId,
                 )
                 val resp = RetrofitClient.apiService.postCommunity(req)
                 if (resp.success) {

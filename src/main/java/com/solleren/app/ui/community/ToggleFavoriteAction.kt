@@ -21,7 +21,7 @@ internal suspend fun toggleFavorite(
         return
     }
     try {
-        val requestBody = mapOf<String, Any>("userId" to userId, "postId" to currentPost.value.id)
+        val requestBody = mapOf<String, Int>("userId" to userId, "postId" to currentPost.value.id)
         Log.d("CommunityDetail", "Toggling favorite for post: ${currentPost.value.id}, userId: $userId")
         val response = RetrofitClient.apiService.toggleCommunityFavorite(requestBody)
         Log.d("CommunityDetail", "Favorite response: ${response.success}, message: ${response.message}")

@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.sp
 object `ComposableSingletons$MyCommunityScreensKt` {
 
 @Suppress("unused")
-internal val lambda_1: @Composable () -> Unit = { Text("我的社区", color = MineColors.textPrimary)
+internal val lambda_1: @Composable () -> Unit = { Text("我的社区", color = MineColors.TextPrimary)
  } 
 
 /**
  * The RowScope receiver restricts this 13.sp primary-coloured label to Row-scoped slots.
  */
 @Suppress("unused")
-internal val lambda_2: @Composable RowScope.() -> Unit = { Text("编辑", color = MineColors.primary, fontSize = 13.sp)
+internal val lambda_2: @Composable RowScope.() -> Unit = { Text("编辑", color = MineColors.Primary, fontSize = 13.sp)
  }
 }

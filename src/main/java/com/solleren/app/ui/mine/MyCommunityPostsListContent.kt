@@ -31,7 +31,7 @@ private class MyCommunityPostsListContent(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = MineColors.surface),
+                colors = CardDefaults.cardColors(containerColor = MineColors.Surface),
                 content = { MyCommunityPostCardContent(row, context) },
             )
         }
