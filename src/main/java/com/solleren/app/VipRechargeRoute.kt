@@ -34,12 +34,12 @@ internal class VipRechargeRoute(
         val svipLabel = items.find { it.route == "svip" }?.label ?: "SVIP"
         VipRechargeEntryScreen(
             authViewModel = authViewModel,
-            onBack = VipRechargeBackAction(navController),
+            onBack = VipReturnToMine(navController),
             vipLabel = vipLabel,
             svipLabel = svipLabel,
             selectedUserCouponId = userCouponId.takeIf { it > 0 },
             selectedPkgId = pkgId.takeIf { it > 0 },
-            onNavigateToVipRecharge = VipRechargeNavigateAction(navController)
+            onNavigateToVipRecharge = NavigateCouponSelect(navController)
         )
     }
 }
