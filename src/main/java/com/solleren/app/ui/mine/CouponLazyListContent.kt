@@ -35,7 +35,7 @@ internal class CouponLazyListContent(
             val canSelect = isActive && targetPkgId > 0 && isPkgValid
             val sid = state.value
             val isSelected = sid != null && sid == item.id
-            val (statusLabel, statusColor) = couponStatusText(item.status)
+            val (statusLabel, statusColor) = couponSelectStatusText(item.status)
             // A null or blank expiry shows no text; otherwise only the first 16 characters are
             // kept.
             val exp = (item.expiresAt ?: "").trim()

@@ -58,13 +58,16 @@ import kotlinx.coroutines.launch
  * Any status other than "used" or "expired", including unknown ones, gets the pending label and
  * green colour. This mirrors the grouping below.
  */
-internal fun couponStatusText(status: String): Pair<String, Color> {
+private fun couponStatusText(status: String): Pair<String, Color> {
     return when (status) {
         "used" -> Pair("已使用", Color(0xFF9CA3AF))
         "expired" -> Pair("已过期", Color(0xFFEF4444))
         else -> Pair("待使用", Color(0xFF22C55E))
     }
 }
+
+/** couponStatusText for the list pieces of this screen (ActivityCenterScreen has its own labels). */
+internal fun couponSelectStatusText(status: String) = couponStatusText(status)
 
 @Composable
 internal fun CouponCard(
