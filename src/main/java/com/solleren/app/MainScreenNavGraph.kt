@@ -74,53 +74,53 @@ internal class MainScreenNavGraph(
         // state.
 //~         navHost.DownloadRoute(downloadCategoriesState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)
         // videoId is a required path segment.
-//~         navHost.composable(
-//~             route = "play/{videoId}",
-//~         ) { entry ->
-//~             PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, searchTextState, searchTriggerState)(this, entry)
-//~         }
+        navHost.composable(
+            route = "play/{videoId}",
+        ) { entry ->
+            PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, searchTextState, searchTriggerState)(this, entry)
+        }
         // From here on, the route bodies get navController and wire each screen's callbacks to it.
-//~         navHost.composable(
-//~             route = "mine",
-//~         ) { entry ->
-//~             MineComposableContent(authViewModel, isLoggedInState, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "activity_center",
-//~         ) { entry ->
-//~             ActivityCenterComposableContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "checkin",
-//~         ) { entry ->
-//~             CheckinComposableContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "bind_email",
-//~         ) { entry ->
-//~             BindEmailRouteContent(navController, authViewModel)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "help_list",
-//~         ) { entry ->
-//~             HelpListRouteContent(navController)(this, entry)
-//~         }
+        navHost.composable(
+            route = "mine",
+        ) { entry ->
+            MineComposableContent(authViewModel, isLoggedInState, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "activity_center",
+        ) { entry ->
+            ActivityCenterComposableContent(authViewModel, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "checkin",
+        ) { entry ->
+            CheckinComposableContent(authViewModel, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "bind_email",
+        ) { entry ->
+            BindEmailRouteContent(navController, authViewModel)(this, entry)
+        }
+        navHost.composable(
+            route = "help_list",
+        ) { entry ->
+            HelpListRouteContent(navController)(this, entry)
+        }
         // id is a required path segment, handed to HelpDetailScreen as an Int.
-//~         navHost.composable(
-//~             route = "help_detail/{id}",
-//~         ) { entry ->
-//~             HelpDetailRouteContent(navController)(this, entry)
-//~         }
+        navHost.composable(
+            route = "help_detail/{id}",
+        ) { entry ->
+            HelpDetailRouteContent(navController)(this, entry)
+        }
 //~         navHost.composable(
 //~             route = "my_favorites",
 //~         ) { entry ->
 //~             FavoritesRouteContent(navController, authViewModel)(this, entry)
 //~         }
-//~         navHost.composable(
-//~             route = "download_records",
-//~         ) { entry ->
-//~             DownloadsRouteContent(navController, authViewModel)(this, entry)
-//~         }
+        navHost.composable(
+            route = "download_records",
+        ) { entry ->
+            DownloadsRouteContent(navController, authViewModel)(this, entry)
+        }
 //~         navHost.composable(
 //~             route = "transaction_records",
 //~         ) { entry ->
@@ -131,71 +131,71 @@ internal class MainScreenNavGraph(
 //~         ) { entry ->
 //~             UnlockRecordsContent(authViewModel, navController)(this, entry)
 //~         }
-//~         navHost.composable(
-//~             route = "play_records",
-//~         ) { entry ->
-//~             PlayRecordsContent(authViewModel, navController)(this, entry)
-//~         }
+        navHost.composable(
+            route = "play_records",
+        ) { entry ->
+            PlayRecordsContent(authViewModel, navController)(this, entry)
+        }
         // Both query arguments are optional, so plain "vip_recharge" matches as well as a route
         // carrying either or both values; an omitted one reads as 0.
-//~         navHost.composable(
-//~             route = "vip_recharge?userCouponId={userCouponId}&pkgId={pkgId}",
-//~             arguments = listOf(
-//~                 navArgument("userCouponId", CouponIdArgument),
-//~                 navArgument("pkgId", PkgIdArgument),
-//~             ),
-//~         ) { entry ->
-//~             VipRechargeRoute(authViewModel, items, navController).invoke(this, entry)
-//~         }
+        navHost.composable(
+            route = "vip_recharge?userCouponId={userCouponId}&pkgId={pkgId}",
+            arguments = listOf(
+                navArgument("userCouponId", CouponIdArgument),
+                navArgument("pkgId", PkgIdArgument),
+            ),
+        ) { entry ->
+            VipRechargeRoute(authViewModel, items, navController).invoke(this, entry)
+        }
         // Same optional-query pattern as vip_recharge; either id may be missing and then reads as
         // 0.
-//~         navHost.composable(
-//~             route = "coupon_select?selectedPkgId={selectedPkgId}&currentCouponId={currentCouponId}",
-//~             arguments = listOf(
-//~                 navArgument("selectedPkgId", IntNavArgumentOne),
-//~                 navArgument("currentCouponId", IntNavArgumentTwo),
-//~             ),
-//~         ) { entry ->
-//~             CouponSelectRoute(authViewModel, navController).invoke(this, entry)
-//~         }
+        navHost.composable(
+            route = "coupon_select?selectedPkgId={selectedPkgId}&currentCouponId={currentCouponId}",
+            arguments = listOf(
+                navArgument("selectedPkgId", IntNavArgumentOne),
+                navArgument("currentCouponId", IntNavArgumentTwo),
+            ),
+        ) { entry ->
+            CouponSelectRoute(authViewModel, navController).invoke(this, entry)
+        }
         // Back navigates to a fresh "mine" entry.
-//~         navHost.composable(
-//~             route = "coin_recharge",
-//~         ) { entry ->
-//~             CoinRechargeRoute(authViewModel, navController).invoke(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "promote_share",
-//~         ) { entry ->
-//~             PromoteShareRoute(authViewModel, navController).invoke(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "promote_records",
-//~         ) { entry ->
-//~             PromoteRecordsRouteContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "wallets",
-//~         ) { entry ->
-//~             WalletsRouteContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "withdraw",
-//~         ) { entry ->
-//~             WithdrawRouteContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "recommend_apps",
-//~         ) { entry ->
-//~             RecommendAppsRouteContent(navController)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "tickets",
-//~         ) { entry ->
-//~             TicketListRouteContent(authViewModel, navController)(this, entry)
-//~         }
-//~         navHost.TicketSubmitRoute(authViewModel, navController)
+        navHost.composable(
+            route = "coin_recharge",
+        ) { entry ->
+            CoinRechargeRoute(authViewModel, navController).invoke(this, entry)
+        }
+        navHost.composable(
+            route = "promote_share",
+        ) { entry ->
+            PromoteShareRoute(authViewModel, navController).invoke(this, entry)
+        }
+        navHost.composable(
+            route = "promote_records",
+        ) { entry ->
+            PromoteRecordsRouteContent(authViewModel, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "wallets",
+        ) { entry ->
+            WalletsRouteContent(authViewModel, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "withdraw",
+        ) { entry ->
+            WithdrawRouteContent(authViewModel, navController)(this, entry)
+        }
+        navHost.composable(
+            route = "recommend_apps",
+        ) { entry ->
+            RecommendAppsRouteContent(navController)(this, entry)
+        }
+        navHost.composable(
+            route = "tickets",
+        ) { entry ->
+            TicketListRouteContent(authViewModel, navController)(this, entry)
+        }
+        navHost.TicketSubmitRoute(authViewModel, navController)
         // ticketNo is a required path segment.
-//~         navHost.TicketDetailRoute(authViewModel, navController)
+        navHost.TicketDetailRoute(authViewModel, navController)
     }
 }
