@@ -635,7 +635,8 @@ private fun userCoupons(q: Req): Resp {
     val u = q.user()
     return pageOf(q, st.userCoupons.filter { it.userId == u.id }.reversed()) { uc ->
         val c = st.coupons.first { it.id == uc.couponId }
-        linkedMapOf("id" to uc.id, "couponId" to c.id, "name" to c.name, "code" to c.code, "description" to c.description, "usageRule" to c.usageRule,
+        linkedMapOf("id" to uc.id, "couponId" to c.id, "name" to c.name, "code" to c.code, "description" to c.description,
+            "usageRule" to linkedMapOf("canUse" to true, "reason" to c.usageRule, "suitablePackageIds" to listOf(c.packageId).filter { it > 0 }),
             "couponType" to c.couponType, "discountValue" to c.discountValue, "expiresAt" to uc.expiresAt, "usedAt" to uc.usedAt,
             "createdAt" to uc.createdAt, "status" to couponStatus(uc), "packageId" to c.packageId)
     }

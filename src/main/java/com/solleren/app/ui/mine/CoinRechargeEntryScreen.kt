@@ -72,7 +72,7 @@ fun CoinRechargeEntryScreen(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text("金币充值", color = Color.White, fontWeight = FontWeight.Bold) },
-                navigationIcon = CoinRechargeBackArrow(onBack),
+                navigationIcon = { CoinRechargeBackArrow(onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )
         },
