@@ -1,6 +1,7 @@
 // The app's backend replacement (stubs/), for running and testing here: the server's in-memory state,
 // seeded from stubs/data.json at start. Tests read and change it through StubServer.state
-// (emailCode, markPaid, appVersion.versionCode, ...); the server itself never marks an order paid.
+// (emailCode, appVersion.versionCode, ...); the server never marks an order paid (only test code can:
+// markPaid in src/test/java/com/solleren/app/AppTestSupport.kt).
 package stub
 
 import com.google.gson.Gson
@@ -152,30 +153,6 @@ class StubState(seed: Seed) {
         val signed = if (type == "consume") -amount else amount
         u.balance = Math.round((u.balance + signed) * 100) / 100.0
         coinRecords += CoinRec(u.id, type, signed, title, postId, now())
-    }
-
-    /** What the billing provider's callback would do; only tests call it. */
-    fun markPaid(orderNo: String): Order {
-        val o = orders.first { it.orderNo == orderNo }
-        if (o.status == 1) return o
-        o.status = 1; o.paidAt = now()
-        val u = user(o.userId)!!
-        if (o.orderType == "coin") addCoins(u, o.coinAmount, "recharge", "金币充值")
-        else {
-            val pkg = vipPackages.first { it.id == o.pkgId }
-            val g = memberGroups.first { it.id == pkg.groupId }
-            val from = if (level(u) == g.level) parseTime(u.memberExpiresAt)!! else LocalDateTime.now(clock)
-            u.memberLevel = g.level
-            u.memberExpiresAt = from.plusDays(pkg.days.toLong()).format(FMT)
-            if (pkg.bonusAmount > 0) addCoins(u, pkg.bonusAmount, "recharge", "会员赠送金币")
-        }
-        userCoupons.firstOrNull { it.id == o.userCouponId }?.usedAt = now()
-        user(u.referrerId)?.let { r ->
-            val commission = Math.round(o.amount * settings.referralRate) / 100.0
-            promoteRecords += PromoteRec(newId(), r.id, u.id, o.orderType, o.amount, commission, now())
-            r.balance = Math.round((r.balance + commission) * 100) / 100.0
-        }
-        return o
     }
 
     companion object {

@@ -343,28 +343,6 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         else -> "vip"
     }
     
-    // 检测到启动路由后立即进行导航
-    LaunchedEffect(startRoute) {
-        // The graph already starts at the recharge route in these cases. launchSingleTop keeps
-        // this navigate from stacking a second copy.
-        when (startRoute) {
-            "vip_recharge" -> {
-                Log.d("MainActivity", "导航到 vip_recharge")
-                mainNavController.navigate("vip_recharge") {
-                    popUpTo("vip") { inclusive = false }
-                    launchSingleTop = true
-                }
-            }
-            "coin_recharge" -> {
-                Log.d("MainActivity", "导航到 coin_recharge")
-                mainNavController.navigate("coin_recharge") {
-                    popUpTo("vip") { inclusive = false }
-                    launchSingleTop = true
-                }
-            }
-        }
-    }
-    
     val vipCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
     val svipCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
     val downloadCategoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
@@ -553,6 +531,29 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
             )
         }
         
+        // 检测到启动路由后立即进行导航
+        LaunchedEffect(startRoute) {
+            // Placed after the NavHost, whose graph must be set before this navigates. The graph
+            // already starts at the recharge route in these cases. launchSingleTop keeps this
+            // navigate from stacking a second copy.
+            when (startRoute) {
+                "vip_recharge" -> {
+                    Log.d("MainActivity", "导航到 vip_recharge")
+                    mainNavController.navigate("vip_recharge") {
+                        popUpTo("vip") { inclusive = false }
+                        launchSingleTop = true
+                    }
+                }
+                "coin_recharge" -> {
+                    Log.d("MainActivity", "导航到 coin_recharge")
+                    mainNavController.navigate("coin_recharge") {
+                        popUpTo("vip") { inclusive = false }
+                        launchSingleTop = true
+                    }
+                }
+            }
+        }
+
         // 全局优惠券模块处理（若有）
         CouponPopupManager(mainNavController, authViewModel, NavigateToActivityCenter(mainNavController))
 

@@ -417,7 +417,7 @@ interface ApiService {
     suspend fun couponPopupClaim(@Body request: CouponPopupClaimRequest): CouponPopupClaimResponse
 
     @POST("/api/coupon-popup/disable-today")
-    suspend fun couponPopupDisableToday(@Body request: Map<String, Any> = emptyMap()): CouponPopupDisableTodayResponse
+    suspend fun couponPopupDisableToday(@Body request: Map<String, @JvmSuppressWildcards Any> = emptyMap()): CouponPopupDisableTodayResponse
 
     // ==================== Recommend Apps ====================
     @GET("/api/recommend-apps")

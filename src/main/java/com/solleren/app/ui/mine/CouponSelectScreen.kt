@@ -119,7 +119,7 @@ internal fun CouponCard(
                         overflow = TextOverflow.Ellipsis
                     )
                 }
-                if (!disabled && disabledReason.isNotEmpty()) {
+                if (disabled && disabledReason.isNotEmpty()) {
                     Spacer(modifier = Modifier.height(6.dp))
                     Text(
                         text = disabledReason,
