@@ -1,0 +1,110 @@
+package com.solleren.app.ui.mine
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.layout.padding
+import com.solleren.app.network.RetrofitClient
+import com.solleren.app.ui.auth.AuthViewModel
+import com.solleren.app.ui.common.BackArrowButton
+
+/** Coin records and recharge history in two tabs, each paged. */
+@Composable
+fun MyTransactionRecordsScreen(
+    authViewModel: AuthViewModel,
+    onBack: () -> Unit
+) {
+    val user = authViewModel.currentUser.collectAsState(initial = null)
+    val selectedTab = remember { mutableStateOf(0) }
+    Scaffold(
+        topBar = {
+            CenterAlignedTopAppBar(
+                title = ComposableSingletonsMyTransactionRecordsScreens1,
+                navigationIcon = { BackArrowButton(tint = MineColors.TextPrimary, onClick = onBack) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
+            )
+        },
+        containerColor = MineColors.Background
+    ) { padding ->
+        Column(modifier = Modifier.fillMaxSize().padding(padding)) {
+            TabRow(selectedTabIndex = selectedTab.value, containerColor = MineColors.Surface) {
+                listOf("金币记录", "充值记录").forEachIndexed { index, title ->
+                    Tab(
+                        selected = selectedTab.value == index,
+                        onClick = { selectedTab.value = index },
+                        text = { Text(title) },
+                        selectedContentColor = MineColors.Primary,
+                        unselectedContentColor = Color.Gray
+                    )
+                }
+            }
+            val uid = user.value?.id
+            if (selectedTab.value == 0) {
+                TransactionPagedList(uid, { id, page ->
+                    val r = RetrofitClient.apiService.getCoinRecords(id, page)
+                    PageResult(r.success, r.message, r.hasMore, r.items.map { "${it.title}|${if (it.amount > 0) "+" else ""}${it.amount} ${it.time ?: ""}" })
+                })
+            } else {
+                TransactionPagedList(uid, { id, page ->
+                    val r = RetrofitClient.apiService.getRechargeHistory(id, page)
+                    PageResult(r.success, r.message, r.hasMore, r.items.map { "${it.orderTypeText} ${it.amount}|${it.statusText} ${it.createdAt ?: ""}" })
+                })
+            }
+        }
+    }
+}
+
+internal class PageResult(val success: Boolean, val message: String?, val hasMore: Boolean, val rows: List<String>)
+
+/** One paged list; each row is "title|subtitle". */
+@Composable
+private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageResult) {
+    val listState = rememberLazyListState()
+    val rows = remember { mutableStateOf<List<String>>(emptyList()) }
+    val currentPage = remember { mutableStateOf(1) }
+    val hasMore = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(true) }
+    val isLoadingMore = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(userId, currentPage.value) {
+        val uid = userId ?: return@LaunchedEffect
+        val page = currentPage.value
+        if (page == 1) isLoading.value = true else isLoadingMore.value = true
+        try {
+            val res = load(uid, page)
+            if (res.success) {
+                rows.value = if (page == 1) res.rows else rows.value + res.rows
+                hasMore.value = res.hasMore
+            } else errorMsg.value = res.message ?: "加载失败"
+        } catch (e: Exception) {
+            errorMsg.value = "网络错误: ${e.message}"
+        } finally {
+            isLoading.value = false
+            isLoadingMore.value = false
+        }
+    }
+    LaunchedEffect(listState) {
+        snapshotFlow(ListLayoutInfoProvider(listState)).collect { info ->
+            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage)
+        }
+    }
+    RecordsList(listState, isLoading.value, errorMsg.value, rows.value.isEmpty()) {
+        items(rows.value) { RecordRow(it.substringBefore('|'), it.substringAfter('|')) }
+        recordsFooter(isLoadingMore.value, hasMore.value)
+    }
+}
