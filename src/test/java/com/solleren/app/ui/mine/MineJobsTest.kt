@@ -53,13 +53,13 @@ class MineJobsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     /** Logs in through the app's API and stores the session in the UserRepository; returns a fresh AuthViewModel. */
-    private fun login(name: String, password: String, day: LocalDate? = null): AuthViewModel = runBlocking {
+    private fun login(name: String, password: String, day: LocalDate? = null): AuthViewModel = runBlocking { kotlinx.coroutines.withTimeout(15_000) {
         day?.let { StubServer.state.clock = Clock.fixed(it.atTime(12, 0).atZone(stub.StubState.ZONE).toInstant(), stub.StubState.ZONE) }
         val res = RetrofitClient.apiService.login(LoginRequest(name, password, null))
         UserRepository(app).saveUser(res.user!!)
         UserRepository(app).saveToken(res.token)
         RetrofitClient.updateBearerToken(res.token)
-        AuthViewModel(app)
+        AuthViewModel(app) }
     }
 
     private fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
