@@ -70,7 +70,7 @@ class MainActivity : ComponentActivity() {
         var isAppInForeground = false  // 应用是否在前台运行
 
         // 存储待显示的 coin_recharge 优惠券弹窗
-        var pendingCouponPopup: com.solleren.app.data.CouponAvailableItem? = null
+        var pendingCouponPopup: com.solleren.app.data.CouponPopupCoupon? = null
     }
     
     // 存储需要导航到的路由（从通知点击传递）
@@ -554,7 +554,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
         
         // 全局优惠券模块处理（若有）
-        CouponPopupManager(mainNavController, authViewModel) { showAuthDialog = true }
+        CouponPopupManager(mainNavController, authViewModel, NavigateToActivityCenter(mainNavController))
 
         if (showAuthDialog) {
             // context is the activity here, so starting AuthActivity needs no NEW_TASK flag.

@@ -72,7 +72,7 @@ internal class MainScreenNavGraph(
         }
         // Download has no category route and gets only the shared search and selected-category
         // state.
-        navHost.DownloadRoute(downloadCategoriesState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)
+//~         navHost.DownloadRoute(downloadCategoriesState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)
         // videoId is a required path segment.
         navHost.composable(
             route = "play/{videoId}",
@@ -111,26 +111,26 @@ internal class MainScreenNavGraph(
         ) { entry ->
             HelpDetailRouteContent(navController)(this, entry)
         }
-        navHost.composable(
-            route = "my_favorites",
-        ) { entry ->
-            FavoritesRouteContent(navController, authViewModel)(this, entry)
-        }
+//~         navHost.composable(
+//~             route = "my_favorites",
+//~         ) { entry ->
+//~             FavoritesRouteContent(navController, authViewModel)(this, entry)
+//~         }
         navHost.composable(
             route = "download_records",
         ) { entry ->
             DownloadsRouteContent(navController, authViewModel)(this, entry)
         }
-        navHost.composable(
-            route = "transaction_records",
-        ) { entry ->
-            TransactionsRouteContent(navController, authViewModel)(this, entry)
-        }
-        navHost.composable(
-            route = "unlock_records",
-        ) { entry ->
-            UnlockRecordsContent(authViewModel, navController)(this, entry)
-        }
+//~         navHost.composable(
+//~             route = "transaction_records",
+//~         ) { entry ->
+//~             TransactionsRouteContent(navController, authViewModel)(this, entry)
+//~         }
+//~         navHost.composable(
+//~             route = "unlock_records",
+//~         ) { entry ->
+//~             UnlockRecordsContent(authViewModel, navController)(this, entry)
+//~         }
         navHost.composable(
             route = "play_records",
         ) { entry ->

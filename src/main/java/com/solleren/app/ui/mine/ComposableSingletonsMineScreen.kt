@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the mine screen that capture no state
-object `ComposableSingletons$MineScreenKt` {
+object ComposableSingletonsMineScreen {
 
 /**
  * The padding sits on the Text itself, so the label grows by 20dp in width and 12dp in height
@@ -30,7 +30,7 @@ internal val lambda_1: @Composable () -> Unit = { Text(
  * Screen readers announce the contentDescription. The 22dp size holds whatever the parent offers.
  */
 @Suppress("unused")
-internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.textSecondary)
+internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.TextSecondary)
  } 
 
 @Suppress("unused")

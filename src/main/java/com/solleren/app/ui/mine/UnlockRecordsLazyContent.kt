@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.solleren.app.data.VideoUnlockRecordItem
 
 /** 已解锁列表：卡片 + 底部分页/尾页 */
-private class UnlockRecordsLazyContent(
+internal class UnlockRecordsLazyContent(
     private val recordsState: MutableState<List<VideoUnlockRecordItem>>,
     private val context: Context,
     private val isLoadingMore: MutableState<Boolean>,
@@ -29,7 +29,7 @@ private class UnlockRecordsLazyContent(
                     .fillMaxWidth()
                     .clickable { unlockRecordClick(context, item) },
                 shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = MineColors.surface),
+                colors = CardDefaults.cardColors(containerColor = MineColors.Surface),
             ) { unlockRecordContent(item) }
         }
         // While a page is loading, this footer sits above the end footer.

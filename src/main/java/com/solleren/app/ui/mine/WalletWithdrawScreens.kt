@@ -27,8 +27,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import com.solleren.app.QiantaiApplication
+import com.solleren.app.data.SaveWalletRequest
 import com.solleren.app.data.WalletInfo
+import com.solleren.app.data.WithdrawRequest
 import com.solleren.app.data.WithdrawalRecord
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
@@ -81,7 +82,7 @@ private fun MessageBar(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
-        shape = RoundedCornerShape(AppDimens.cornerRadius),
+        shape = RoundedCornerShape(AppDimens.CornerRadius),
         color = if (isError) MineColors.Error.copy(alpha = 0.9f) else MineColors.Success.copy(alpha = 0.9f)
     ) {
         Text(
@@ -157,7 +158,7 @@ fun WalletsScreen(
     // Two values track the QR code. qrcodeUrl is what the text field shows, usually just the file
     // name. actualQrcodeUrl is the full URL used for the preview and sent by updateWallet.
     var actualQrcodeUrl by remember { mutableStateOf("") }
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     
     // 图片选择器
@@ -383,7 +384,7 @@ Column(
                                 onClick = {
                                     imagePickerLauncher.launch("image/*")
                                 },
-                                modifier = Modifier.height(AppDimens.buttonHeight),
+                                modifier = Modifier.height(AppDimens.ButtonHeight),
                                 enabled = !isUploading,
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color(0xFFF163AC),
@@ -441,9 +442,9 @@ Column(
                             val channel = tabValues[selectedTab]
                             scope.launch {
                                 try {
-                                    val response = RetrofitClient.apiService.updateWallet(
+                                    val response = RetrofitClient.apiService.saveWallet(SaveWalletRequest(
                                         currentUser.id, channel, realName, account, actualQrcodeUrl
-                                    )
+                                    ))
                                     if (response.success) {
                                         // Updates the local copy after a successful save.
                                         // Switching away from this tab and back then shows the
@@ -468,7 +469,7 @@ Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(16.dp)
-                        .height(AppDimens.largeButtonHeight),
+                        .height(AppDimens.LargeButtonHeight),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xFFF163AC)
                     )
@@ -515,10 +516,10 @@ private fun extractFileName(url: String): String {
  * on any failure. Every exception is caught here, so the caller's catch block only sees errors
  * thrown outside this function.
  */
-private suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, String>? {
+internal suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, String>? {
     try {
         // 获取Application的Context
-        val appContext = QiantaiApplication.appContext
+        val appContext = RetrofitClient.appContext
         val contentResolver = appContext.contentResolver
         
         // 从URI获取文件信息
@@ -602,7 +603,7 @@ private suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, Strin
 fun WithdrawalRecordCard(record: WithdrawalRecord) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(AppDimens.cornerRadius),
+        shape = RoundedCornerShape(AppDimens.CornerRadius),
         colors = cardColors()
     ) {
         Column(
@@ -676,7 +677,7 @@ fun WithdrawScreen(
     var selectedMethod by remember { mutableStateOf("") }
     var amount by remember { mutableStateOf("") }
     
-    val user by authViewModel.currentUser.collectAsState()
+    val user by authViewModel.currentUser.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
     
     // 初始化加载
@@ -757,7 +758,7 @@ fun WithdrawScreen(
                 item {
                     Card(
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(AppDimens.cornerRadius),
+                        shape = RoundedCornerShape(AppDimens.CornerRadius),
                         colors = cardColors()
                     ) {
                         Column(modifier = Modifier.padding(16.dp)) {
@@ -848,9 +849,9 @@ fun WithdrawScreen(
                                     successMessage = null
                                     scope.launch {
                                         try {
-                                            val response = RetrofitClient.apiService.submitWithdrawal(
+                                            val response = RetrofitClient.apiService.submitWithdraw(WithdrawRequest(
                                                 currentUser.id, selectedMethod, value
-                                            )
+                                            ))
                                             if (response.success) {
                                                 successMessage = "提现申请已提交"
                                                 showSuccessDialog = true
@@ -879,7 +880,7 @@ fun WithdrawScreen(
                         },
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(AppDimens.largeButtonHeight),
+                            .height(AppDimens.LargeButtonHeight),
                         colors = primaryButtonColors()
                     ) {
                         Text("申请提现", fontSize = 16.sp, fontWeight = FontWeight.Medium)
