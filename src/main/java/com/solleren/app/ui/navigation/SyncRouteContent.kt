@@ -17,16 +17,16 @@ class SyncRouteContent(
     private val userViewModel: UserViewModel,
     private val offlinePlayTaskId: MutableState<Int>,
     private val showOfflinePlayScreen: MutableState<Boolean>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The task id is written before the show flag, so the offline screen opens with the chosen
         // task.
         com.solleren.app.ui.screens.SyncScreen(
             navController = syncNavController,
             isLoggedIn = userViewModel.isLoggedIn,
             token = userViewModel.token,
-            onOpenFavoritesPlay = { taskId ->
+            onOfflinePlayClick = { taskId ->
                 offlinePlayTaskId.value = taskId
                 showOfflinePlayScreen.value = true
             }

@@ -9,9 +9,9 @@ import com.solleren.app.ui.screens.TransferSettingsScreen
 /**
  * Ignores the back stack entry. The screen only needs the sync controller to navigate.
  */
-class TransferSettingsRouteContent(private val syncNavController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class TransferSettingsRouteContent(private val syncNavController: NavHostController){
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         com.solleren.app.ui.screens.TransferSettingsScreen(navController = syncNavController)
     }
 }

@@ -16,12 +16,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -38,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.solleren.app.services.DownloadManager
 import com.solleren.app.ui.theme.LocalIsDarkTheme
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -159,6 +162,104 @@ fun TransferSettingsScreen(navController: NavController) {
                     )
                 }
             }
+        }
+    }
+}
+
+/**
+ * Loads the tiers through loadTransferSettings and hands each value to the caller's setter.
+ */
+internal suspend fun loadConcurrencyTiers(
+    context: Context,
+    displayMaxConcurrencyState: (Int) -> Unit,
+    allowedConcurrencyState: (Int) -> Unit,
+    selectedConcurrencyState: (Int) -> Unit,
+    tiersState: (List<ConcurrencyTier>) -> Unit,
+    isLoadingState: (Boolean) -> Unit
+) {
+    val displayMax = mutableIntStateOf(2)
+    val allowed = mutableIntStateOf(1)
+    val selected = mutableIntStateOf(1)
+    val loadedTiers = mutableStateOf(listOf<ConcurrencyTier>())
+    val loading = mutableStateOf(true)
+    loadTransferSettings(context, displayMax, allowed, selected, loadedTiers, loading)
+    displayMaxConcurrencyState(displayMax.intValue)
+    allowedConcurrencyState(allowed.intValue)
+    selectedConcurrencyState(selected.intValue)
+    tiersState(loadedTiers.value)
+    isLoadingState(loading.value)
+}
+
+/**
+ * Same as the screen's selectConcurrency, for callers that hold the limits as state holders.
+ */
+internal fun selectConcurrency(
+    scope: CoroutineScope,
+    allowed: MutableIntState,
+    context: Context,
+    downloadManager: DownloadManager,
+    selected: MutableIntState,
+    tier: Int
+) {
+    if (tier > allowed.intValue) return
+    scope.launch {
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+            .edit()
+            .putInt("transfer_selected_concurrent_downloads", tier)
+            .apply()
+        downloadManager.updateMaxConcurrentDownloads(tier)
+        downloadManager.checkAndPauseExcessTasks(tier)
+        selected.intValue = tier
+    }
+}
+
+/**
+ * One concurrency row: the number, the member tier that unlocks it when above the allowed limit,
+ * and a check mark on the selected row. Rows above the allowed limit are dimmed.
+ */
+@Composable
+internal fun TransferTierRow(
+    index: Int,
+    tier: Int,
+    isDark: Boolean,
+    allowedConcurrency: Int,
+    selectedConcurrency: Int,
+    tiers: List<ConcurrencyTier>,
+    displayMaxConcurrency: Int,
+    onClick: () -> Unit
+) {
+    val enabled = tier <= allowedConcurrency
+    val textColor = if (isDark) Color.White else Color.Black
+    // The lowest tier whose limit reaches this row names the membership needed for it.
+    val requiredTier = if (enabled) null else tiers.firstOrNull { it.max >= tier }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        Text(
+            text = "同时下载 $tier 个",
+            color = if (enabled) textColor else textColor.copy(alpha = 0.4f),
+            fontSize = 16.sp,
+            modifier = Modifier.weight(1f)
+        )
+        if (requiredTier != null) {
+            Text(
+                text = requiredTier.label,
+                color = if (requiredTier.isSvip) Color(0xFFFFB300) else Color(0xFF2196F3),
+                fontSize = 13.sp
+            )
+        }
+        if (tier == selectedConcurrency) {
+            Icon(
+                imageVector = Icons.Default.Check,
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+                tint = Color(0xFF2196F3)
+            )
         }
     }
 }

@@ -11,6 +11,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.io.copyTo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class TicketDetailScreenImageUpload(
     private val context: Context,
@@ -49,7 +50,7 @@ internal class TicketDetailScreenImageUpload(
                     userId = userId,
                     ticketNo = ticketNo,
                     content = "",
-                    image = filename
+                    imageUrl = filename
                 )
                 replyResult.onSuccess {
                     // On success the whole ticket detail is reloaded so the new reply appears.
@@ -77,5 +78,31 @@ internal class TicketDetailScreenImageUpload(
             setMessage(message, "图片上传失败")
         }
         setIsSending(isSending, false)
+    }
+}
+
+/**
+ * Loads the ticket and its replies into the screen's state and scrolls to the newest reply.
+ */
+internal fun loadTicketDetail(
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    token: String,
+    ticketNo: String,
+    userId: Int,
+    listState: LazyListState,
+    ticket: MutableState<Ticket?>,
+    replies: MutableState<List<TicketReply>>
+) {
+    scope.launch {
+        isLoading.value = true
+        TicketService.getTicketDetail(token, ticketNo, userId).onSuccess { (loadedTicket, loadedReplies) ->
+            ticket.value = loadedTicket
+            replies.value = loadedReplies
+            if (loadedReplies.isNotEmpty()) {
+                listState.animateScrollToItem(loadedReplies.size)
+            }
+        }
+        isLoading.value = false
     }
 }

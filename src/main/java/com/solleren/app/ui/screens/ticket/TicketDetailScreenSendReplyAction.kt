@@ -4,7 +4,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import com.solleren.app.data.model.Ticket
 import com.solleren.app.data.model.TicketReply
+import com.solleren.app.data.api.TicketService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Bundles the screen state that sendReply needs into one no-argument callback.
@@ -40,5 +42,36 @@ internal class TicketDetailScreenSendReplyAction(
             ticket = ticket,
             replies = replies,
         )
+    }
+}
+
+/**
+ * Posts the typed reply; on success the input is cleared and the detail reloaded, on failure the
+ * error goes to message.
+ */
+internal fun sendReply(
+    scope: CoroutineScope,
+    replyContent: MutableState<String>,
+    isSending: MutableState<Boolean>,
+    message: MutableState<String?>,
+    token: String,
+    userId: Int,
+    ticketNo: String,
+    isLoading: MutableState<Boolean>,
+    listState: LazyListState,
+    ticket: MutableState<Ticket?>,
+    replies: MutableState<List<TicketReply>>
+) {
+    val content = replyContent.value.trim()
+    if (content.isEmpty() || isSending.value) return
+    setIsSending(isSending, true)
+    scope.launch {
+        TicketService.replyTicket(token = token, userId = userId, ticketNo = ticketNo, content = content)
+            .onSuccess {
+                setReplyContent(replyContent, "")
+                loadTicketDetail(scope, isLoading, token, ticketNo, userId, listState, ticket, replies)
+            }
+            .onFailure { setMessage(message, it.message) }
+        setIsSending(isSending, false)
     }
 }

@@ -8,6 +8,10 @@
  */
 package com.solleren.app.ui.screens.ticket
 
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.solleren.app.ui.ticket.TicketDetailScreen
+import com.solleren.app.ui.ticket.TicketSubmitScreen
+
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -146,8 +150,7 @@ fun TicketListScreen(
         // After a successful submit the list is cleared and reloaded from page 1 so the new ticket
         // shows.
         TicketSubmitScreen(
-            userId = userId,
-            token = token,
+            authViewModel = viewModel(),
             onBack = { showSubmitScreen = false },
             onSuccess = {
                 showSubmitScreen = false
@@ -163,8 +166,7 @@ fun TicketListScreen(
         // Leaving the detail view always clears and reloads the list, so changes made there
         // appear.
         TicketDetailScreen(
-            userId = userId,
-            token = token,
+            authViewModel = viewModel(),
             ticketNo = selectedTicket!!.ticketNo,
             onBack = { 
                 selectedTicket = null
