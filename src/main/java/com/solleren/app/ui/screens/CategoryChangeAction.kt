@@ -9,7 +9,7 @@ import com.solleren.app.data.model.Video
  * Returns the category-change handler. Paging resets to page 1 with hasMore true, and the list is
  * cleared before loading, so the previous category's videos never show under the new selection.
  */
-private fun CategoryChangeAction(
+internal fun CategoryChangeAction(
     selectedCategoryId: MutableIntState,
     currentPage: MutableIntState,
     hasMore: MutableState<Boolean>,
@@ -41,11 +41,11 @@ private fun CategoryChangeAction(
             hotVideosCache = hotVideosCache,
             scope = scope,
             freeVideosCache = freeVideosCache,
-            selectedCategoryId = selectedCategoryId,
+            busyCount = selectedCategoryId,
             selectedTab = selectedTab,
             shouldRandomHot = shouldRandomHot,
             isLoadingHot = isLoadingHot,
-            videosManager = videosManager,
+            manager = videosManager,
             token = token,
             shouldRandomFree = shouldRandomFree,
             isLoadingFree = isLoadingFree,

@@ -18,9 +18,9 @@ internal fun LazyItemScope.CategoryContentVideoGrid(
     // load-more flag.
     VideoGrid(
         videos = videos,
-        userIsVip = isVip,
-        isLoadingMore = isLoading,
-        columns = 6,
+        isVip = isVip,
+        isLoading = isLoading,
+        skeletonCount = 6,
         onVideoClick = onVideoClick,
         vipName = vipName,
         svipName = svipName

@@ -21,7 +21,7 @@ internal class CategoryListRowContent(
             // selected.
             lazyRow.item {
                 CategoryButton(
-                    text = "聚焦",
+                    title = "聚焦",
                     isSelected = selectedCategoryId == 0,
                     isDark = isDark,
                     onClick = { onCategoryClick(0) }
@@ -30,7 +30,7 @@ internal class CategoryListRowContent(
             lazyRow.items(categories.size) { index ->
                 val category = categories[index]
                 CategoryButton(
-                    text = category.title,
+                    title = category.title,
                     isSelected = selectedCategoryId == category.id,
                     isDark = isDark,
                     onClick = { onCategoryClick(category.id) }

@@ -23,11 +23,11 @@ internal fun LazyItemScope.FocusContentHotVideos(
     // Hot videos use two columns and show a refresh button that calls onRefreshHot.
     VideoSection(
         title = "热门推荐",
-        marquee = marqueeHot,
+        marqueeText = marqueeHot,
         videos = hotVideos,
-        userIsVip = isVip,
+        isVip = isVip,
         isLoading = isLoadingHot,
-        columns = 2,
+        skeletonCount = 2,
         isDark = isDark,
         showRefresh = true,
         onRefresh = onRefreshHot,

@@ -12,7 +12,7 @@ import com.solleren.app.data.model.Video
  * Builds the LazyColumn body as three items in fixed order: hot, free, latest. Each section is a
  * separate item, so the list composes them individually.
  */
-private class FocusContentItems(
+internal class FocusContentItems(
     private val marqueeHot: String,
     private val hotVideos: List<Video>,
     private val isVip: Boolean,
@@ -32,17 +32,17 @@ private class FocusContentItems(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(LazyColumn: LazyListScope) {
         LazyColumn.item {
-        FocusContentHot(marqueeHot, hotVideos, isVip, isLoadingHot, isDark, onRefresh = onRefreshHot, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
+        FocusContentHotVideos(marqueeHot, hotVideos, isVip, isLoadingHot, isDark, onRefreshHot = onRefreshHot, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
     }
         LazyColumn.item {
         // The 24dp spacer sits inside the free item, so the gap scrolls with that section and
         // appears only after it.
-        VideoSection("免费专区", marqueeFree, freeVideos, isVip, isLoadingFree, columns = 2, isDark = isDark, hasRefresh = true, onRefresh = onRefreshFree, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName); Spacer(Modifier.height(24.dp))
+        VideoSection("免费专区", marqueeFree, freeVideos, isVip, isLoadingFree, skeletonCount = 2, isDark = isDark, showRefresh = true, onRefresh = onRefreshFree, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName); Spacer(Modifier.height(24.dp))
     }
         LazyColumn.item {
         // Four columns here against two for free; the empty refresh lambda is paired with
         // hasRefresh = false.
-        VideoSection("最新更新", marqueeLatest, latestVideos, isVip, isLoadingLatest, columns = 4, isDark = isDark, hasRefresh = false, onRefresh = {}, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
+        VideoSection("最新更新", marqueeLatest, latestVideos, isVip, isLoadingLatest, skeletonCount = 4, isDark = isDark, showRefresh = false, onRefresh = {}, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
     }
     }
 }

@@ -24,18 +24,18 @@ private fun FocusRefreshAction(
     scope.launch {
         // Runs before loadFocusData in the same coroutine, so the reload follows this refresh. Tab
         // 1 selects the low-member variant.
-        videosManager.forceRefresh("focus_all", token, isLowMember = selectedTab.intValue == 1)
+        videosManager.forceRefresh("focus_all", token, isVip = selectedTab.intValue == 1)
         // forceRefresh = true here, whereas the category-change path relies on loadFocusData's
         // default.
         loadFocusData(
             hotVideosCache = hotVideosCache,
             scope = scope,
             freeVideosCache = freeVideosCache,
-            selectedCategoryId = selectedCategoryId,
+            busyCount = selectedCategoryId,
             selectedTab = selectedTab,
             shouldRandomHot = shouldRandomHot,
             isLoadingHot = isLoadingHot,
-            videosManager = videosManager,
+            manager = videosManager,
             token = token,
             shouldRandomFree = shouldRandomFree,
             isLoadingFree = isLoadingFree,

@@ -20,10 +20,10 @@ private fun RefreshHotAction(
 ): () -> Unit = {
     refreshHotVideos(
         scope = scope,
-        selectedCategoryId = selectedCategoryId,
+        busyCount = selectedCategoryId,
         selectedTab = selectedTab,
         isLoadingHot = isLoadingHot,
-        videosManager = videosManager,
+        manager = videosManager,
         token = token,
         hotVideosCache = hotVideosCache
     )

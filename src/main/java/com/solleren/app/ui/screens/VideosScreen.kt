@@ -1,5 +1,10 @@
 package com.solleren.app.ui.screens
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -240,7 +245,7 @@ fun VideosScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { VideosTopBarTitle(selectedTab, isDark) },
+                title = { VideosTabRow(selectedTab, isDark)() },
                 actions = { VideosTopBarActions(selectedTab, onSearchClick, isDark) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface
@@ -259,38 +264,43 @@ fun VideosScreen(
             CategoryList(
                 categories = categories.value,
                 selectedCategoryId = selectedCategoryId.intValue,
-                isLoadingCategories = isLoadingCategories.value,
+                isLoading = isLoadingCategories.value,
                 isDark = isDark,
-                onCategoryClick = { categoryId -> selectedCategoryId.intValue = categoryId }
+                onCategoryClick = CategoryChangeAction(
+                    selectedCategoryId, currentPage, hasMore, categoryVideos, hotVideosCache, scope,
+                    freeVideosCache, selectedTab, shouldRandomHot, isLoadingHot, videosManager, token,
+                    shouldRandomFree, isLoadingFree, isLoadingLatest, latestVideos,
+                    isLoadingCategoryVideos, videoTotal
+                )
             )
             // 根据分类选择显示不同的内容（这些区域可以滚动）
             if (selectedCategoryId.intValue == 0) {
                 // 聚焦页面 - 可以滚动
                 FocusContent(
-                    tab = selectedTab.intValue,
-                    hot = hotVideosCache[selectedTab.intValue].orEmpty(),
-                    free = freeVideosCache[selectedTab.intValue].orEmpty(),
-                    latest = latestVideos.value,
-                    loadingHot = isLoadingHot.value,
-                    loadingFree = isLoadingFree.value,
-                    loadingLatest = isLoadingLatest.value,
+                    selectedTab = selectedTab.intValue,
+                    hotVideos = hotVideosCache[selectedTab.intValue].orEmpty(),
+                    freeVideos = freeVideosCache[selectedTab.intValue].orEmpty(),
+                    latestVideos = latestVideos.value,
+                    isLoadingHot = isLoadingHot.value,
+                    isLoadingFree = isLoadingFree.value,
+                    isLoadingLatest = isLoadingLatest.value,
                     isDark = isDark,
                     marqueeHot = marqueeHot,
                     marqueeFree = marqueeFree,
                     marqueeLatest = marqueeLatest,
-                    refreshHot = {
+                    onRefreshHot = {
                         refreshHotVideos(
                             scope, selectedCategoryId, selectedTab, isLoadingHot,
                             videosManager, token, hotVideosCache
                         )
                     },
-                    refreshFree = {
+                    onRefreshFree = {
                         refreshFreeVideos(
                             scope, selectedCategoryId, selectedTab, isLoadingFree,
                             videosManager, token, freeVideosCache
                         )
                     },
-                    switchTab = {
+                    onRefreshAll = {
                         // 更新 Tab 状态，由监听 selectedTab 的 LaunchedEffect 重新加载
                         selectedTab.intValue = if (selectedTab.intValue == 1) 2 else 1
                     },
@@ -303,12 +313,12 @@ fun VideosScreen(
                 CategoryContent(
                     videos = categoryVideos.value,
                     isVip = selectedTab.intValue == 1,
-                    loading = isLoadingCategoryVideos.value && categoryVideos.value.isEmpty(),
-                    page = currentPage.intValue,
+                    isLoading = isLoadingCategoryVideos.value && categoryVideos.value.isEmpty(),
+                    currentPage = currentPage.intValue,
                     hasMore = hasMore.value,
                     total = videoTotal.intValue,
                     onVideoClick = onVideoClick,
-                    loadMore = {
+                    onPageChange = { page ->
                         loadMoreCategoryVideos(
                             selectedCategoryId.intValue, scope,
                             isLoadingCategoryVideos,
@@ -317,7 +327,8 @@ fun VideosScreen(
                             categoryVideos,
                             currentPage,
                             hasMore,
-                            videoTotal
+                            videoTotal,
+                            page
                         )
                     },
                     vipName = vipName,
@@ -426,7 +437,7 @@ internal fun CategoryList(
             // string keys of the other entries cannot collide with them.
             items(categories, key = { it.id }) { category ->
                 CategoryButton(
-                    title = category.name,
+                    title = category.title,
                     isSelected = selectedCategoryId == category.id,
                     isDark = isDark,
                     onClick = { onCategoryClick(category.id) }
@@ -583,12 +594,12 @@ internal fun CategoryContent(
         item {
             // All videos sit in one lazy item, so the page composes as a whole rather than per
             // video.
-            categoryItems(videos, isVip, isLoading, onVideoClick, vipName, svipName)
+            CategoryContentVideoGrid(videos, isVip, isLoading, onVideoClick, vipName, svipName)
         }
         // The pager is shown once there are videos or a known total
         if (videos.isNotEmpty() || total > 0) {
             item {
-                categoryPager(currentPage, hasMore, isLoading, total, onPageChange)
+                CategoryContentPagination(currentPage, hasMore, isLoading, total, onPageChange)
             }
         }
     }
@@ -616,4 +627,175 @@ private fun RowScope.VideosTopBarActions(
             tint = if (isDark) Color.White.copy(alpha = 0.7f) else Color.Black.copy(alpha = 0.87f)
         )
     }
+}
+
+/**
+ * Grey placeholder block shown while the category chips load.
+ */
+@Composable
+private fun SkeletonLoadingBox(modifier: Modifier = Modifier, isDarkMode: Boolean) {
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(6.dp))
+            .background(if (isDarkMode) Color(0xFF1A1A1A) else Color(0xFFF0F0F0))
+    )
+}
+
+/**
+ * Shows the tab's categories: cached ones at once (then the focus data), otherwise fetched from the
+ * server; new categories reset the selection to the focus page. The focus sections stay loading
+ * until loadFocusData runs.
+ */
+internal fun loadCategories(
+    vipCategoriesCache: MutableState<List<Category>>,
+    svipCategoriesCache: MutableState<List<Category>>,
+    scope: CoroutineScope,
+    selectedTab: MutableIntState,
+    categories: MutableState<List<Category>>,
+    isLoadingCategories: MutableState<Boolean>,
+    hotVideosCache: SnapshotStateMap<Int, List<Video>>,
+    freeVideosCache: SnapshotStateMap<Int, List<Video>>,
+    selectedCategoryId: MutableIntState,
+    shouldRandomHot: MutableState<Boolean>,
+    isLoadingHot: MutableState<Boolean>,
+    videosManager: VideosManager,
+    token: String,
+    shouldRandomFree: MutableState<Boolean>,
+    isLoadingFree: MutableState<Boolean>,
+    isLoadingLatest: MutableState<Boolean>,
+    latestVideos: MutableState<List<Video>>,
+    forceRefresh: Boolean = false
+) {
+    val cachedCategories = if (selectedTab.intValue == 1) vipCategoriesCache.value else svipCategoriesCache.value
+    if (!forceRefresh && cachedCategories.isNotEmpty()) {
+        categories.value = cachedCategories
+        isLoadingCategories.value = false
+        loadFocusData(
+            hotVideosCache, scope, freeVideosCache, selectedCategoryId, selectedTab, shouldRandomHot,
+            isLoadingHot, videosManager, token, shouldRandomFree, isLoadingFree, isLoadingLatest, latestVideos
+        )
+        return
+    }
+    if (cachedCategories.isNotEmpty()) {
+        categories.value = cachedCategories
+        isLoadingCategories.value = false
+    } else {
+        isLoadingCategories.value = true
+        categories.value = emptyList()
+    }
+    isLoadingHot.value = true
+    isLoadingFree.value = true
+    isLoadingLatest.value = true
+    scope.launch {
+        try {
+            val fetchedCategories = if (selectedTab.intValue == 1) {
+                videosManager.getVipCategories(token, forceRefresh = forceRefresh)
+            } else {
+                videosManager.getSvipCategories(token, forceRefresh = forceRefresh)
+            }
+            if (fetchedCategories.isNotEmpty()) {
+                if (selectedTab.intValue == 1) {
+                    vipCategoriesCache.value = fetchedCategories
+                } else {
+                    svipCategoriesCache.value = fetchedCategories
+                }
+                categories.value = fetchedCategories
+                selectedCategoryId.intValue = 0
+                isLoadingCategories.value = false
+                loadFocusData(
+                    hotVideosCache, scope, freeVideosCache, selectedCategoryId, selectedTab, shouldRandomHot,
+                    isLoadingHot, videosManager, token, shouldRandomFree, isLoadingFree, isLoadingLatest, latestVideos
+                )
+            } else {
+                isLoadingCategories.value = false
+            }
+        } catch (e: Exception) {
+            isLoadingCategories.value = false
+        }
+    }
+}
+
+// 刷新 free 数据（强制重新获取）
+internal fun refreshFreeVideos(
+    scope: CoroutineScope,
+    selectedCategoryId: MutableIntState,
+    selectedTab: MutableIntState,
+    isLoadingFree: MutableState<Boolean>,
+    videosManager: VideosManager,
+    token: String,
+    freeVideosCache: SnapshotStateMap<Int, List<Video>>
+) {
+    // Same guard as refreshHotVideos: only on the focus page.
+    if (selectedCategoryId.intValue != 0) return
+    val isVip = selectedTab.intValue == 1
+    isLoadingFree.value = true
+    scope.launch {
+        try {
+            freeVideosCache[selectedTab.intValue] = videosManager.getFocusData(token, isVip, "free", true)
+            isLoadingFree.value = false
+        } catch (e: Exception) {
+            isLoadingFree.value = false
+        }
+    }
+}
+
+/**
+ * Loads one page of a category's videos; the page replaces the list, and page, hasMore and total
+ * are written only on success.
+ */
+internal fun loadCategoryVideos(
+    scope: CoroutineScope,
+    isLoadingCategoryVideos: MutableState<Boolean>,
+    videosManager: VideosManager,
+    token: String,
+    selectedTab: MutableIntState,
+    categoryVideos: MutableState<List<Video>>,
+    currentPage: MutableIntState,
+    hasMore: MutableState<Boolean>,
+    videoTotal: MutableIntState,
+    categoryId: Int,
+    page: Int,
+    forceRefresh: Boolean = false
+) {
+    isLoadingCategoryVideos.value = true
+    scope.launch {
+        try {
+            val (videos, more, total) = videosManager.getCategoryVideos(
+                token = token,
+                isVip = selectedTab.intValue == 1,
+                categoryId = categoryId,
+                page = page,
+                forceRefresh = forceRefresh
+            )
+            categoryVideos.value = videos
+            currentPage.intValue = page
+            hasMore.value = more
+            if (total > 0) videoTotal.intValue = total
+            isLoadingCategoryVideos.value = false
+        } catch (e: Exception) {
+            isLoadingCategoryVideos.value = false
+        }
+    }
+}
+
+/**
+ * The pager's page change for the selected category.
+ */
+internal fun loadMoreCategoryVideos(
+    categoryId: Int,
+    scope: CoroutineScope,
+    isLoadingCategoryVideos: MutableState<Boolean>,
+    videosManager: VideosManager,
+    token: String,
+    selectedTab: MutableIntState,
+    categoryVideos: MutableState<List<Video>>,
+    currentPage: MutableIntState,
+    hasMore: MutableState<Boolean>,
+    videoTotal: MutableIntState,
+    page: Int
+) {
+    loadCategoryVideos(
+        scope, isLoadingCategoryVideos, videosManager, token, selectedTab, categoryVideos,
+        currentPage, hasMore, videoTotal, categoryId, page
+    )
 }

@@ -1,5 +1,7 @@
 package com.solleren.app.ui.screens
 
+import androidx.compose.foundation.lazy.LazyListScope
+
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -312,11 +314,11 @@ fun VideosScreen(
     currentIndex: Int = 0
 ) {
     val context = LocalContext.current
-    val manager = remember { VideosManager(context) }
+    val manager = remember { VideosManager.getInstance(context) }
     val scope = rememberCoroutineScope()
     // Read on every recomposition rather than remembered, so each recomposition picks up the
     // latest stored token.
-    val token = TokenManager(context).getToken()
+    val token = TokenManager(context).getToken() ?: ""
 
     // While this is non-zero, refreshFreeVideos does nothing.
     var refreshStatus by remember { mutableIntStateOf(0) }
@@ -344,6 +346,39 @@ fun VideosScreen(
 
     var latestVideos by remember { mutableStateOf<List<Video>>(emptyList()) }
 
+    // Loads hot, free and latest for the current tab into the caches; a pending random flag asks
+    // for fresh data.
+    fun loadFocusData() {
+        val isVip = selectedTab == 1
+        val tab = selectedTab
+        isLoadingHot = true
+        isLoadingFree = true
+        isLoadingLatest = true
+        scope.launch {
+            try {
+                hotVideosCache[tab] = manager.getFocusData(token, isVip, "hot", shouldRandomHot)
+                shouldRandomHot = false
+            } catch (e: Exception) {
+            }
+            isLoadingHot = false
+        }
+        scope.launch {
+            try {
+                freeVideosCache[tab] = manager.getFocusData(token, isVip, "free", shouldRandomFree)
+                shouldRandomFree = false
+            } catch (e: Exception) {
+            }
+            isLoadingFree = false
+        }
+        scope.launch {
+            try {
+                latestVideos = manager.getFocusData(token, isVip, "latest")
+            } catch (e: Exception) {
+            }
+            isLoadingLatest = false
+        }
+    }
+
     fun refreshFreeVideos() {
         // Skips the whole refresh, so isLoadingFree is not set.
         if (refreshStatus != 0) return
@@ -351,7 +386,7 @@ fun VideosScreen(
         isLoadingFree = true
         scope.launch {
             try {
-                val freeVideos = manager.getFocusData(token = token, isVip = isVip, category = "free", forceRefresh = true)
+                val freeVideos = manager.getFocusData(token = token, isVip = isVip, type = "free", forceRefresh = true)
                 freeVideosCache[selectedTab] = freeVideos
                 isLoadingFree = false
             } catch (e: Exception) {
@@ -424,7 +459,7 @@ fun VideosScreen(
                 val (videos, more, total) = manager.getCategoryVideos(
                     token = token,
                     isVip = isVip,
-                    category = categoryId,
+                    categoryId = categoryId,
                     page = page,
                     forceRefresh = forceRefresh
                 )
@@ -444,4 +479,31 @@ fun VideosScreen(
         }
     }
 
+}
+
+/**
+ * The focus page's three sections (hot, free, latest) as items of the lazy list.
+ */
+internal fun LazyListScope.focusContentLazyItems(
+    marqueeHot: String,
+    hotVideos: List<Video>,
+    isVip: Boolean,
+    isLoadingHot: Boolean,
+    isDark: Boolean,
+    onRefreshHot: () -> Unit,
+    onVideoClick: (Int) -> Unit,
+    vipName: String,
+    svipName: String,
+    marqueeFree: String,
+    freeVideos: List<Video>,
+    isLoadingFree: Boolean,
+    onRefreshFree: () -> Unit,
+    marqueeLatest: String,
+    latestVideos: List<Video>,
+    isLoadingLatest: Boolean
+) {
+    FocusContentItems(
+        marqueeHot, hotVideos, isVip, isLoadingHot, isDark, onRefreshHot, onVideoClick, vipName, svipName,
+        marqueeFree, freeVideos, isLoadingFree, onRefreshFree, marqueeLatest, latestVideos, isLoadingLatest
+    ).invoke(this)
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  * Switches tabs through a shared MutableIntState: 1 selects 浅网, 2 selects 暗网. Any other value
  * leaves both labels dimmed.
  */
-private class VideosTabRow(
+internal class VideosTabRow(
     private val selectedTab: MutableIntState,
     private val isDark: Boolean,
 ) {
