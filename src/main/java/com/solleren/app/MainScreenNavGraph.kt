@@ -72,7 +72,7 @@ internal class MainScreenNavGraph(
         }
         // Download has no category route and gets only the shared search and selected-category
         // state.
-//~         navHost.DownloadRoute(downloadCategoriesState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)
+        navHost.DownloadRoute(downloadCategoriesState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)
         // videoId is a required path segment.
         navHost.composable(
             route = "play/{videoId}",

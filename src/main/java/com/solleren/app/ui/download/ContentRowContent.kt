@@ -26,7 +26,7 @@ import com.solleren.app.data.DownloadDetail
  * Draws the download content on a single line next to a button that copies it. It can be used as a
  * composable lambda.
  */
-private class ContentRowContent(
+internal class ContentRowContent(
     private val detail: DownloadDetail,
     private val clipboardManager: ClipboardManager,
     private val context: Context,

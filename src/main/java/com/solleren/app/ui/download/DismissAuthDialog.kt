@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides only the auth dialog and leaves the unlock dialog state unchanged.
  */
-private class DismissAuthDialog(
+internal class DismissAuthDialog(
     private val showAuthDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as DismissAuthDialog: clears only the auth dialog flag.
  */
-private class DismissAuthDialogAgain(
+internal class DismissAuthDialogAgain(
     private val showAuthDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -17,8 +17,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
+import android.content.Intent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import com.solleren.app.data.DownloadDetail
+import com.solleren.app.data.DownloadItem
 import com.solleren.app.data.User
+import com.solleren.app.network.RetrofitClient
 
 /**
  * Shows either the viewable content or a locked prompt. Related downloads always render below
@@ -44,7 +50,7 @@ fun DownloadDetailContentBody(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("🔗 下载内容", color = Color(0xFFF163AC), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     Surface(shape = RoundedCornerShape(10.dp), color = Color(0xFF2A2A2A)) {
-                        DownloadContentDetails(detail, clipboard, context)
+                        ContentRowContent(detail, clipboard, context)()
                     }
                 }
             }
@@ -52,7 +58,7 @@ fun DownloadDetailContentBody(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("🔑 提取密码", color = Color(0xFFF472B6), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     Surface(shape = RoundedCornerShape(10.dp), color = Color(0xFF2A2A2A)) {
-                        PasswordDetails(detail, clipboard, context)
+                        PasswordRowContent(detail, clipboard, context)()
                     }
                 }
             }
@@ -85,5 +91,52 @@ fun DownloadDetailContentBody(
         }
 
         RelatedDownloadsSection(detail.categoryId, detail.id)
+    }
+}
+
+/** The validity text of a bought item, e.g. "有效期至 …". */
+@Composable
+private fun ValidityLabel(detail: DownloadDetail) {
+    Text(
+        text = "⏰ ${detail.validityText}",
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
+        color = Color(0xFF10B981),
+        fontSize = 12.sp,
+    )
+}
+
+/** The label of the unlock surface: login for a null user, else the coin price. */
+@Composable
+private fun UnlockHint(user: User?, detail: DownloadDetail) {
+    Text(
+        text = if (user == null) "登录后解锁" else "${detail.price} 金币解锁",
+        modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp),
+        color = Color.White,
+        fontSize = 15.sp,
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center
+    )
+}
+
+/** Other items of the same category, without this one; a tap opens their detail page. */
+@Composable
+private fun RelatedDownloadsSection(categoryId: Int, excludeId: Int) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val related = remember(categoryId, excludeId) { mutableStateOf<List<DownloadItem>>(emptyList()) }
+    LaunchedEffect(categoryId, excludeId) {
+        try {
+            val response = RetrofitClient.apiService.getRelatedDownloads(categoryId, excludeId)
+            if (response.success) related.value = response.downloads
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    if (related.value.isEmpty()) return
+    Text("相关推荐", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    val rows = related.value.chunked(3)
+    for (index in rows.indices) {
+        DownloadRow(rowItems = rows, onDownloadClick = { id ->
+            context.startActivity(Intent(context, DownloadDetailActivity::class.java).putExtra("downloadId", id))
+        }, index = index)
     }
 }

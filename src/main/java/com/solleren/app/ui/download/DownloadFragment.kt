@@ -369,7 +369,7 @@ private fun EmptyState(searchText: String) {
 
 /** One row of the three-column grid; a short last row is padded with empty columns. */
 @Composable
-private fun DownloadRow(
+internal fun DownloadRow(
     rowItems: List<List<DownloadItem>>,
     onDownloadClick: (Int) -> Unit,
     index: Int

@@ -13,7 +13,7 @@ import com.solleren.app.data.DownloadDetail
  * Holds one DownloadDetail and draws its type label when invoked, so it can be passed anywhere a
  * composable lambda is expected.
  */
-private class DownloadTypeLabelContent(
+internal class DownloadTypeLabelContent(
     private val detail: DownloadDetail,
 ) : @Composable () -> Unit {
     @Composable

@@ -7,7 +7,7 @@ import com.solleren.app.data.User
 /**
  * A null user opens the auth dialog; any signed-in user opens the unlock dialog instead.
  */
-private class DownloadUnlockClick(
+internal class DownloadUnlockClick(
     private val userState: State<User?>,
     private val showAuthDialog: MutableState<Boolean>,
     private val showUnlockDialog: MutableState<Boolean>
