@@ -121,11 +121,11 @@ internal class MainScreenNavGraph(
         ) { entry ->
             DownloadsRouteContent(navController, authViewModel)(this, entry)
         }
-//~         navHost.composable(
-//~             route = "transaction_records",
-//~         ) { entry ->
-//~             TransactionsRouteContent(navController, authViewModel)(this, entry)
-//~         }
+        navHost.composable(
+            route = "transaction_records",
+        ) { entry ->
+            TransactionsRouteContent(navController, authViewModel)(this, entry)
+        }
 //~         navHost.composable(
 //~             route = "unlock_records",
 //~         ) { entry ->
