@@ -31,6 +31,10 @@ object StubServer {
     var state: StubState = StubState.load()
         private set
 
+    /** Reseeds the state from stubs/data.json, keeping the server and its port (each test class starts from the seed). */
+    @Synchronized
+    fun reset() { state = StubState.load() }
+
     /** Starts on 127.0.0.1 (port 0 = a free one) unless running; returns the base URL "http://127.0.0.1:PORT/". */
     @Synchronized
     fun start(port: Int = 0): String {

@@ -126,11 +126,11 @@ internal class MainScreenNavGraph(
         ) { entry ->
             TransactionsRouteContent(navController, authViewModel)(this, entry)
         }
-//~         navHost.composable(
-//~             route = "unlock_records",
-//~         ) { entry ->
-//~             UnlockRecordsContent(authViewModel, navController)(this, entry)
-//~         }
+        navHost.composable(
+            route = "unlock_records",
+        ) { entry ->
+            UnlockRecordsContent(authViewModel, navController)(this, entry)
+        }
         navHost.composable(
             route = "play_records",
         ) { entry ->

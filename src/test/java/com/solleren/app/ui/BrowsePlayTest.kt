@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class BrowsePlayTest {
     companion object {
-        @JvmStatic @BeforeClass fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()) }
+        @JvmStatic @BeforeClass fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()); stub.StubServer.reset() }
     }
 
     @get:Rule val rule = createEmptyComposeRule(effectContext = kotlinx.coroutines.Dispatchers.Main)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TicketScreensTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()) }
+        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()); stub.StubServer.reset() }
     }
 
     @get:Rule(order = 0) val hostActivity = hostActivityRule()

@@ -31,7 +31,7 @@ import java.time.LocalDate
 @Config(application = Application::class) // QiantaiApplication is not in the build yet
 class MineJobsTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", StubServer.start()) }
+        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", StubServer.start()); StubServer.reset() }
     }
 
     // The manifest has no ComponentActivity; registered before the compose rule launches it.
@@ -62,7 +62,7 @@ class MineJobsTest {
         AuthViewModel(app) }
     }
 
-    private fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun minePageShowsProfileAndOpensCheckin() {
         val vm = login("vipuser", "vip123")

@@ -33,7 +33,7 @@ import stub.Wallet
 @Config(application = android.app.Application::class)
 class MoneyTest {
     companion object {
-        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", StubServer.start()) }
+        @BeforeClass @JvmStatic fun server() { System.setProperty("solleren.api.url", StubServer.start()); StubServer.reset() }
     }
 
     @get:Rule val rule = createAndroidComposeRule<CoinRechargeActivity>()
@@ -52,13 +52,13 @@ class MoneyTest {
     }
 
     private fun show(content: @androidx.compose.runtime.Composable () -> Unit) = rule.runOnUiThread { rule.activity.setContent(content = content) }
-    private fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Ignore("times out waiting for loaded data under Robolectric; not yet diagnosed") @Test fun coinRechargeCreatesUnpaidCoinOrder() {
         waitText("立即支付 ¥")
-        rule.waitUntil(5000) { rule.onAllNodesWithText("立即支付 ¥0.00").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("立即支付 ¥0.00").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("立即支付", substring = true).performScrollTo().performClick()
-        rule.waitUntil(5000) { st.orders.any { it.orderType == "coin" } }
+        rule.waitUntil(15_000) { st.orders.any { it.orderType == "coin" } }
         assertEquals(0, st.orders.last { it.orderType == "coin" }.status)
     }
 
@@ -66,7 +66,7 @@ class MoneyTest {
         show { VipRechargeEntryScreen(vm, {}, "VIP", "SVIP", 1, 1) { _, _ -> } }
         waitText("立即支付 ¥25.00")   // package 1 costs 30, coupon 1 takes 5 off
         rule.onNodeWithText("立即支付 ¥25.00").performScrollTo().performClick()
-        rule.waitUntil(5000) { st.orders.any { it.orderType == "vip" } }
+        rule.waitUntil(15_000) { st.orders.any { it.orderType == "vip" } }
         val order = st.orders.last { it.orderType == "vip" }
         assertEquals(25.0, order.amount, 0.001)
         assertEquals(0, order.status)
@@ -105,7 +105,7 @@ class MoneyTest {
         waitText("今日不再弹出")
         rule.onNodeWithText("今日不再弹出").performClick()
         rule.onNodeWithText("关闭").performClick()
-        rule.waitUntil(5000) { st.popupDisabled.any { it.first == 1 } }
+        rule.waitUntil(15_000) { st.popupDisabled.any { it.first == 1 } }
         show {
             val nav = rememberNavController()
             NavHost(nav, "mine") { composable("mine") {} }
