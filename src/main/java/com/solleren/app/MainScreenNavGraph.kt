@@ -111,11 +111,11 @@ internal class MainScreenNavGraph(
         ) { entry ->
             HelpDetailRouteContent(navController)(this, entry)
         }
-//~         navHost.composable(
-//~             route = "my_favorites",
-//~         ) { entry ->
-//~             FavoritesRouteContent(navController, authViewModel)(this, entry)
-//~         }
+        navHost.composable(
+            route = "my_favorites",
+        ) { entry ->
+            FavoritesRouteContent(navController, authViewModel)(this, entry)
+        }
         navHost.composable(
             route = "download_records",
         ) { entry ->

@@ -11,7 +11,7 @@ import com.solleren.app.data.User
  */
 internal class DownloadFavoritesLoadMoreTrigger(
     private val downloadFavoritesCurrentPage: MutableState<Int>,
-    private val user: State<User>,
+    private val user: State<User?>,
     private val downloadFavoritesIsLoadingMore: MutableState<Boolean>,
     private val isLoading: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,

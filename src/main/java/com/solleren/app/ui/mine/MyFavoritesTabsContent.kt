@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
-private class MyFavoritesTabsContent(
+internal class MyFavoritesTabsContent(
     private val tabs: List<String>,
     private val selectedTab: MutableState<Int>
 ) {

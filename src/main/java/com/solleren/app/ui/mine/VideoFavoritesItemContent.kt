@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.solleren.app.data.VideoFavoriteItem
 
-private class VideoFavoritesItemContent(
+internal class VideoFavoritesItemContent(
     private val items: List<VideoFavoriteItem>,
     private val context: Context
 ) {

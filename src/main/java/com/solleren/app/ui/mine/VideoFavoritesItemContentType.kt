@@ -1,6 +1,6 @@
 package com.solleren.app.ui.mine
 
-private class VideoFavoritesItemContentType(
+internal class VideoFavoritesItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.compose.foundation.lazy.LazyListState
 import kotlin.jvm.internal.Lambda
 
-private class VideoFavoritesLayoutInfoGetter(
+internal class VideoFavoritesLayoutInfoGetter(
     private val listState: LazyListState
 ) : Lambda<LazyListLayoutInfo>(0), () -> LazyListLayoutInfo {
     override fun invoke(): LazyListLayoutInfo {

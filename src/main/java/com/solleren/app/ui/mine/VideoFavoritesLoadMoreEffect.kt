@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.solleren.app.data.User
 import com.solleren.app.data.VideoFavoriteItem
 
-private suspend fun videoFavoritesLoadMoreEffect(
+internal suspend fun videoFavoritesLoadMoreEffect(
     info: LazyListLayoutInfo,
     user: State<User?>,
     isLoadingMore: MutableState<Boolean>,

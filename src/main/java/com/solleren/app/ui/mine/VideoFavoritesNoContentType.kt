@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns null for every item, so all rows share one content type.
  */
-private object VideoFavoritesNoContentType : Lambda<String?>(1), Function1<Any?, String?> {
+internal object VideoFavoritesNoContentType : Lambda<String?>(1), Function1<Any?, String?> {
     override fun invoke(item: Any?): String? = null
 }

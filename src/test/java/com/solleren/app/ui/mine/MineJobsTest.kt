@@ -147,4 +147,15 @@ class MineJobsTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://apps.example/comic", intent.dataString)
     }
+
+    @Test fun favouritedVideoOpensPlayer() {
+        val vm = login("friend", "friend123")
+        runBlocking { RetrofitClient.apiService.toggleVideoFavorite(mapOf("userId" to 2, "videoId" to 102)) }
+        rule.setContent { MyFavoritesScreen(vm) {} }
+        waitText("海边来信")
+        rule.onNodeWithText("海边来信").performClick()
+        val intent = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(com.solleren.app.ui.play.PlayActivity::class.java.name, intent.component!!.className)
+        assertEquals(102, intent.getIntExtra("videoId", -1))
+    }
 }
