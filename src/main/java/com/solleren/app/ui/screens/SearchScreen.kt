@@ -1,5 +1,7 @@
 package com.solleren.app.ui.screens
 
+import androidx.compose.foundation.text.KeyboardActionScope
+
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -452,5 +454,71 @@ internal fun loadMore(
             // every later load.
             isLoadingMore.value = false
         }
+    }
+}
+
+// ===== 搜索栏回调 =====
+
+/** Writes the typed text into the search box state. */
+internal fun SearchTextChange(searchText: MutableState<String>): (String) -> Unit = { searchText.value = it }
+
+/** Keyboard search key: searches for the text in the box. */
+internal fun SearchAction(
+    searchText: MutableState<String>,
+    scope: CoroutineScope,
+    isSearching: MutableState<Boolean>,
+    hasSearched: MutableState<Boolean>,
+    searchResults: MutableState<List<Video>>,
+    currentPage: MutableState<Int>,
+    hasMore: MutableState<Boolean>,
+    currentKeyword: MutableState<String>,
+    isVip: Boolean,
+    token: String,
+    context: Context,
+    area: String,
+    searchHistory: MutableState<List<String>>
+): KeyboardActionScope.() -> Unit = {
+    SearchClick(
+        searchText, scope, isSearching, hasSearched, searchResults, currentPage, hasMore,
+        currentKeyword, isVip, token, context, area, searchHistory
+    )()
+}
+
+/** The 搜索 label: searches for the text in the box. */
+internal fun SearchClick(
+    searchText: MutableState<String>,
+    scope: CoroutineScope,
+    isSearching: MutableState<Boolean>,
+    hasSearched: MutableState<Boolean>,
+    searchResults: MutableState<List<Video>>,
+    currentPage: MutableState<Int>,
+    hasMore: MutableState<Boolean>,
+    currentKeyword: MutableState<String>,
+    isVip: Boolean,
+    token: String,
+    context: Context,
+    area: String,
+    searchHistory: MutableState<List<String>>
+): () -> Unit = {
+    performSearch(
+        scope, isSearching, hasSearched, searchResults, currentPage, hasMore, currentKeyword,
+        isVip, token, context, area, searchHistory, searchText.value
+    )
+}
+
+/** The text field with a hint while it is empty. */
+internal fun SearchDecoration(
+    isDark: Boolean,
+    searchText: MutableState<String>
+): @Composable (@Composable () -> Unit) -> Unit = { innerTextField ->
+    Box(contentAlignment = Alignment.CenterStart) {
+        if (searchText.value.isEmpty()) {
+            Text(
+                text = "搜索视频",
+                color = if (isDark) Color.White.copy(alpha = 0.4f) else Color.Black.copy(alpha = 0.38f),
+                fontSize = 15.sp
+            )
+        }
+        innerTextField()
     }
 }
