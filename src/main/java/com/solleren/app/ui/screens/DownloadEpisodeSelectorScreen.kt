@@ -32,6 +32,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -400,4 +401,28 @@ private fun handleEpisodeUnlock(
         pendingEpisodes(filtered)
         showConfirmDialog(true)
     }
+}
+
+/**
+ * handleEpisodeUnlock for the split handlers that hold the dialog state as state holders; with no
+ * download info loaded yet nothing happens.
+ */
+internal fun handleEpisodeUnlock(
+    downloadInfo: DownloadInfo?,
+    onUnlock: (List<Int>) -> Unit,
+    downloadingEpisodes: Set<Int>,
+    completedEpisodes: Set<Int>,
+    internalMessage: MutableState<String>,
+    pendingEpisodes: MutableState<List<Int>>,
+    showInsufficientDialog: MutableState<Boolean>,
+    showConfirmDialog: MutableState<Boolean>,
+    indices: List<Int>
+) {
+    if (downloadInfo == null) return
+    handleEpisodeUnlock(
+        downloadInfo, onUnlock, downloadingEpisodes, completedEpisodes,
+        { internalMessage.value = it.orEmpty() }, { pendingEpisodes.value = it },
+        { showInsufficientDialog.value = it }, { showConfirmDialog.value = it },
+        indices
+    )
 }
