@@ -76,8 +76,10 @@ fun CouponCenterScreen(
     var selectedTab by remember { mutableIntStateOf(0) }
     val tabs = listOf("全部", "已使用", "已过期")
 
-    var allCoupons by remember { mutableStateOf<List<UserCouponItem>>(emptyList()) }
-    var isLoading by remember { mutableStateOf(true) }
+    val allCouponsState = remember { mutableStateOf<List<UserCouponItem>>(emptyList()) }
+    var allCoupons by allCouponsState
+    val isLoadingState = remember { mutableStateOf(true) }
+    var isLoading by isLoadingState
     val scope = rememberCoroutineScope()
 
     val backgroundColor = MaterialTheme.colorScheme.background
@@ -89,7 +91,7 @@ fun CouponCenterScreen(
     // tab switches do not reload.
     LaunchedEffect(Unit) {
         scope.launch {
-            loadCoupons(token, setLoading = { isLoading = it }, setCoupons = { allCoupons = it })
+            loadCoupons(token, isLoading = isLoadingState, allCoupons = allCouponsState)
         }
     }
 
@@ -184,10 +186,8 @@ fun CouponCenterScreen(
                                 // the "no coupon" row below.
                                 onCouponSelected(coupon.id)
                             } else if (!isSelectionMode) {
-                                // couponMeta.packageId takes priority, then the string packageId.
-                                // A missing or non-numeric value falls back to 0, so "12" gives 12
-                                // and "abc" gives 0.
-                                val pkgId = coupon.couponMeta?.packageId ?: coupon.packageId?.toIntOrNull() ?: 0
+                                // A missing packageId falls back to 0.
+                                val pkgId = coupon.packageId ?: 0
                                 onNavigateToMembership(pkgId)
                             }
                         }
@@ -211,6 +211,10 @@ fun CouponCenterScreen(
         }
     }
 }
+
+/** Same rule as CouponListItem: an active coupon whose packageId is null/0, or matches the package (or none is given). */
+private fun isCouponApplicable(coupon: UserCouponItem, selectedPackageId: Int?): Boolean =
+    coupon.status == "active" && (coupon.packageId == null || coupon.packageId == 0 || selectedPackageId == null || coupon.packageId == selectedPackageId)
 
 @Composable
 internal fun CouponCard(

@@ -7,7 +7,7 @@ import com.solleren.app.data.model.UserCouponItem
 /**
  * Replaces allCoupons only on success. A failed result leaves the previously loaded list visible.
  */
-private suspend fun loadCoupons(
+internal suspend fun loadCoupons(
     token: String,
     isLoading: MutableState<Boolean>,
     allCoupons: MutableState<List<UserCouponItem>>

@@ -34,12 +34,12 @@ private fun LazyItemScope.CouponListItem(
 
     CouponCard(
         item = item,
-        gradient = gradientColors[gradientIndex],
+        gradientPair = gradientColors[gradientIndex],
         isDark = isDark,
         isSelectionMode = isSelectionMode,
-        isCurrent = currentCouponId == item.id,
+        isSelected = currentCouponId == item.id,
         isSelectable = isCouponSelectable,
-        onClick = {
+        onUseClick = {
             if (isSelectionMode) {
                 // 仅可选中时才执行选择回调
                 if (isCouponSelectable) onCouponSelected(item.id)
