@@ -7,6 +7,7 @@ import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
 import com.solleren.app.services.DownloadManager
 import com.solleren.app.ui.components.DownloadTaskCard
+import java.util.Locale
 
 class DownloadListScreen7_5_invoke_inlined_items_default_4(
     private val items: List<DownloadTask>,
@@ -102,4 +103,20 @@ class DownloadListScreen7_5_invoke_inlined_items_default_4(
                                 onRetryClick = { downloadManager.startDownload(task.id) }
                             )
                         }
+}
+
+/** Bytes per second as "1.50 MB/s", "12.3 KB/s" or "512 B/s" (same scale as the update download). */
+private fun formatSpeed(bytesPerSecond: Long): String = when {
+    bytesPerSecond >= 1024 * 1024 -> String.format(Locale.US, "%.2f MB/s", bytesPerSecond / (1024.0 * 1024))
+    bytesPerSecond >= 1024 -> String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1024.0)
+    else -> "$bytesPerSecond B/s"
+}
+
+/** Remaining seconds as "剩余 h:mm:ss" or "剩余 mm:ss". */
+private fun formatTime(seconds: Long): String {
+    val h = seconds / 3600
+    val m = (seconds % 3600) / 60
+    val s = seconds % 60
+    return if (h > 0) String.format(Locale.US, "剩余 %d:%02d:%02d", h, m, s)
+    else String.format(Locale.US, "剩余 %02d:%02d", m, s)
 }
