@@ -9,6 +9,7 @@ import com.solleren.app.data.model.VideoFavorite
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
 
 private fun FavoriteLoadMoreCollector(
     items: MutableState<List<VideoFavorite>>,
@@ -46,5 +47,48 @@ private fun FavoriteLoadMoreCollector(
             downloadManager = downloadManager,
             downloadStatusMap = downloadStatusMap
         )
+    }
+}
+
+/**
+ * Same paging as the favorite tab's local loadData in CloudScreen, over its state holders: a refresh
+ * restarts at page 1 and replaces the list; the page advances only after a network fetch.
+ */
+private fun loadFavoriteData(
+    scope: CoroutineScope,
+    currentPage: MutableIntState,
+    hasMore: MutableState<Boolean>,
+    isLoading: MutableState<Boolean>,
+    isRefreshing: MutableState<Boolean>,
+    cloudManager: CloudManager,
+    userId: Int?,
+    token: String,
+    items: MutableState<List<VideoFavorite>>,
+    downloadManager: DownloadManager,
+    downloadStatusMap: MutableState<Map<Int, DownloadStatus?>>,
+    refresh: Boolean = false,
+) {
+    if (refresh) {
+        currentPage.intValue = 1
+        hasMore.value = true
+    }
+    if (!hasMore.value || isLoading.value) return
+    if (refresh) isRefreshing.value = true else isLoading.value = true
+    scope.launch {
+        try {
+            val (list, more, fromCache) = cloudManager.getFavorites(userId!!, currentPage.intValue, token, refresh)
+            items.value = if (refresh) list else items.value + list
+            hasMore.value = more
+            if (!fromCache) currentPage.intValue++
+            val statusMap = mutableMapOf<Int, DownloadStatus?>()
+            list.forEach { record ->
+                downloadManager.isVideoDownloaded(record.id)
+                statusMap[record.id] = downloadManager.getTaskByVideoId(record.id)?.status
+            }
+            downloadStatusMap.value = downloadStatusMap.value + statusMap
+        } finally {
+            isLoading.value = false
+            isRefreshing.value = false
+        }
     }
 }

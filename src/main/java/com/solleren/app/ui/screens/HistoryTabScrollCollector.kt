@@ -9,6 +9,7 @@ import com.solleren.app.data.model.PlayRecord
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
 
 private class HistoryTabScrollCollector(
     private val items: MutableState<List<PlayRecord>>,
@@ -50,6 +51,49 @@ private class HistoryTabScrollCollector(
                     downloadStatusMap = downloadStatusMap
                 )
             }
+        }
+    }
+}
+
+/**
+ * Same paging as the history tab's local loadData in CloudScreen, over its state holders: a refresh
+ * restarts at page 1 and replaces the list; the page advances only after a network fetch.
+ */
+private fun loadData(
+    scope: CoroutineScope,
+    currentPage: MutableIntState,
+    hasMore: MutableState<Boolean>,
+    isLoading: MutableState<Boolean>,
+    isRefreshing: MutableState<Boolean>,
+    cloudManager: CloudManager,
+    userId: Int?,
+    token: String,
+    items: MutableState<List<PlayRecord>>,
+    downloadManager: DownloadManager,
+    downloadStatusMap: MutableState<Map<Int, DownloadStatus?>>,
+    refresh: Boolean = false,
+) {
+    if (refresh) {
+        currentPage.intValue = 1
+        hasMore.value = true
+    }
+    if (!hasMore.value || isLoading.value) return
+    if (refresh) isRefreshing.value = true else isLoading.value = true
+    scope.launch {
+        try {
+            val (list, more, fromCache) = cloudManager.getPlayRecords(userId!!, currentPage.intValue, token, refresh)
+            items.value = if (refresh) list else items.value + list
+            hasMore.value = more
+            if (!fromCache) currentPage.intValue++
+            val statusMap = mutableMapOf<Int, DownloadStatus?>()
+            list.forEach { record ->
+                downloadManager.isVideoDownloaded(record.videoId)
+                statusMap[record.videoId] = downloadManager.getTaskByVideoId(record.videoId)?.status
+            }
+            downloadStatusMap.value = downloadStatusMap.value + statusMap
+        } finally {
+            isLoading.value = false
+            isRefreshing.value = false
         }
     }
 }
