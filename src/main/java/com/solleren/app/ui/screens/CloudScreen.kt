@@ -1,7 +1,11 @@
 package com.solleren.app.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.draw.clip
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -39,6 +43,7 @@ import com.solleren.app.data.manager.MembershipManager
 import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.PlayRecord
 import com.solleren.app.services.DownloadManager
+import com.solleren.app.ui.components.CloudVideoCard
 import com.solleren.app.ui.components.LoginPromptView
 import com.solleren.app.ui.theme.LocalIsDarkTheme
 import com.google.accompanist.swiperefresh.SwipeRefresh
@@ -221,7 +226,7 @@ private fun HistoryTab(
         else LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(12.dp, 8.dp)) {
             // LazyColumn keys must be unique, so record ids may not repeat across appended pages.
             items(items, key = { it.id }) { v ->
-                CloudVideoCard(v, vipName, svipName, isDark, { onVideoClick(v.id, it.filterImageUrl(), it) })
+                CloudVideoCard(videoId = v.videoId, title = v.title, coverUrl = v.cover, timeText = formatTimeAgo(v.playTime), isDark = isDark, area = v.area, isFree = v.isFree, coinPrice = v.coinPrice, onClick = { onVideoClick(v.id, v.title, v.cover) }, vipName = vipName ?: "VIP", svipName = svipName ?: "SVIP")
             }
             // The end marker appears only after the server reports no more pages for a non-empty
             // list.
@@ -307,10 +312,10 @@ private fun FavoriteTab(
         else if (items.isEmpty()) { EmptyState("暂无收藏", isDark) }
         else LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(12.dp, 8.dp)) {
             items(items, key = { it.id }) { v ->
-                val pr = PlayRecord(id = v.id, userId = v.userId, vodId = v.vodId,
-                    vodInfo = v.vodInfo, playTime = v.createTime)
-                // Favorites open by vodId, while history rows pass the record's id.
-                CloudVideoCard(pr, vipName, svipName, isDark, { onVideoClick(v.vodId, it.filterImageUrl(), it) })
+                val pr = PlayRecord(id = v.id, videoId = v.id, title = v.title, cover = v.cover,
+                    playTime = v.favoriteAt ?: v.createdAt, area = v.area, coinPrice = v.coinPrice, isFree = v.isFree)
+                // Favorites open by the video id, while history rows pass the record's id.
+                CloudVideoCard(videoId = pr.videoId, title = pr.title, coverUrl = pr.cover, timeText = formatTimeAgo(pr.playTime), isDark = isDark, area = pr.area, isFree = pr.isFree, coinPrice = pr.coinPrice, onClick = { onVideoClick(pr.videoId, pr.title, pr.cover) }, vipName = vipName ?: "VIP", svipName = svipName ?: "SVIP")
             }
             if (!hasMore && items.isNotEmpty()) item { Text("— 已经到底啦 —", Modifier.fillMaxWidth().padding(vertical = 16.dp), if (isDark) Color.White.copy(0.24f) else Color.Black.copy(0.24f), 12.sp, style = MaterialTheme.typography.labelMedium) }
         }
@@ -327,6 +332,16 @@ private fun SkeletonGrid(isDark: Boolean) {
         contentPadding = PaddingValues(12.dp, 8.dp)
     ) {
         items(5) { SkeletonItem(baseColor) }
+    }
+}
+
+/** 骨架屏的一项：封面占位 + 两行标题占位 */
+@Composable
+private fun SkeletonItem(baseColor: Color) {
+    androidx.compose.foundation.layout.Column(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
+        Box(Modifier.fillMaxWidth().aspectRatio(16f / 10f).clip(androidx.compose.foundation.shape.RoundedCornerShape(8.dp)).background(baseColor))
+        Box(Modifier.padding(top = 6.dp).fillMaxWidth(0.8f).height(14.dp).background(baseColor))
+        Box(Modifier.padding(top = 4.dp).fillMaxWidth(0.5f).height(14.dp).background(baseColor))
     }
 }
 

@@ -16,7 +16,7 @@ private fun FavoriteStatusCollector(
     // This restarts only when the manager or the state holder changes, not when the list inside it
     // changes. New favourites get a status on the next task emission.
     LaunchedEffect(downloadManager, items) {
-        downloadManager.downloadTasks.collect { tasks ->
+        downloadManager.tasks.collect { tasks ->
             val newStatusMap = mutableMapOf<Int, DownloadStatus?>()
             items.value.forEach { video ->
                 val task = tasks.find { it.videoId == video.id }

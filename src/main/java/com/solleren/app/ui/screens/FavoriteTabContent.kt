@@ -1,6 +1,9 @@
 package com.solleren.app.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -53,9 +56,8 @@ private class FavoriteTabContent(
                     CloudVideoCard(
                         videoId = favorites.value[firstIndex].id,
                         title = favorites.value[firstIndex].title,
-                        cover = favorites.value[firstIndex].cover,
-                        time = formatTimeAgo(favorites.value[firstIndex].favoriteAt ?: favorites.value[firstIndex].createdAt),
-                        viewCount = null,
+                        coverUrl = favorites.value[firstIndex].cover,
+                        timeText = formatTimeAgo(favorites.value[firstIndex].favoriteAt ?: favorites.value[firstIndex].createdAt),
                         isDark = isDark,
                         area = favorites.value[firstIndex].area,
                         isFree = favorites.value[firstIndex].isFree,
@@ -77,9 +79,8 @@ private class FavoriteTabContent(
                         CloudVideoCard(
                             videoId = favorites.value[secondIndex].id,
                             title = favorites.value[secondIndex].title,
-                            cover = favorites.value[secondIndex].cover,
-                            time = formatTimeAgo(favorites.value[secondIndex].favoriteAt ?: favorites.value[secondIndex].createdAt),
-                            viewCount = null,
+                            coverUrl = favorites.value[secondIndex].cover,
+                            timeText = formatTimeAgo(favorites.value[secondIndex].favoriteAt ?: favorites.value[secondIndex].createdAt),
                             isDark = isDark,
                             area = favorites.value[secondIndex].area,
                             isFree = favorites.value[secondIndex].isFree,
@@ -115,5 +116,16 @@ private class FavoriteTabContent(
                 }
             )
         }
+    }
+}
+
+/** Load-more footer: a centred spinner, as the history tab's footer. */
+@Composable
+private fun CloudLoadingMore() {
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+        contentAlignment = Alignment.Center
+    ) {
+        CircularProgressIndicator()
     }
 }
