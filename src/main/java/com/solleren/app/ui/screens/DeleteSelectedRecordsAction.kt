@@ -16,7 +16,7 @@ internal class DeleteSelectedRecordsAction(
     private val scope: CoroutineScope,
     private val isLoading: MutableState<Boolean>,
     private val hasMore: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val currentPage: MutableIntState,
     private val records: MutableState<List<UnlockRecord>>,
     private val downloadManager: DownloadManager,
@@ -32,16 +32,20 @@ internal class DeleteSelectedRecordsAction(
         }
         // Runs only after every delete request has returned, so the refresh reflects all of them.
         loadRecords(
-            scope = scope,
-            isLoading = isLoading,
-            hasMore = hasMore,
+            coroutineScope = scope,
+            isLoading = { isLoading.value },
+            onLoadingChange = { isLoading.value = it },
+            hasMore = { hasMore.value },
+            onHasMoreChange = { hasMore.value = it },
             token = token,
-            errorMessage = errorMessage,
-            currentPage = currentPage,
-            records = records,
+            onError = { errorMessage.value = it },
+            currentPage = { currentPage.intValue },
+            onPageChange = { currentPage.intValue = it },
+            records = { records.value },
+            onRecordsChange = { records.value = it },
             downloadManager = downloadManager,
-            downloadStatusMap = downloadStatusMap,
-            isRefresh = true
+            onDownloadStatusChange = { downloadStatusMap.value = it },
+            refresh = true
         )
         // The selection is cleared even when some deletions failed, since their results are never
         // checked.

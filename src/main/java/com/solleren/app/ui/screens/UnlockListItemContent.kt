@@ -81,16 +81,22 @@ internal class UnlockListItemContent(
         if (index == filteredRecords.size - 1 && hasMoreState.value && !isLoadingState.value) {
             // Keyed on Unit, so it starts once while this branch stays in composition.
             LaunchedEffect(Unit) {
-                loadRecords(scope = scope,
-                    isLoadingState = isLoadingState,
-                    hasMoreState = hasMoreState,
-                    token = token,
-                    errorMessageState = errorMessageState,
-                    currentPageState = currentPageState,
-                    recordsState = recordsState,
-                    downloadManager = downloadManager,
-                    downloadStatusMapState = downloadStatusMapState,
-                    isRefresh = false)
+                loadRecords(
+            coroutineScope = scope,
+            isLoading = { isLoadingState.value },
+            onLoadingChange = { isLoadingState.value = it },
+            hasMore = { hasMoreState.value },
+            onHasMoreChange = { hasMoreState.value = it },
+            token = token,
+            onError = { errorMessageState.value = it },
+            currentPage = { currentPageState.intValue },
+            onPageChange = { currentPageState.intValue = it },
+            records = { recordsState.value },
+            onRecordsChange = { recordsState.value = it },
+            downloadManager = downloadManager,
+            onDownloadStatusChange = { downloadStatusMapState.value = it },
+            refresh = false
+        )
             }
         }
     }
