@@ -1,7 +1,6 @@
 package com.solleren.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +24,7 @@ class AppStart {
         server()
         reset(announcementShown = false)
         val (_, main) = startFromLauncher()
-        val scenario = ActivityScenario.launch<MainActivity>(main)
+        val scenario = launch<MainActivity>(main)
         compose.waitText(st.videos.first { it.area == "low_member" }.title, 30_000)
         compose.waitForIdle()
         println("---- texts on the screen ----")

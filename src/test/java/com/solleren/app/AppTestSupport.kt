@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -49,7 +50,9 @@ import stub.StubState
  *    application (no application override) so the client is ready before the first activity.
  * 3. Compose's idle check does not wait for OkHttp threads: wait on the screen's text with waitUntil
  *    (or [waitFor] outside Compose), which runs Robolectric's paused main looper meanwhile.
- * 4. The DataStore, RetrofitClient's token cache and MainActivity.hasShownAnnouncement live on between
+ * 4. Close what a test started ([closeAll] in @After): activities left open keep Compose from idling in
+ *    the next test classes of the same sandbox.
+ * 5. The DataStore, RetrofitClient's token cache and MainActivity.hasShownAnnouncement live on between
  *    tests of one Robolectric sandbox: [reset] clears them before each test (the DataStore off the main
  *    thread while the main looper runs: runBlocking on the main thread sometimes hung there).
  * Start the server in @BeforeClass ([server]) before anything touches AppConfig.
@@ -57,7 +60,7 @@ import stub.StubState
 val app: Application get() = ApplicationProvider.getApplicationContext()
 val st: StubState get() = StubServer.state
 
-fun server() { System.setProperty("solleren.api.url", StubServer.start()) }
+fun server() { System.setProperty("solleren.api.url", StubServer.start()); StubServer.reset() }
 
 fun reset(announcementShown: Boolean = true) {
     val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -88,8 +91,15 @@ fun login(username: String = "demo", password: String = "demo123") {
     waitFor { done }
 }
 
+private val launched = mutableListOf<ActivityScenario<*>>()
+
+fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { launched += it }
+
+/** Closes what the test started: open activities keep Compose busy in later test classes of the sandbox. */
+fun closeAll() { launched.forEach { runCatching { it.close() } }; launched.clear() }
+
 fun launchMain(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> =
-    ActivityScenario.launch(Intent(app, MainActivity::class.java).apply(extras))
+    launch(Intent(app, MainActivity::class.java).apply(extras))
 
 fun <A : Activity> ActivityScenario<A>.activity(): A { var a: A? = null; onActivity { a = it }; return a!! }
 
@@ -102,7 +112,7 @@ fun nextStarted(activity: Activity): Intent {
 
 /** As Android starts the app: the manifest's launcher activity, up to the intent the splash hands over. */
 fun startFromLauncher(): Pair<ActivityScenario<Activity>, Intent> {
-    val splash = ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    val splash = launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     return splash to nextStarted(splash.activity())
 }
 
@@ -135,6 +145,13 @@ fun ComposeTestRule.waitText(text: String, ms: Long = 15_000) {
         if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" not shown; the screen shows: ${texts()}")
         settle(100)
     }
+}
+
+/** Clicks the pay button once it is enabled (it waits for the stored user, package and payment method). */
+fun ComposeTestRule.pay() {
+    waitText("立即支付")
+    waitUntil(15_000) { onAllNodes(hasText("立即支付", substring = true) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    click("立即支付")
 }
 
 fun ComposeTestRule.click(text: String) { waitText(text); onNodeWithText(text, substring = true).performScrollTo().performClick() }

@@ -1,11 +1,11 @@
 package com.solleren.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import com.solleren.app.ui.auth.AuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -19,12 +19,13 @@ class StartTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
     @get:Rule val compose = createEmptyComposeRule()
     @Before fun clean() = reset()
+    @After fun done() = closeAll()
     private val vipTitle get() = st.videos.first { it.area == "low_member" }.title
 
     @Test fun launcherStartShowsTabsAndVipListFromServer() {
         val (_, main) = startFromLauncher()
         assertEquals(MainActivity::class.java.name, main.component?.className)
-        ActivityScenario.launch<MainActivity>(main)
+        launch<MainActivity>(main)
         compose.waitText(vipTitle)
         listOf("浅网", "暗网", "下载", "我的").forEach { assertTrue(it, compose.texts().contains(it)) }
     }

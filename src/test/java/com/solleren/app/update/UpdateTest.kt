@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.test.core.app.ActivityScenario
 import com.solleren.app.*
 import java.io.File
 import java.time.Duration
@@ -29,12 +28,12 @@ class UpdateTest {
     private val v get() = st.appVersion
     private val saved = Triple(v.versionCode, v.versionName, v.forceUpdate)
     @Before fun clean() = reset()
-    @After fun restore() { v.versionCode = saved.first; v.versionName = saved.second; v.forceUpdate = saved.third }
+    @After fun restore() { closeAll(); v.versionCode = saved.first; v.versionName = saved.second; v.forceUpdate = saved.third }
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun splashText(splash: Activity) = views(splash.window.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
-    private fun launchSplash() = ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).activity()
+    private fun launchSplash() = launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).activity()
 
     @Test fun noNewerVersionGoesOnToMain() {
         assertEquals(MainActivity::class.java.name, startFromLauncher().second.component?.className)

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.test.core.app.ActivityScenario
 import com.solleren.app.*
 import com.solleren.app.repository.UserRepository
 import kotlinx.coroutines.flow.first
@@ -16,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -29,6 +29,7 @@ class AccountTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
     @get:Rule val compose = createEmptyComposeRule()
     @Before fun clean() = reset()
+    @After fun done() = closeAll()
     private fun loggedIn() = runBlocking { UserRepository(app).isLoggedIn().first() }
 
     private fun field(label: String, text: String) = compose.onAllNodesWithText(label)[0].performTextInput(text)
@@ -37,7 +38,7 @@ class AccountTest {
         val main = launchMain()
         compose.tap("我的")
         compose.tap("去登录")
-        val auth = ActivityScenario.launch<AuthActivity>(nextStarted(main.activity())).activity()
+        val auth = launch<AuthActivity>(nextStarted(main.activity())).activity()
         field("用户名", "demo"); field("密码", "wrong")
         compose.onAllNodesWithText("登录")[2].performClick()
         compose.waitText("密码错误")
@@ -61,7 +62,7 @@ class AccountTest {
 
     @Test fun changePasswordThroughItsActivity() {
         login("vipuser", "vip123")
-        val screen = ActivityScenario.launch<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java).putExtra("userId", 2)).activity()
+        val screen = launch<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java).putExtra("userId", 2)).activity()
         field("当前密码", "vip123"); field("新密码", "vip456"); field("确认新密码", "vip456")
         compose.tap("确认修改")
         waitFor { screen.isFinishing }

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import com.solleren.app.*
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.service.FloatingNotificationService
@@ -15,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -31,6 +31,7 @@ class MoneyTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
     @get:Rule val compose = createEmptyComposeRule()
     @Before fun clean() { reset(); login() }
+    @After fun done() = closeAll()
 
     @Test fun coinRechargeFromStartRouteCreatesUnpaidOrderThatOnlyTheTestPays() {
         val main = launchMain {
@@ -40,9 +41,9 @@ class MoneyTest {
         val next = nextStarted(main.activity())
         assertEquals(CoinRechargeActivity::class.java.name, next.component?.className)
         main.close()   // MainActivity's graph also starts at coin_recharge: keep one screen
-        ActivityScenario.launch<CoinRechargeActivity>(next)
+        launch<CoinRechargeActivity>(next)
         compose.waitText("立即支付 ¥10.00")
-        compose.click("立即支付")
+        compose.pay()
         waitFor { st.orders.any { it.orderType == "coin" } }
         val order = st.orders.last { it.orderType == "coin" }
         assertEquals(0, order.status)
@@ -59,7 +60,7 @@ class MoneyTest {
         compose.click("满减5元券")
         compose.click("确认")
         compose.waitText("立即支付 ¥25.00")
-        compose.click("立即支付")
+        compose.pay()
         waitFor { st.orders.any { it.orderType == "vip" } }
         val order = st.orders.last { it.orderType == "vip" }
         assertEquals(25.0, order.amount, 0.001)
