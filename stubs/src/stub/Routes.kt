@@ -796,7 +796,11 @@ private fun Req.html(s: String) = s.replace("src=\"/media/", "src=\"${base}media
 private fun images(q: Req, p: Post) = (listOf(p.cover) + Regex("<img[^>]+src=\"([^\"]+)\"").findAll(p.content).map { it.groupValues[1] })
     .filter { it.isNotBlank() }.distinct().map { q.url(it) }
 private fun commentCount(p: Post) = st.comments.count { it.postId == p.id }
-private fun canSee(u: User?, p: Post) = p.permission != "coin" || (u != null && (u.id == p.userId || (u.id to p.id) in st.postBuys))
+private fun canSee(u: User?, p: Post) = when (p.permission) {
+    "coin" -> u != null && (u.id == p.userId || (u.id to p.id) in st.postBuys)
+    "vip", "svip" -> u != null && (u.id == p.userId || st.level(u) >= if (p.permission == "svip") 2 else 1)
+    else -> true
+}
 
 private fun posts(q: Req): Resp {
     val cat = q.int("categoryId")
@@ -868,7 +872,7 @@ private fun publish(q: Req): Resp {
     val permission = q.str("permission") ?: "none"
     val coins = q.int("coinAmount")
     if (title.isEmpty() || content.isEmpty()) fail("标题和内容不能为空", "postId" to null)
-    if (permission !in setOf("none", "coin")) fail("不支持的权限类型", "postId" to null)
+    if (permission !in setOf("none", "vip", "svip", "coin")) fail("不支持的权限类型", "postId" to null)
     if (permission == "coin" && (coins <= 0 || q.str("permUrl").isNullOrBlank())) fail("付费帖子需填写金币数和资源链接", "postId" to null)
     val id = q.int("postId")
     val p = if (id > 0) myPost(q, u, id) else Post(id = st.newId(), userId = u.id, createdAt = st.now()).also { st.posts += it }

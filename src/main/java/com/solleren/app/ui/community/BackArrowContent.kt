@@ -9,9 +9,9 @@ import com.solleren.app.ui.common.BackArrowButton
  */
 internal class BackArrowContent(
     private val onBack: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         BackArrowButton(tint = Color.White, onClick = onBack)
     }
 }

@@ -9,9 +9,9 @@ import com.solleren.app.data.Category
  */
 internal class CategoryItemLabel(
     private val category: Category,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(category.title)
     }
 }

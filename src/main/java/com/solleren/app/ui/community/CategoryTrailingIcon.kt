@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class CategoryTrailingIcon(
     private val categoryMenuState: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         ExposedDropdownMenuDefaults.TrailingIcon(isCategoryMenuExpandedValue(categoryMenuState))
     }
 }

@@ -94,7 +94,7 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(post.value?.categoryTitle.orEmpty(), color = Color.White) },
-                navigationIcon = BackArrowContent(onBack),
+                navigationIcon = { BackArrowContent(onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0E0E0E))
             )
         },

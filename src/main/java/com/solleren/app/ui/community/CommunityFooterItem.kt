@@ -27,13 +27,13 @@ class CommunityFooterItem(
     private val page: MutableState<Int>,
     private val scope: CoroutineScope,
     private val posts: MutableState<List<CommunityPostItem>>,
-    private val selectedBoardId: MutableState<Int>,
+    private val selectedBoardId: MutableState<Int?>,
     private val selectedTab: MutableState<String>,
     private val categoryTitle: MutableState<String>,
     private val totalCount: MutableState<Int>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Loads more only when more pages exist and no request is in flight, so page requests
         // never overlap.
         if (hasMore.value && !isLoading.value) {
@@ -41,7 +41,7 @@ class CommunityFooterItem(
             // on each recomposition.
             LaunchedEffect(
                 hasMore.value,
-                communityLoadMoreEffect(
+                buildLoadMoreAction(
                     hasMore,
                     isLoading,
                     shouldLoadMore,

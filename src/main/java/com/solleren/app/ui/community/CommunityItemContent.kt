@@ -13,18 +13,18 @@ import com.solleren.app.data.CommunityPostItem
 class CommunityItemContent(
     private val items: List<CommunityPostItem>,
     private val context: Context,
-    private val isLoggedIn: State<*>,
-    private val pendingPostId: MutableState<*>,
-    private val showAuthDialog: MutableState<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val isLoggedIn: State<Boolean>,
+    private val pendingPostId: MutableState<Int?>,
+    private val showAuthDialog: MutableState<Boolean>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so this list must match the one whose size was given
         // to the lazy list.
         val item = items[index]
         CommunityPostCard(
             item,
-            communityPostClickAction(
+            buildOpenPostAction(
                 item,
                 context,
                 isLoggedIn,

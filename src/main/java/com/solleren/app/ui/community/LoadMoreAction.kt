@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** 加载更多回调 */
 @Suppress("LongParameterList")
-private fun buildLoadMoreAction(
+internal fun buildLoadMoreAction(
     hasMore: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
     shouldLoadMore: MutableState<Boolean>,

@@ -10,7 +10,7 @@ import com.solleren.app.data.CommunityPostItem
 
 /** 帖子点击回调 */
 @Suppress("LongParameterList")
-private fun buildOpenPostAction(
+internal fun buildOpenPostAction(
     post: CommunityPostItem,
     context: Context,
     isLoggedIn: State<Boolean>,

@@ -142,7 +142,7 @@ fun PostCommunityScreen(postId: Int, onNavigateBack: () -> Unit, onNavigateToCom
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(if (postId > 0) "编辑帖子" else "发布帖子", color = Color.White) },
-                navigationIcon = BackArrowContent(onNavigateBack),
+                navigationIcon = { BackArrowContent(onNavigateBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0E0E0E))
             )
         },
@@ -158,12 +158,12 @@ fun PostCommunityScreen(postId: Int, onNavigateBack: () -> Unit, onNavigateToCom
                     onValueChange = {},
                     readOnly = true,
                     label = { Text("分类") },
-                    trailingIcon = CategoryTrailingIcon(categoryMenuExpanded),
+                    trailingIcon = { CategoryTrailingIcon(categoryMenuExpanded)() },
                     modifier = Modifier.menuAnchor().fillMaxWidth()
                 )
                 ExposedDropdownMenu(expanded = categoryMenuExpanded.value, onDismissRequest = CloseCategoryMenu(categoryMenuExpanded)) {
                     categories.value.forEach { category ->
-                        DropdownMenuItem(text = CategoryItemLabel(category), onClick = { selectedCategoryId.value = category.id; categoryMenuExpanded.value = false })
+                        DropdownMenuItem(text = { CategoryItemLabel(category)() }, onClick = { selectedCategoryId.value = category.id; categoryMenuExpanded.value = false })
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.solleren.app.data.MyCommunityPostItem
 import com.solleren.app.ui.community.CommunityDetailActivity
 
-private fun openCommunityDetail(context: Context, post: MyCommunityPostItem) {
+internal fun openCommunityDetail(context: Context, post: MyCommunityPostItem) {
     val intent = Intent(context, CommunityDetailActivity::class.java).apply {
         // CommunityDetailActivity must read this same "postId" key, since it is passed as a bare
         // string.

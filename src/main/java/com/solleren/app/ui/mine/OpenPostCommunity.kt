@@ -5,7 +5,7 @@ import android.content.Intent
 import com.solleren.app.data.MyCommunityPostItem
 import com.solleren.app.ui.community.PostCommunityActivity
 
-private fun openPostCommunity(context: Context, post: MyCommunityPostItem) {
+internal fun openPostCommunity(context: Context, post: MyCommunityPostItem) {
     val intent = Intent(context, PostCommunityActivity::class.java).apply {
         putExtra("postId", post.id)
     }
