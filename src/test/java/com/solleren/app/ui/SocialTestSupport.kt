@@ -1,15 +1,9 @@
 package com.solleren.app.ui
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
-import org.junit.rules.TestWatcher
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
 import com.solleren.app.data.LoginRequest
 import com.solleren.app.network.RetrofitClient
@@ -33,17 +27,5 @@ fun signIn(username: String?, password: String = "") = runBlocking {
         repo.saveUser(r.user!!)
         repo.saveToken(r.token)
         RetrofitClient.updateBearerToken(r.token)
-    }
-}
-
-/** Declares the plain ComponentActivity the compose rule hosts screens in (the app's manifest has none). */
-fun hostActivityRule() = object : TestWatcher() {
-    override fun starting(description: Description) {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val component = ComponentName(context, ComponentActivity::class.java)
-        shadowOf(context.packageManager).apply {
-            addActivityIfNotPresent(component)
-            addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
     }
 }
