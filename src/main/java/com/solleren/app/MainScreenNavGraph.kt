@@ -111,26 +111,26 @@ internal class MainScreenNavGraph(
         ) { entry ->
             HelpDetailRouteContent(navController)(this, entry)
         }
-//~         navHost.composable(
-//~             route = "my_favorites",
-//~         ) { entry ->
-//~             FavoritesRouteContent(navController, authViewModel)(this, entry)
-//~         }
+        navHost.composable(
+            route = "my_favorites",
+        ) { entry ->
+            FavoritesRouteContent(navController, authViewModel)(this, entry)
+        }
         navHost.composable(
             route = "download_records",
         ) { entry ->
             DownloadsRouteContent(navController, authViewModel)(this, entry)
         }
-//~         navHost.composable(
-//~             route = "transaction_records",
-//~         ) { entry ->
-//~             TransactionsRouteContent(navController, authViewModel)(this, entry)
-//~         }
-//~         navHost.composable(
-//~             route = "unlock_records",
-//~         ) { entry ->
-//~             UnlockRecordsContent(authViewModel, navController)(this, entry)
-//~         }
+        navHost.composable(
+            route = "transaction_records",
+        ) { entry ->
+            TransactionsRouteContent(navController, authViewModel)(this, entry)
+        }
+        navHost.composable(
+            route = "unlock_records",
+        ) { entry ->
+            UnlockRecordsContent(authViewModel, navController)(this, entry)
+        }
         navHost.composable(
             route = "play_records",
         ) { entry ->

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class BrowsePlayTest {
     companion object {
-        @JvmStatic @BeforeClass fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()) }
+        @JvmStatic @BeforeClass fun server() { System.setProperty("solleren.api.url", stub.StubServer.start()); stub.StubServer.reset() }
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
