@@ -57,7 +57,7 @@ import stub.StubState
 val app: Application get() = ApplicationProvider.getApplicationContext()
 val st: StubState get() = StubServer.state
 
-fun server() { System.setProperty("solleren.api.url", StubServer.start()); StubServer.reset() }
+fun server() { System.setProperty("solleren.api.url", StubServer.start()) }
 
 fun reset(announcementShown: Boolean = true) {
     val cm = app.getSystemService(ConnectivityManager::class.java)!!
