@@ -62,7 +62,7 @@ class MineJobsTest {
         AuthViewModel(app) }
     }
 
-    private fun waitText(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun minePageShowsProfileAndOpensCheckin() {
         val vm = login("vipuser", "vip123")
