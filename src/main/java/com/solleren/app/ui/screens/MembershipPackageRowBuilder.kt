@@ -1,8 +1,10 @@
 package com.solleren.app.ui.screens
 
 import android.content.res.Configuration
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.Density
 import com.solleren.app.data.model.VipPackageItem
@@ -27,7 +29,7 @@ internal class MembershipPackageRowBuilder(
         lazyRow.items(
             count = list.size,
             key = null as ((Int) -> Any)?,
-            contentType = MembershipPackageRowContentType(list),
+            contentType = PackageContentType(list),
             itemContent = MembershipPackageRowContent(
                 list,
                 isDark,
@@ -39,4 +41,17 @@ internal class MembershipPackageRowBuilder(
             ),
         )
     }
+}
+
+/** Item content of the package row: one PackageItemContent per index. */
+internal fun MembershipPackageRowContent(
+    list: List<VipPackageItem>,
+    isDark: Boolean,
+    selectedPackageId: MutableState<Int?>,
+    scope: CoroutineScope,
+    configuration: Configuration,
+    density: Density,
+    lazyListState: LazyListState,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    PackageItemContent(list, index, isDark, selectedPackageId, scope, configuration, density, lazyListState)
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -59,7 +60,6 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.solleren.app.data.api.RetrofitClient
 import com.solleren.app.data.manager.MembershipManager
 import com.solleren.app.data.model.User
 import com.solleren.app.data.model.UserCouponItem
@@ -93,16 +93,16 @@ fun MembershipScreen(
     val memMgr = remember { MembershipManager.getInstance(context) }
 
     // ── State ──
-    val packages = remember { mutableStateOf(memMgr.vipPackagesSync) }
+    val packages = remember { mutableStateOf(memMgr.getVipPackagesSync()) }
     // The spinner is shown only when there is no cached package list. With a cache, the cached
     // packages are shown at once and the network result replaces them.
-    val isLoadingPackages = remember { mutableStateOf(memMgr.vipPackagesSync.isEmpty()) }
+    val isLoadingPackages = remember { mutableStateOf(memMgr.getVipPackagesSync().isEmpty()) }
     val selectedMemberType = remember { mutableStateOf(initialMemberType) }
     // This starts on the package with the fewest days of the initial member type in the cached
     // list. It is null when the cache has no package of that type.
     val selectedPackageId = remember {
         mutableStateOf(
-            memMgr.vipPackagesSync.filter { it.memberType == initialMemberType }
+            memMgr.getVipPackagesSync().filter { it.memberType == initialMemberType }
                 .sortedBy { it.days }.firstOrNull()?.id
         )
     }
@@ -114,8 +114,8 @@ fun MembershipScreen(
     val userCoupons = remember { mutableStateOf(emptyList<UserCouponItem>()) }
     val selectedUserCouponId = remember { mutableStateOf(preselectedCouponId) }
 
-    val svipName = remember { mutableStateOf(memMgr.svipNameSync) }
-    val vipName = remember { mutableStateOf(memMgr.vipNameSync) }
+    val svipName = remember { mutableStateOf(memMgr.getSvipNameSync()) }
+    val vipName = remember { mutableStateOf(memMgr.getVipNameSync()) }
 
     // ── Computed ──
     val currentMemberPackages = remember(packages.value, selectedMemberType.value) {
@@ -165,14 +165,10 @@ fun MembershipScreen(
     LaunchedEffect(Unit) {
         scope.launch {
             try {
-                val api = RetrofitClient.instance
-                val res = api.getMemberTypes()
-                if (res.success && res.data != null) {
-                    memMgr.saveVipName(res.data.vipName)
-                    memMgr.saveSvipName(res.data.svipName)
-                    vipName.value = res.data.vipName
-                    svipName.value = res.data.svipName
-                }
+                // The manager caches the names it loads.
+                val (vip, svip) = memMgr.getCachedNames()
+                vipName.value = vip
+                svipName.value = svip
             } catch (_: Exception) {}
         }
     }
@@ -180,50 +176,15 @@ fun MembershipScreen(
     LaunchedEffect(Unit) {
         scope.launch {
             try {
-                val api = RetrofitClient.instance
-                // Load packages
-                try {
-                    // Each request has its own try, so a failed package load does not stop the
-                    // coupon load. Coupons are fetched only after the package request has
-                    // finished.
-                    val pkgRes = api.getVipPackages()
-                    if (pkgRes.success && pkgRes.data?.packages != null) {
-                        packages.value = pkgRes.data.packages
-                        memMgr.savePackagesAsync(pkgRes.data.packages)
-                        // The first package of each type found sets that type's daily download
-                        // count. If a type has no package, its count stays 0, and the explanation
-                        // text shows 0.
-                        val svipPkg = pkgRes.data.packages.find { it.memberType == "high" }
-                        val vipPkg = pkgRes.data.packages.find { it.memberType == "vip" }
-                        if (svipPkg != null) svipMaxDownloads.value = svipPkg.maxDownloadItems
-                        if (vipPkg != null) vipMaxDownloads.value = vipPkg.maxDownloadItems
-                    }
-                } catch (_: Exception) {}
-                // This is cleared whether the package request succeeded or not. On failure the
-                // list then shows the empty state, or the cached packages if there were any.
-                isLoadingPackages.value = false
-
-                // Load user coupons
-                try {
-                    val cpRes = api.getMyCoupons("Bearer $token", status = "unused")
-                    if (cpRes.success && cpRes.data != null) {
-                        userCoupons.value = cpRes.data
-                        // The preselected coupon is kept only if it is among the unused coupons
-                        // returned. Otherwise the first coupon with a userCouponId is picked, or
-                        // none if there is no such coupon. Until this list arrives, the
-                        // preselected id is set but matches nothing, so no discount is shown.
-                        if (preselectedCouponId != null &&
-                            cpRes.data.any { it.id == preselectedCouponId }) {
-                            selectedUserCouponId.value = preselectedCouponId
-                        } else {
-                            selectedUserCouponId.value =
-                                cpRes.data.firstOrNull { it.userCouponId != null }?.id
-                        }
-                    }
-                } catch (_: Exception) {}
+                // Packages (with both types' names and daily download counts), then the unused
+                // coupons; a preselected coupon also selects its package.
+                loadMembershipData(
+                    memMgr, token, packages, isLoadingPackages, vipName, svipName, selectedPackageId,
+                    preselectedCouponId, userCoupons, selectedMemberType, selectedUserCouponId,
+                    svipMaxDownloads, vipMaxDownloads,
+                )
             } catch (err: Exception) {
-                // Only failures outside the two inner tries reach here, such as obtaining the API
-                // instance.
+                // Only failures outside loadMembershipData's own tries reach here.
                 Timber.e("MembershipScreen: ${err.message}")
             }
         }
@@ -287,12 +248,14 @@ fun MembershipScreen(
                             modifier = Modifier.padding(horizontal = 16.dp),
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
-                            items(userCoupons.value) { coupon ->
+                            itemsIndexed(userCoupons.value) { idx, coupon ->
                                 CouponCard(
-                                    coupon = coupon,
+                                    item = coupon,
+                                    gradientPair = gradientColors[idx % gradientColors.size],
+                                    isSelectionMode = true,
                                     isSelected = selectedUserCouponId.value == coupon.id,
                                     isDark = isDark,
-                                    onClick = { selectedUserCouponId.value = coupon.id },
+                                    onUseClick = { selectedUserCouponId.value = coupon.id },
                                 )
                             }
                         }
@@ -319,7 +282,7 @@ fun MembershipScreen(
                         // names fall back to fixed labels while the server names are null.
                         listOf(
                             "high" to (svipName.value ?: "SVIP"),
-                            "vip" to (vipName.value ?: "VIP"),
+                            "low" to (vipName.value ?: "VIP"),
                         ).forEach { (type, name) ->
                             val isSelected = selectedMemberType.value == type
                             // Switching type moves the selection to the package with the fewest
@@ -341,7 +304,7 @@ fun MembershipScreen(
                                     contentColor = when {
                                         // A selected VIP tab uses white text on its orange or dark
                                         // fill. A selected SVIP tab uses black text on white.
-                                        isSelected && type == "vip" -> Color.White
+                                        isSelected && type == "low" -> Color.White
                                         isSelected -> Color.Black
                                         else -> {
                                             if (isDark) Color.White.copy(alpha = 0.7f)
@@ -505,12 +468,12 @@ fun MembershipScreen(
                 show = showPaymentSheet.value,
                 amount = finalPrice,
                 orderType = "vip",
-                itemId = selectedPackageId.value,
-                couponId = selectedUserCouponId.value,
+                pkgId = selectedPackageId.value,
+                userCouponId = selectedUserCouponId.value,
                 token = token,
                 onDismiss = { showPaymentSheet.value = false },
-                onSuccess = { message -> showMessage.value = message },
-                onError = { message -> showMessage.value = message },
+                onOrderCreated = OrderCreatedMessage(showMessage),
+                onMessage = { message -> showMessage.value = message },
             )
 
             // ── Toast ──
