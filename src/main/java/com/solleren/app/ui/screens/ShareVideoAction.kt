@@ -20,7 +20,7 @@ class ShareVideoAction(
  * Opens the system share sheet with the app's name and address; a failure is reported through
  * showMessageState.
  */
-internal fun shareVideo(context: Context, showMessageState: androidx.compose.runtime.MutableState<String>) {
+internal fun shareVideo(context: Context, showMessageState: androidx.compose.runtime.MutableState<in String>) {
     try {
         val intent = Intent(Intent.ACTION_SEND)
             .setType("text/plain")

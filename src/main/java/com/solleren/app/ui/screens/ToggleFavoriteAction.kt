@@ -45,7 +45,7 @@ internal fun toggleFavorite(
     scope: CoroutineScope,
     videoId: Int,
     isFavoritedState: androidx.compose.runtime.MutableState<Boolean>,
-    showMessageState: androidx.compose.runtime.MutableState<String>,
+    showMessageState: androidx.compose.runtime.MutableState<in String>,
 ) {
     if (!isLoggedIn || userId == null || token == null) {
         onLoginRequired()

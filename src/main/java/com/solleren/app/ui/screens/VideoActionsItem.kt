@@ -5,10 +5,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
@@ -17,12 +19,17 @@ import androidx.compose.material.icons.filled.Downloading
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.solleren.app.data.model.DownloadInfo
 import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
@@ -47,9 +54,9 @@ private fun LazyItemScope.VideoActionsItem(
             showMessageState: MutableState<String>,
             context: Context,
             downloadedState: MutableState<Boolean>,
-            downloadTaskState: MutableState<DownloadTask>,
+            downloadTaskState: MutableState<DownloadTask?>,
             downloadManager: DownloadManager,
-            downloadInfoToUnlockState: MutableState<DownloadInfo>,
+            downloadInfoToUnlockState: MutableState<DownloadInfo?>,
             showDownloadUnlockDialogState: MutableState<Boolean>,
             coverUrl: String
         ) {
@@ -76,14 +83,14 @@ private fun LazyItemScope.VideoActionsItem(
                         label = "收藏",
                         isDark = isDark,
                         isActive = readFavorited(favoritedState),
-                        onClick = FavoriteClick(
+                        onClick = ToggleFavoriteAction(
                             isLoggedIn = isLoggedIn,
                             userId = userId,
                             token = token,
                             onLoginRequired = onLoginRequired,
                             scope = scope,
                             videoId = videoId,
-                            favoritedState = favoritedState,
+                            isFavoritedState = favoritedState,
                             showMessageState = showMessageState
                         )
                     )
@@ -92,7 +99,7 @@ private fun LazyItemScope.VideoActionsItem(
                         icon = Icons.Default.Share,
                         label = "分享",
                         isDark = isDark,
-                        onClick = ShareClick(
+                        onClick = ShareVideoAction(
                             context = context,
                             showMessageState = showMessageState
                         )
@@ -125,8 +132,8 @@ private fun LazyItemScope.VideoActionsItem(
                         isActive = false,
                         enabled = readDownloadTask(downloadTaskState)?.status != DownloadStatus.DOWNLOADING &&
                             readDownloadTask(downloadTaskState)?.status != DownloadStatus.PENDING, // 下载中/等待中不可点击
-                        onClick = DownloadClick(
-                            downloadedState = downloadedState,
+                        onClick = DownloadVideoAction(
+                            isDownloadedState = downloadedState,
                             showMessageState = showMessageState,
                             isLoggedIn = isLoggedIn,
                             userId = userId,
@@ -150,3 +157,41 @@ private fun LazyItemScope.VideoActionsItem(
                 TitleSection(videoTitle, isDark)
             }
         }
+
+/** One icon-over-label button of the action row; active tints it pink, disabled greys it out. */
+@Composable
+internal fun ActionButton(
+    icon: ImageVector,
+    label: String,
+    isDark: Boolean,
+    isActive: Boolean = false,
+    enabled: Boolean = true,
+    onClick: () -> Unit,
+) {
+    val baseColor = if (isDark) Color.White else Color.Black
+    val color = when {
+        !enabled -> baseColor.copy(alpha = 0.3f)
+        isActive -> Color(0xFFFF4B8C)
+        else -> baseColor.copy(alpha = 0.8f)
+    }
+    Column(
+        modifier = Modifier.clickable(enabled = enabled, onClick = onClick).padding(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Icon(icon, contentDescription = label, tint = color, modifier = Modifier.size(24.dp))
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(label, color = color, fontSize = 12.sp)
+    }
+}
+
+/** The video title under the action row. */
+@Composable
+private fun TitleSection(videoTitle: String, isDark: Boolean) {
+    Text(
+        videoTitle,
+        color = if (isDark) Color.White else Color.Black,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold,
+        modifier = Modifier.padding(horizontal = 16.dp)
+    )
+}
