@@ -121,7 +121,7 @@ private class FavoriteTabContent(
 
 /** Load-more footer: a centred spinner, as the history tab's footer. */
 @Composable
-private fun CloudLoadingMore() {
+internal fun CloudLoadingMore() {
     Box(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = Alignment.Center

@@ -54,7 +54,7 @@ suspend fun unlockAndQueue(
             }
 
             // 检查是否过期，过期则重新解锁
-            val isExpired = isExpired(record)
+            val isExpired = record.isExpired()
 
             if (isExpired) {
                 // 已过期，先重新解锁
@@ -73,9 +73,19 @@ suspend fun unlockAndQueue(
 
                         // 刷新列表数据
                         loadRecords(
-                            scope, isLoading, hasMore, token,
-                            errorMessage, currentPage, records,
-                            downloadManager, downloadStatusMap,
+                            coroutineScope = scope,
+                            isLoading = { isLoading.value },
+                            onLoadingChange = { isLoading.value = it },
+                            hasMore = { hasMore.value },
+                            onHasMoreChange = { hasMore.value = it },
+                            token = token,
+                            onError = { errorMessage.value = it },
+                            currentPage = { currentPage.intValue },
+                            onPageChange = { currentPage.intValue = it },
+                            records = { records.value },
+                            onRecordsChange = { records.value = it },
+                            downloadManager = downloadManager,
+                            onDownloadStatusChange = { downloadStatusMap.value = it },
                             refresh = true
                         )
 
@@ -87,10 +97,10 @@ suspend fun unlockAndQueue(
                             val downloadInfo = newInfoResult.getOrNull()!!
                             val taskId = downloadManager.createTask(
                                 videoId = record.videoId,
-                                unlockId = record.id,
+                                unlockRecordId = record.id,
                                 videoTitle = record.videoTitle,
                                 coverUrl = record.coverUrl,
-                                playUrl = downloadInfo.playUrl,
+                                downloadUrl = downloadInfo.playUrl,
                                 episode = record.episode
                             )
                             downloadManager.startDownload(taskId.toInt())
@@ -116,10 +126,10 @@ suspend fun unlockAndQueue(
                     val downloadInfo = infoResult.getOrNull()!!
                     val taskId = downloadManager.createTask(
                         videoId = record.videoId,
-                        unlockId = record.id,
+                        unlockRecordId = record.id,
                         videoTitle = record.videoTitle,
                         coverUrl = record.coverUrl,
-                        playUrl = downloadInfo.playUrl,
+                        downloadUrl = downloadInfo.playUrl,
                         episode = record.episode
                     )
                     downloadManager.startDownload(taskId.toInt())

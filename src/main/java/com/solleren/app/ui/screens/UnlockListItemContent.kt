@@ -28,7 +28,7 @@ internal class UnlockListItemContent(
     private val showMessageState: MutableState<String?>,
     private val hasMoreState: MutableState<Boolean>,
     private val isLoadingState: MutableState<Boolean>,
-    private val token: String,
+    private val token: String?,
     private val errorMessageState: MutableState<String?>,
     private val currentPageState: MutableIntState,
     private val recordsState: MutableState<List<UnlockRecord>>,

@@ -65,15 +65,22 @@ fun UnlockListScreen(
         onOfflinePlayClick: (Int) -> Unit = {}
 ) {
     val isDark = LocalIsDarkTheme.current
-    var records by remember { mutableStateOf<List<UnlockRecord>>(emptyList()) }
-    var isLoading by remember { mutableStateOf(false) }
-    var hasMore by remember { mutableStateOf(true) }
+    val recordsState = remember { mutableStateOf<List<UnlockRecord>>(emptyList()) }
+    var records by recordsState
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
+    val hasMoreState = remember { mutableStateOf(true) }
+    var hasMore by hasMoreState
     // This holds the next page to request for an append, not the last page loaded.
-    var currentPage by remember { mutableIntStateOf(1) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var showMessage by remember { mutableStateOf<String?>(null) }
+    val currentPageState = remember { mutableIntStateOf(1) }
+    var currentPage by currentPageState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val showMessageState = remember { mutableStateOf<String?>(null) }
+    var showMessage by showMessageState
     var subTab by remember { mutableIntStateOf(0) }
-    var downloadStatusMap by remember { mutableStateOf<Map<Int, DownloadStatus>>(emptyMap()) }
+    val downloadStatusMapState = remember { mutableStateOf<Map<Int, DownloadStatus>>(emptyMap()) }
+    var downloadStatusMap by downloadStatusMapState
     var showDeleteDialog by remember { mutableStateOf(false) }
     var recordsToDelete by remember { mutableStateOf<List<Int>>(emptyList()) }
     var pendingDeleteIds by remember { mutableStateOf<Set<Int>>(emptySet()) }
@@ -273,36 +280,30 @@ fun UnlockListScreen(
                                 verticalArrangement = Arrangement.spacedBy(12.dp)
                         ) {
                             items(filteredRecords.size) { index: Int ->
-                                UnlockRecordItem(
-                                        index = index,
+                                UnlockListItemContent(
                                         filteredRecords = filteredRecords,
                                         isDark = isDark,
                                         isMultiSelectMode = isMultiSelectMode,
                                         selectedUnlockIds = selectedUnlockIds,
-                                        downloadStatusMap = downloadStatusMap,
+                                        downloadStatusMapState = downloadStatusMapState,
                                         onSelectionChanged = onSelectionChanged,
-                                        coroutineScope = coroutineScope,
+                                        scope = coroutineScope,
                                         downloadManager = downloadManager,
                                         onOfflinePlayClick = onOfflinePlayClick,
-                                        showMessage = { showMessage = it },
-                                        hasMore = { hasMore },
-                                        onHasMoreChange = { hasMore = it },
-                                        isLoading = { isLoading },
-                                        onLoadingChange = { isLoading = it },
+                                        showMessageState = showMessageState,
+                                        hasMoreState = hasMoreState,
+                                        isLoadingState = isLoadingState,
                                         token = token,
-                                        onError = { errorMessage = it },
-                                        currentPage = { currentPage },
-                                        onPageChange = { currentPage = it },
-                                        records = { records },
-                                        onRecordsChange = { records = it },
-                                        onDownloadStatusChange = { downloadStatusMap = it }
-                                )
+                                        errorMessageState = errorMessageState,
+                                        currentPageState = currentPageState,
+                                        recordsState = recordsState
+                                )(this, index)
                             }
                             // The footer appears only while a load runs with records already on
                             // screen. The empty case shows the full-screen spinner instead.
                             if (isLoading) {
                                 item {
-                                    LoadingFooter()
+                                    CloudLoadingMore()
                                 }
                             }
                         }
@@ -332,24 +333,20 @@ fun UnlockListScreen(
                     pendingDeleteIds = emptySet()
                     recordsToDelete = emptyList()
                     coroutineScope.launch {
-                        deleteUnlockRecords(
+                        DeleteSelectedRecordsAction(
                                 token = token,
-                                ids = ids,
+                                idsToDelete = ids,
                                 onSelectionChanged = onSelectionChanged,
                                 onExitMultiSelectMode = onExitMultiSelectMode,
-                                coroutineScope = coroutineScope,
-                                isLoading = { isLoading },
-                                onLoadingChange = { isLoading = it },
-                                hasMore = { hasMore },
-                                onHasMoreChange = { hasMore = it },
-                                onError = { errorMessage = it },
-                                currentPage = { currentPage },
-                                onPageChange = { currentPage = it },
-                                records = { records },
-                                onRecordsChange = { records = it },
+                                scope = coroutineScope,
+                                isLoading = isLoadingState,
+                                hasMore = hasMoreState,
+                                errorMessage = errorMessageState,
+                                currentPage = currentPageState,
+                                records = recordsState,
                                 downloadManager = downloadManager,
-                                onDownloadStatusChange = { downloadStatusMap = it }
-                        )
+                                downloadStatusMap = downloadStatusMapState
+                        ).run()
                     }
                 },
                 onDismiss = {
@@ -388,23 +385,19 @@ fun UnlockListScreen(
                     pendingDownloadIds = emptySet()
                     recordsToDownload = emptyList()
                     coroutineScope.launch {
-                        downloadUnlockRecords(
+                        unlockAndQueue(
                                 token = token,
-                                recordsToDownload = recordsToDownloadList,
+                                recordsCopy = recordsToDownloadList,
                                 onSelectionChanged = onSelectionChanged,
                                 downloadManager = downloadManager,
-                                coroutineScope = coroutineScope,
-                                isLoading = { isLoading },
-                                onLoadingChange = { isLoading = it },
-                                hasMore = { hasMore },
-                                onHasMoreChange = { hasMore = it },
-                                onError = { errorMessage = it },
-                                currentPage = { currentPage },
-                                onPageChange = { currentPage = it },
-                                records = { records },
-                                onRecordsChange = { records = it },
-                                onDownloadStatusChange = { downloadStatusMap = it },
-                                showMessage = { showMessage = it }
+                                scope = coroutineScope,
+                                isLoading = isLoadingState,
+                                hasMore = hasMoreState,
+                                errorMessage = errorMessageState,
+                                currentPage = currentPageState,
+                                records = recordsState,
+                                downloadStatusMap = downloadStatusMapState,
+                                showMessage = showMessageState
                         )
                     }
                 },
