@@ -3,7 +3,7 @@ package com.solleren.app.ui.screens
 /**
  * selectedCount is fixed at construction, so the log shows that count.
  */
-private class DeleteSelectedClick(
+internal class DeleteSelectedClick(
     private val selectedCount: Int,
     private val onDeleteSelected: () -> Unit
 ) : () -> Unit {

@@ -202,9 +202,9 @@ fun SyncScreen(
             ) {
                 UnlockListScreen(
                     isMultiSelectMode = isMultiSelectMode,
-                    selectedItems = selectedUnlockIds,
+                    selectedUnlockIds = selectedUnlockIds,
                     onSelectionChanged = { selectedUnlockIds = it },
-                    onSelectionDismissed = {
+                    onExitMultiSelectMode = {
                         isMultiSelectMode = false
                         selectedUnlockIds = emptySet()
                     },

@@ -3,7 +3,7 @@ package com.solleren.app.ui.screens
 /**
  * Forwards each invocation to the callback unchanged, with no extra logic.
  */
-private class TogglePauseResumeAllClick(
+internal class TogglePauseResumeAllClick(
     private val onTogglePauseResumeAll: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
