@@ -144,7 +144,7 @@ fun PlayRecordsScreen(
     }
     LaunchedEffect(listState) {
         snapshotFlow(ListLayoutInfoProvider(listState)).collect { info ->
-            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage)
+            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage, isLoadingMore)
         }
     }
 

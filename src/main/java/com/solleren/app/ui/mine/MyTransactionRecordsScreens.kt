@@ -100,7 +100,7 @@ private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageR
     }
     LaunchedEffect(listState) {
         snapshotFlow(ListLayoutInfoProvider(listState)).collect { info ->
-            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage)
+            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage, isLoadingMore)
         }
     }
     RecordsList(listState, isLoading.value, errorMsg.value, rows.value.isEmpty()) {
