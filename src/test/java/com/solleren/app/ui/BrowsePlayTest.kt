@@ -105,6 +105,16 @@ class BrowsePlayTest {
         login("demo", "demo123")
         click("下载"); wait("风景图集"); wait("经典合集一")
         click("合集"); gone("风景图集"); wait("经典合集一")
+        // Back on 全部, a search looks in every category again.
+        click("全部"); wait("风景图集"); search("风景"); gone("经典合集一"); wait("风景图集")
+    }
+
+    @Test fun vipLatestPageTwoDiffers() {
+        // The stub pages by 10; eleven more VIP videos make a second page.
+        stub.StubServer.state.videos += (1..11).map { stub.Video(900 + it, "low_member", 1, "批量$it", createdAt = "2020-01-${10 + it} 00:00:00") }
+        search("批量"); wait("批量11"); assertTrue(!has("批量1"))
+        rule.onNode(hasScrollToNodeAction()).performScrollToIndex(6) // header, 5 rows, then the button
+        click("加载更多"); wait("批量1")
     }
 
     @Test fun freeVideoPlaysWithEpisodes() {
@@ -118,6 +128,7 @@ class BrowsePlayTest {
         login("demo", "demo123")
         play("疾速追击"); click("5 金币解锁"); gone("5 金币解锁")
         click("收藏"); wait("已收藏")
+        click("已收藏"); gone("已收藏"); wait("收藏")
     }
 
     @Test fun shortBalanceGoesToCoinRecharge() {
