@@ -27,6 +27,7 @@ import com.solleren.app.ui.auth.AuthViewModel
 import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -149,8 +150,9 @@ fun ComposeTestRule.waitText(text: String, ms: Long = 15_000) {
 
 /** Clicks the pay button once it is enabled (it waits for the stored user, package and payment method). */
 fun ComposeTestRule.pay() {
-    waitText("立即支付")
-    waitUntil(15_000) { onAllNodes(hasText("立即支付", substring = true) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    // The button lies below the fold of a lazy list that can scroll back while its data arrives.
+    runCatching { waitFor { waitText("立即支付"); onAllNodes(hasText("立即支付", substring = true) and isEnabled()).fetchSemanticsNodes().isNotEmpty() } }
+        .onFailure { throw AssertionError("pay disabled; user=${runBlocking { UserRepository(app).getCurrentUser().first() }}; screen: ${texts()}") }
     click("立即支付")
 }
 
