@@ -1,30 +1,18 @@
 package com.solleren.app.ui.components
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
 
@@ -47,26 +35,7 @@ fun DownloadTaskCard(
 ) {
     val textColor = if (isDark) Color.White else Color.Black
     val subColor = if (isDark) Color(0xFFB0B0B0) else Color(0xFF666666)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 6.dp)
-            .clip(RoundedCornerShape(12.dp))
-            .background(if (isDark) Color(0xFF2A2A2A) else Color(0xFFF5F5F5))
-            .clickable(onClick = onClick)
-            .padding(10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        if (isMultiSelectMode) {
-            Checkbox(checked = isSelected, onCheckedChange = { onClick() })
-        }
-        AsyncImage(
-            model = task.coverUrl,
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.size(width = 96.dp, height = 60.dp).clip(RoundedCornerShape(6.dp))
-        )
-        Spacer(modifier = Modifier.width(10.dp))
+    CoverCardRow(task.coverUrl, isDark, isMultiSelectMode, isSelected, onClick) {
         Column(modifier = Modifier.weight(1f)) {
             Text(task.videoTitle, color = textColor, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Spacer(modifier = Modifier.height(4.dp))

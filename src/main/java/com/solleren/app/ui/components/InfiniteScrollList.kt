@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
@@ -38,15 +39,7 @@ fun <T> InfiniteScrollList(
     itemContent: @Composable (T) -> Unit
 ) {
     val listState = rememberLazyListState()
-    val atEnd by remember {
-        derivedStateOf {
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
-            last >= listState.layoutInfo.totalItemsCount - 1
-        }
-    }
-    LaunchedEffect(atEnd, items.size, hasMore) {
-        if (atEnd && hasMore && !isLoading && items.isNotEmpty()) onLoadMore()
-    }
+    LoadMoreAtListEnd(listState, items, hasMore, isLoading, onLoadMore)
     PullToRefreshBox(isRefreshing = isRefreshing, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
         if (items.isEmpty() && !isLoading) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -56,13 +49,40 @@ fun <T> InfiniteScrollList(
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 items(items) { item -> itemContent(item) }
                 if (isLoading && !isRefreshing) {
-                    item {
-                        Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                            CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp)
-                        }
-                    }
+                    item { LoadingMoreFooter() }
                 }
             }
         }
+    }
+}
+
+/**
+ * Calls onLoadMore when the last row of listState's list comes into view while items is not empty,
+ * hasMore is true and no load is running.
+ */
+@Composable
+internal fun LoadMoreAtListEnd(
+    listState: LazyListState,
+    items: List<*>,
+    hasMore: Boolean,
+    isLoading: Boolean,
+    onLoadMore: () -> Unit
+) {
+    val atEnd by remember {
+        derivedStateOf {
+            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
+            last >= listState.layoutInfo.totalItemsCount - 1
+        }
+    }
+    LaunchedEffect(atEnd, items.size, hasMore) {
+        if (atEnd && hasMore && !isLoading && items.isNotEmpty()) onLoadMore()
+    }
+}
+
+/** Small spinner row at the foot of a list while its next page loads. */
+@Composable
+internal fun LoadingMoreFooter() {
+    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp)
     }
 }

@@ -7,17 +7,11 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.derivedStateOf
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -48,15 +42,7 @@ fun VideoInfiniteScrollList(
         return
     }
     val listState = rememberLazyListState()
-    val atEnd by remember {
-        derivedStateOf {
-            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
-            last >= listState.layoutInfo.totalItemsCount - 1
-        }
-    }
-    LaunchedEffect(atEnd, videos.size, hasMore) {
-        if (atEnd && hasMore && !isLoadingMore) onLoadMore()
-    }
+    LoadMoreAtListEnd(listState, videos, hasMore, isLoadingMore, onLoadMore)
     val rows = videos.chunked(2)
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         items(rows.size) { r ->
@@ -78,11 +64,7 @@ fun VideoInfiniteScrollList(
             }
         }
         if (isLoadingMore) {
-            item {
-                Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp)
-                }
-            }
+            item { LoadingMoreFooter() }
         }
     }
 }

@@ -73,10 +73,30 @@ private fun PlaylistSection(
     onTaskClick: (DownloadTask) -> Unit,
     onBack: () -> Unit,
 ) {
+    PlaylistSectionColumn(title, tasks.size, isDark, isLoadingPlaylists, emptyText = "暂无已下载视频") {
+        LazyColumn(Modifier.fillMaxWidth().heightIn(max = 480.dp), state = listState) {
+            items(tasks.size, key = { tasks[it].id }, itemContent = PlaylistItemContent(tasks, currentVideoId, isDark, onTaskClick))
+        }
+    }
+}
+
+/**
+ * Column of a playlist section: the title with the entry count, then a spinner while the playlists
+ * load, emptyText when there are no entries, else content.
+ */
+@Composable
+internal fun PlaylistSectionColumn(
+    title: String,
+    count: Int,
+    isDark: Boolean,
+    isLoadingPlaylists: Boolean,
+    emptyText: String,
+    content: @Composable () -> Unit,
+) {
     val textColor = if (isDark) Color.White else Color.Black
     Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         Text(
-            "$title (${tasks.size})",
+            "$title ($count)",
             color = textColor,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
@@ -86,15 +106,13 @@ private fun PlaylistSection(
             isLoadingPlaylists -> Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Color(0xFFF472B6))
             }
-            tasks.isEmpty() -> Text(
-                "暂无已下载视频",
+            count == 0 -> Text(
+                emptyText,
                 color = textColor.copy(alpha = 0.5f),
                 fontSize = 13.sp,
                 modifier = Modifier.padding(16.dp)
             )
-            else -> LazyColumn(Modifier.fillMaxWidth().heightIn(max = 480.dp), state = listState) {
-                items(tasks.size, key = { tasks[it].id }, itemContent = PlaylistItemContent(tasks, currentVideoId, isDark, onTaskClick))
-            }
+            else -> content()
         }
     }
 }

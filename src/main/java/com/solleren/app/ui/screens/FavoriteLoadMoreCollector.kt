@@ -9,7 +9,6 @@ import com.solleren.app.data.model.VideoFavorite
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.launch
 
 private fun FavoriteLoadMoreCollector(
     items: MutableState<List<VideoFavorite>>,
@@ -67,28 +66,7 @@ private fun loadFavoriteData(
     downloadManager: DownloadManager,
     downloadStatusMap: MutableState<Map<Int, DownloadStatus?>>,
     refresh: Boolean = false,
-) {
-    if (refresh) {
-        currentPage.intValue = 1
-        hasMore.value = true
-    }
-    if (!hasMore.value || isLoading.value) return
-    if (refresh) isRefreshing.value = true else isLoading.value = true
-    scope.launch {
-        try {
-            val (list, more, fromCache) = cloudManager.getFavorites(userId!!, currentPage.intValue, token, refresh)
-            items.value = if (refresh) list else items.value + list
-            hasMore.value = more
-            if (!fromCache) currentPage.intValue++
-            val statusMap = mutableMapOf<Int, DownloadStatus?>()
-            list.forEach { record ->
-                downloadManager.isVideoDownloaded(record.id)
-                statusMap[record.id] = downloadManager.getTaskByVideoId(record.id)?.status
-            }
-            downloadStatusMap.value = downloadStatusMap.value + statusMap
-        } finally {
-            isLoading.value = false
-            isRefreshing.value = false
-        }
-    }
-}
+) = loadCloudPage(
+    scope, currentPage, hasMore, isLoading, isRefreshing, items, downloadManager, downloadStatusMap, refresh,
+    videoIdOf = { it.id },
+) { page -> cloudManager.getFavorites(userId!!, page, token, refresh) }

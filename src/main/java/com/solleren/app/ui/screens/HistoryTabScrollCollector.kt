@@ -9,7 +9,6 @@ import com.solleren.app.data.model.PlayRecord
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.launch
 
 private class HistoryTabScrollCollector(
     private val items: MutableState<List<PlayRecord>>,
@@ -72,28 +71,7 @@ private fun loadData(
     downloadManager: DownloadManager,
     downloadStatusMap: MutableState<Map<Int, DownloadStatus?>>,
     refresh: Boolean = false,
-) {
-    if (refresh) {
-        currentPage.intValue = 1
-        hasMore.value = true
-    }
-    if (!hasMore.value || isLoading.value) return
-    if (refresh) isRefreshing.value = true else isLoading.value = true
-    scope.launch {
-        try {
-            val (list, more, fromCache) = cloudManager.getPlayRecords(userId!!, currentPage.intValue, token, refresh)
-            items.value = if (refresh) list else items.value + list
-            hasMore.value = more
-            if (!fromCache) currentPage.intValue++
-            val statusMap = mutableMapOf<Int, DownloadStatus?>()
-            list.forEach { record ->
-                downloadManager.isVideoDownloaded(record.videoId)
-                statusMap[record.videoId] = downloadManager.getTaskByVideoId(record.videoId)?.status
-            }
-            downloadStatusMap.value = downloadStatusMap.value + statusMap
-        } finally {
-            isLoading.value = false
-            isRefreshing.value = false
-        }
-    }
-}
+) = loadCloudPage(
+    scope, currentPage, hasMore, isLoading, isRefreshing, items, downloadManager, downloadStatusMap, refresh,
+    videoIdOf = { it.videoId },
+) { page -> cloudManager.getPlayRecords(userId!!, page, token, refresh) }

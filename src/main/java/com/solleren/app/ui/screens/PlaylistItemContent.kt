@@ -76,16 +76,7 @@ private fun OfflineVideoItem(
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AsyncImage(
-            model = task.coverUrl,
-            contentDescription = null,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier
-                .width(112.dp)
-                .aspectRatio(16f / 10f)
-                .clip(RoundedCornerShape(6.dp))
-                .background(if (isDark) Color(0xFF1A1A1A) else Color(0xFFE0E0E0))
-        )
+        PlaylistCoverImage(task.coverUrl, isDark)
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             Text(
@@ -100,4 +91,19 @@ private fun OfflineVideoItem(
             Text("第${task.episode}集", color = textColor.copy(alpha = 0.5f), fontSize = 12.sp)
         }
     }
+}
+
+/** Cover of a playlist row: 112dp wide at 16:10, rounded, on a grey ground until it loads. */
+@Composable
+internal fun PlaylistCoverImage(coverUrl: String?, isDark: Boolean) {
+    AsyncImage(
+        model = coverUrl,
+        contentDescription = null,
+        contentScale = ContentScale.Crop,
+        modifier = Modifier
+            .width(112.dp)
+            .aspectRatio(16f / 10f)
+            .clip(RoundedCornerShape(6.dp))
+            .background(if (isDark) Color(0xFF1A1A1A) else Color(0xFFE0E0E0))
+    )
 }

@@ -10,30 +10,21 @@ import com.solleren.app.data.model.UnlockRecord
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 
 /**
  * 最近解锁记录
@@ -91,59 +82,32 @@ private fun RecentUnlockSection(
     onBack: () -> Unit,
 ) {
     val textColor = if (isDark) Color.White else Color.Black
-    Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-        Text(
-            "$title (${unlockRecords.size})",
-            color = textColor,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Bold,
-            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-        )
-        when {
-            isLoadingPlaylists -> Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = Color(0xFFF472B6))
-            }
-            unlockRecords.isEmpty() -> Text(
-                "暂无转存记录",
-                color = textColor.copy(alpha = 0.5f),
-                fontSize = 13.sp,
-                modifier = Modifier.padding(16.dp)
-            )
-            else -> unlockRecords.forEach { record ->
-                val status = unlockDownloadStatus[record.videoId]
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { onItemClick(record.videoId) }
-                        .padding(horizontal = 12.dp, vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    AsyncImage(
-                        model = record.coverUrl,
-                        contentDescription = null,
-                        contentScale = ContentScale.Crop,
-                        modifier = Modifier
-                            .width(112.dp)
-                            .aspectRatio(16f / 10f)
-                            .clip(RoundedCornerShape(6.dp))
-                            .background(if (isDark) Color(0xFF1A1A1A) else Color(0xFFE0E0E0))
+    PlaylistSectionColumn(title, unlockRecords.size, isDark, isLoadingPlaylists, emptyText = "暂无转存记录") {
+        unlockRecords.forEach { record ->
+            val status = unlockDownloadStatus[record.videoId]
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onItemClick(record.videoId) }
+                    .padding(horizontal = 12.dp, vertical = 8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                PlaylistCoverImage(record.coverUrl, isDark)
+                Spacer(Modifier.width(10.dp))
+                Column(Modifier.weight(1f)) {
+                    Text(record.videoTitle, color = textColor, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                    Spacer(Modifier.height(4.dp))
+                    Text(
+                        "第${record.episode}集 · " + when (status) {
+                            DownloadStatus.COMPLETED -> "已下载"
+                            DownloadStatus.DOWNLOADING -> "下载中"
+                            DownloadStatus.PAUSED -> "已暂停"
+                            DownloadStatus.PENDING -> "等待中"
+                            else -> "未下载"
+                        },
+                        color = textColor.copy(alpha = 0.5f),
+                        fontSize = 12.sp
                     )
-                    Spacer(Modifier.width(10.dp))
-                    Column(Modifier.weight(1f)) {
-                        Text(record.videoTitle, color = textColor, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                        Spacer(Modifier.height(4.dp))
-                        Text(
-                            "第${record.episode}集 · " + when (status) {
-                                DownloadStatus.COMPLETED -> "已下载"
-                                DownloadStatus.DOWNLOADING -> "下载中"
-                                DownloadStatus.PAUSED -> "已暂停"
-                                DownloadStatus.PENDING -> "等待中"
-                                else -> "未下载"
-                            },
-                            color = textColor.copy(alpha = 0.5f),
-                            fontSize = 12.sp
-                        )
-                    }
                 }
             }
         }
