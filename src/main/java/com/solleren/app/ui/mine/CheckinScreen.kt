@@ -175,6 +175,28 @@ internal fun TierCard(reward: CheckinReward, isReached: Boolean, isCurrent: Bool
     }
 }
 
+/** Runs one check-in call unless another is busy: clears the error first, shows a thrown failure after failText, frees the buttons at the end. */
+private fun runCheckinAction(
+    scope: CoroutineScope,
+    actionBusy: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    failText: String,
+    call: suspend () -> Unit
+) {
+    if (actionBusy.value) return
+    scope.launch {
+        actionBusy.value = true
+        errorMessage.value = null
+        try {
+            call()
+        } catch (e: Exception) {
+            errorMessage.value = "$failText: ${e.message}"
+        } finally {
+            actionBusy.value = false
+        }
+    }
+}
+
 /** Signs today; on success the screen takes the new status and the user is refreshed, so the reward reaches the balance. */
 internal fun doSign(
     scope: CoroutineScope,
@@ -191,30 +213,21 @@ internal fun doSign(
     canMakeup: MutableState<Boolean>,
     makeupCost: MutableState<Int>
 ) {
-    if (actionBusy.value) return
-    scope.launch {
-        actionBusy.value = true
-        errorMessage.value = null
-        try {
-            val res = RetrofitClient.apiService.checkinSign()
-            if (res.success) {
-                res.totalDays?.let { totalDays.value = it }
-                todaySigned.value = res.todaySigned ?: true
-                res.today?.let { today.value = it }
-                res.streakDays?.let { streakDays.value = it }
-                res.rewards?.let { rewards.value = it }
-                res.makeupEnabled?.let { makeupEnabled.value = it }
-                res.canMakeup?.let { canMakeup.value = it }
-                res.makeupCost?.let { makeupCost.value = it }
-                authViewModel.refreshUser()
-            } else {
-                if (res.alreadySigned == true) todaySigned.value = true
-                errorMessage.value = res.message ?: "签到失败"
-            }
-        } catch (e: Exception) {
-            errorMessage.value = "签到失败: ${e.message}"
-        } finally {
-            actionBusy.value = false
+    runCheckinAction(scope, actionBusy, errorMessage, "签到失败") {
+        val res = RetrofitClient.apiService.checkinSign()
+        if (res.success) {
+            res.totalDays?.let { totalDays.value = it }
+            todaySigned.value = res.todaySigned ?: true
+            res.today?.let { today.value = it }
+            res.streakDays?.let { streakDays.value = it }
+            res.rewards?.let { rewards.value = it }
+            res.makeupEnabled?.let { makeupEnabled.value = it }
+            res.canMakeup?.let { canMakeup.value = it }
+            res.makeupCost?.let { makeupCost.value = it }
+            authViewModel.refreshUser()
+        } else {
+            if (res.alreadySigned == true) todaySigned.value = true
+            errorMessage.value = res.message ?: "签到失败"
         }
     }
 }
@@ -235,29 +248,20 @@ internal fun doMakeup(
     canMakeup: MutableState<Boolean>,
     makeupCost: MutableState<Int>
 ) {
-    if (actionBusy.value) return
-    scope.launch {
-        actionBusy.value = true
-        errorMessage.value = null
-        try {
-            val res = RetrofitClient.apiService.checkinMakeup()
-            if (res.success) {
-                res.totalDays?.let { totalDays.value = it }
-                res.todaySigned?.let { todaySigned.value = it }
-                res.today?.let { today.value = it }
-                res.streakDays?.let { streakDays.value = it }
-                res.rewards?.let { list -> rewards.value = list.filterNotNull() }
-                res.makeupEnabled?.let { makeupEnabled.value = it }
-                res.canMakeup?.let { canMakeup.value = it }
-                res.makeupCost?.let { makeupCost.value = it }
-                authViewModel.refreshUser()
-            } else {
-                errorMessage.value = res.message ?: "补签失败"
-            }
-        } catch (e: Exception) {
-            errorMessage.value = "补签失败: ${e.message}"
-        } finally {
-            actionBusy.value = false
+    runCheckinAction(scope, actionBusy, errorMessage, "补签失败") {
+        val res = RetrofitClient.apiService.checkinMakeup()
+        if (res.success) {
+            res.totalDays?.let { totalDays.value = it }
+            res.todaySigned?.let { todaySigned.value = it }
+            res.today?.let { today.value = it }
+            res.streakDays?.let { streakDays.value = it }
+            res.rewards?.let { list -> rewards.value = list.filterNotNull() }
+            res.makeupEnabled?.let { makeupEnabled.value = it }
+            res.canMakeup?.let { canMakeup.value = it }
+            res.makeupCost?.let { makeupCost.value = it }
+            authViewModel.refreshUser()
+        } else {
+            errorMessage.value = res.message ?: "补签失败"
         }
     }
 }

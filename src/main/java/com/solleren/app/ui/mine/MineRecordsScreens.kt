@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -128,24 +129,13 @@ fun PlayRecordsScreen(
     LaunchedEffect(user.value?.id, currentPage.value) {
         val uid = user.value?.id ?: return@LaunchedEffect
         val page = currentPage.value
-        if (page == 1) isLoading.value = true else isLoadingMore.value = true
-        try {
+        loadListPage(isLoadingMore, isLoading, hasMore, items, append = page != 1, { errorMsg.value = it }) {
             val res = RetrofitClient.apiService.getPlayRecords(uid, page)
-            if (res.success) {
-                items.value = if (page == 1) res.items else items.value + res.items
-                hasMore.value = res.hasMore
-            } else errorMsg.value = res.message ?: "加载失败"
-        } catch (e: Exception) {
-            errorMsg.value = "网络错误: ${e.message}"
-        } finally {
-            isLoading.value = false
-            isLoadingMore.value = false
+            PageResult(res.success, res.message, res.hasMore, res.items)
         }
     }
     LaunchedEffect(listState) {
-        snapshotFlow(ListLayoutInfoProvider(listState)).collect { info ->
-            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage, isLoadingMore)
-        }
+        collectListScroll(ListLayoutInfoProvider(listState), hasMore, isLoading, isLoadingMore) { checkNextPageLoad(it, currentPage, isLoadingMore) }
     }
 
     RecordsScaffold("播放记录", onBack) {
@@ -181,6 +171,51 @@ internal fun RecordsList(
     }
 }
 
+internal class PageResult<T>(val success: Boolean, val message: String?, val hasMore: Boolean, val rows: List<T>)
+
+/**
+ * Loads one page through fetch; append adds it to the list, otherwise it replaces the list.
+ * A failure's text goes to showError; true once the page is in.
+ */
+internal suspend fun <T> loadListPage(
+    isLoadingMore: MutableState<Boolean>,
+    isLoading: MutableState<Boolean>,
+    hasMore: MutableState<Boolean>,
+    items: MutableState<List<T>>,
+    append: Boolean,
+    showError: (String) -> Unit,
+    fetch: suspend () -> PageResult<T>
+): Boolean {
+    if (append) isLoadingMore.value = true else isLoading.value = true
+    try {
+        val res = fetch()
+        if (res.success) {
+            items.value = if (append) items.value + res.rows else res.rows
+            hasMore.value = res.hasMore
+            return true
+        } else showError(res.message ?: "加载失败")
+    } catch (e: Exception) {
+        showError("网络错误: ${e.message}")
+    } finally {
+        isLoading.value = false
+        isLoadingMore.value = false
+    }
+    return false
+}
+
+/** Hands each layout of the list to onScroll while a further page is there and nothing is loading. */
+internal suspend fun collectListScroll(
+    layoutInfo: () -> LazyListLayoutInfo,
+    hasMore: State<Boolean>,
+    isLoading: State<Boolean>,
+    isLoadingMore: State<Boolean>,
+    onScroll: suspend (LazyListLayoutInfo) -> Unit
+) {
+    snapshotFlow(layoutInfo).collect { info ->
+        if (hasMore.value && !isLoading.value && !isLoadingMore.value) onScroll(info)
+    }
+}
+
 /** Loads one page of download records; append adds it to the list, otherwise it replaces the list. */
 internal suspend fun loadDownloadRecordsPage(
     user: State<User?>,
@@ -194,21 +229,12 @@ internal suspend fun loadDownloadRecordsPage(
     append: Boolean
 ) {
     val uid = user.value?.id ?: return
-    if (append) isLoadingMore.value = true else isLoading.value = true
     errorMsg.value = null
-    try {
+    val loaded = loadListPage(isLoadingMore, isLoading, hasMore, items, append, { errorMsg.value = it }) {
         val res = RetrofitClient.apiService.getDownloadRecords(uid, page)
-        if (res.success) {
-            items.value = if (append) items.value + res.items else res.items
-            hasMore.value = res.hasMore
-            currentPage.value = page
-        } else errorMsg.value = res.message ?: "加载失败"
-    } catch (e: Exception) {
-        errorMsg.value = "网络错误: ${e.message}"
-    } finally {
-        isLoading.value = false
-        isLoadingMore.value = false
+        PageResult(res.success, res.message, res.hasMore, res.items)
     }
+    if (loaded) currentPage.value = page
 }
 
 @Composable
@@ -230,9 +256,7 @@ fun DownloadRecordsScreen(
     }
     LaunchedEffect(listState) {
         val trigger = DownloadRecordsLoadMoreTrigger(currentPage, user, isLoadingMore, isLoading, errorMsg, hasMore, items)
-        snapshotFlow(DownloadRecordsLayoutInfo(listState)).collect { info ->
-            if (hasMore.value && !isLoading.value && !isLoadingMore.value) trigger(info)
-        }
+        collectListScroll(DownloadRecordsLayoutInfo(listState), hasMore, isLoading, isLoadingMore) { trigger(it) }
     }
 
     RecordsScaffold("下载记录", onBack) {

@@ -51,21 +51,12 @@ internal suspend fun loadVideoFavoritesPage(
     append: Boolean
 ) {
     val uid = user.value?.id ?: return
-    if (append) isLoadingMore.value = true else isLoading.value = true
     errorMessage.value = ""
-    try {
+    val loaded = loadListPage(isLoadingMore, isLoading, hasMore, items, append, { errorMessage.value = it }) {
         val res = RetrofitClient.apiService.getVideoFavorites(uid, page)
-        if (res.success) {
-            items.value = if (append) items.value + res.items else res.items
-            hasMore.value = res.hasMore
-            currentPage.value = page
-        } else errorMessage.value = res.message ?: "加载失败"
-    } catch (e: Exception) {
-        errorMessage.value = "网络错误: ${e.message}"
-    } finally {
-        isLoading.value = false
-        isLoadingMore.value = false
+        PageResult(res.success, res.message, res.hasMore, res.items)
     }
+    if (loaded) currentPage.value = page
 }
 
 /** Loads one page of download favourites; append adds it to the list, otherwise it replaces the list. */
@@ -81,21 +72,12 @@ internal suspend fun loadDownloadFavoritesPage(
     append: Boolean
 ) {
     val uid = user.value?.id ?: return
-    if (append) isLoadingMore.value = true else isLoading.value = true
     errorMsg.value = null
-    try {
+    val loaded = loadListPage(isLoadingMore, isLoading, hasMore, items, append, { errorMsg.value = it }) {
         val res = RetrofitClient.apiService.getDownloadFavorites(uid, page)
-        if (res.success) {
-            items.value = if (append) items.value + res.items else res.items
-            hasMore.value = res.hasMore
-            currentPage.value = page
-        } else errorMsg.value = res.message ?: "加载失败"
-    } catch (e: Exception) {
-        errorMsg.value = "网络错误: ${e.message}"
-    } finally {
-        isLoading.value = false
-        isLoadingMore.value = false
+        PageResult(res.success, res.message, res.hasMore, res.items)
     }
+    if (loaded) currentPage.value = page
 }
 
 @Composable

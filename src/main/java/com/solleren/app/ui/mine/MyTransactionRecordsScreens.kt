@@ -15,7 +15,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.padding
@@ -69,11 +68,9 @@ fun MyTransactionRecordsScreen(
     }
 }
 
-internal class PageResult(val success: Boolean, val message: String?, val hasMore: Boolean, val rows: List<String>)
-
 /** One paged list; each row is "title|subtitle". */
 @Composable
-private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageResult) {
+private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageResult<String>) {
     val listState = rememberLazyListState()
     val rows = remember { mutableStateOf<List<String>>(emptyList()) }
     val currentPage = remember { mutableStateOf(1) }
@@ -84,24 +81,10 @@ private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageR
     LaunchedEffect(userId, currentPage.value) {
         val uid = userId ?: return@LaunchedEffect
         val page = currentPage.value
-        if (page == 1) isLoading.value = true else isLoadingMore.value = true
-        try {
-            val res = load(uid, page)
-            if (res.success) {
-                rows.value = if (page == 1) res.rows else rows.value + res.rows
-                hasMore.value = res.hasMore
-            } else errorMsg.value = res.message ?: "加载失败"
-        } catch (e: Exception) {
-            errorMsg.value = "网络错误: ${e.message}"
-        } finally {
-            isLoading.value = false
-            isLoadingMore.value = false
-        }
+        loadListPage(isLoadingMore, isLoading, hasMore, rows, append = page != 1, { errorMsg.value = it }) { load(uid, page) }
     }
     LaunchedEffect(listState) {
-        snapshotFlow(ListLayoutInfoProvider(listState)).collect { info ->
-            if (hasMore.value && !isLoading.value && !isLoadingMore.value) checkNextPageLoad(info, currentPage, isLoadingMore)
-        }
+        collectListScroll(ListLayoutInfoProvider(listState), hasMore, isLoading, isLoadingMore) { checkNextPageLoad(it, currentPage, isLoadingMore) }
     }
     RecordsList(listState, isLoading.value, errorMsg.value, rows.value.isEmpty()) {
         items(rows.value) { RecordRow(it.substringBefore('|'), it.substringAfter('|')) }
