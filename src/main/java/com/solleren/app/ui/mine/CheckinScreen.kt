@@ -3,7 +3,6 @@ package com.solleren.app.ui.mine
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -16,12 +15,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -37,7 +33,6 @@ import androidx.compose.ui.unit.sp
 import com.solleren.app.data.CheckinReward
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
-import com.solleren.app.ui.common.BackArrowButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -83,54 +78,43 @@ fun CheckinScreen(
         }
     }
 
-    Scaffold(
-        topBar = {
-            CenterAlignedTopAppBar(
-                title = { Text("每日签到", color = MineColors.TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold) },
-                navigationIcon = { BackArrowButton(tint = MineColors.TextPrimary, onClick = onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
-            )
-        },
-        containerColor = MineColors.Background
-    ) { padding ->
-        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
-            if (isLoading.value) {
-                CircularProgressIndicator(color = MineColors.Primary, modifier = Modifier.align(Alignment.Center))
-            } else {
-                Column(modifier = Modifier.fillMaxSize()) {
-                    LazyColumn(
-                        modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(16.dp),
-                        verticalArrangement = Arrangement.spacedBy(12.dp),
-                        content = CheckinScreenLazyColumn(
-                            rewards, streakDays, todaySigned, makeupEnabled, canMakeup, scope, actionBusy,
-                            authViewModel, errorMessage, isLoading, totalDays, today, makeupCost,
-                        )
+    RecordsScaffold("每日签到", onBack) {
+        if (isLoading.value) {
+            CircularProgressIndicator(color = MineColors.Primary, modifier = Modifier.align(Alignment.Center))
+        } else {
+            Column(modifier = Modifier.fillMaxSize()) {
+                LazyColumn(
+                    modifier = Modifier.weight(1f).fillMaxWidth(),
+                    contentPadding = PaddingValues(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    content = CheckinScreenLazyColumn(
+                        rewards, streakDays, todaySigned, makeupEnabled, canMakeup, scope, actionBusy,
+                        authViewModel, errorMessage, isLoading, totalDays, today, makeupCost,
                     )
-                    errorMessage.value?.let {
-                        Text(it, color = MineColors.Error, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp))
-                    }
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(16.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        val signClick = SignClick(todaySigned, scope, actionBusy, authViewModel, errorMessage, isLoading, totalDays, today, streakDays, rewards, makeupEnabled, canMakeup, makeupCost)
-                        val signLabel = SignButtonLabel(todaySigned, actionBusy)
-                        Button(
-                            onClick = signClick,
-                            enabled = !todaySigned.value && !actionBusy.value,
-                            modifier = Modifier.weight(1f).height(44.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = MineColors.Primary)
-                        ) { signLabel(this) }
-                        if (makeupEnabled.value) {
-                            val makeupClick = MakeupClick(scope, actionBusy, authViewModel, errorMessage, isLoading, totalDays, todaySigned, today, streakDays, rewards, makeupEnabled, canMakeup, makeupCost)
-                            val makeupLabel = MakeupButtonLabel(makeupCost)
-                            OutlinedButton(
-                                onClick = makeupClick,
-                                enabled = canMakeup.value && !actionBusy.value,
-                                modifier = Modifier.weight(1f).height(44.dp)
-                            ) { makeupLabel(this) }
-                        }
+                )
+                errorMessage.value?.let {
+                    Text(it, color = MineColors.Error, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp))
+                }
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp)
+                ) {
+                    val signClick = SignClick(todaySigned, scope, actionBusy, authViewModel, errorMessage, isLoading, totalDays, today, streakDays, rewards, makeupEnabled, canMakeup, makeupCost)
+                    val signLabel = SignButtonLabel(todaySigned, actionBusy)
+                    Button(
+                        onClick = signClick,
+                        enabled = !todaySigned.value && !actionBusy.value,
+                        modifier = Modifier.weight(1f).height(44.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = MineColors.Primary)
+                    ) { signLabel(this) }
+                    if (makeupEnabled.value) {
+                        val makeupClick = MakeupClick(scope, actionBusy, authViewModel, errorMessage, isLoading, totalDays, todaySigned, today, streakDays, rewards, makeupEnabled, canMakeup, makeupCost)
+                        val makeupLabel = MakeupButtonLabel(makeupCost)
+                        OutlinedButton(
+                            onClick = makeupClick,
+                            enabled = canMakeup.value && !actionBusy.value,
+                            modifier = Modifier.weight(1f).height(44.dp)
+                        ) { makeupLabel(this) }
                     }
                 }
             }

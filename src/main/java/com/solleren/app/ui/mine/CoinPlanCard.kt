@@ -30,11 +30,7 @@ internal fun CoinPlanCard(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = modifier
-            .border(1.dp, if (selected) Color(0xE6F163AC) else Color.White.copy(alpha = 0.1f), RoundedCornerShape(12.dp))
-            .background(if (selected) Color(0x1AF163AC) else Color(0xFF111827), RoundedCornerShape(12.dp))
-            .clickable(onClick = onClick)
-            .padding(vertical = 12.dp, horizontal = 6.dp),
+        modifier = modifier.planCardFrame(selected, onClick),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text("¥${formatAmount(plan.amount)}", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -65,3 +61,10 @@ internal fun CoinRechargeAmountGrid(
         }
     }
 }
+
+/** Frame of a selectable plan card (coin plans, VIP packages): pink border and tint once selected. */
+internal fun Modifier.planCardFrame(selected: Boolean, onClick: () -> Unit): Modifier = this
+    .border(1.dp, if (selected) Color(0xE6F163AC) else Color.White.copy(alpha = 0.1f), RoundedCornerShape(12.dp))
+    .background(if (selected) Color(0x1AF163AC) else Color(0xFF111827), RoundedCornerShape(12.dp))
+    .clickable(onClick = onClick)
+    .padding(vertical = 12.dp, horizontal = 6.dp)

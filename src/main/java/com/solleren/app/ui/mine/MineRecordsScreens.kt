@@ -3,6 +3,7 @@ package com.solleren.app.ui.mine
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -70,7 +71,7 @@ internal fun RecordRow(title: String, subtitle: String) {
 
 /** Scaffold with the back arrow that all records screens share. */
 @Composable
-internal fun RecordsScaffold(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
+internal fun RecordsScaffold(title: String, onBack: () -> Unit, content: @Composable BoxScope.() -> Unit) {
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(

@@ -1,18 +1,12 @@
 package com.solleren.app.ui.mine
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solleren.app.data.VipPackageItem
@@ -26,11 +20,7 @@ internal fun VipPackageCard(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = modifier
-            .border(1.dp, if (isSelected) Color(0xE6F163AC) else Color.White.copy(alpha = 0.1f), RoundedCornerShape(12.dp))
-            .background(if (isSelected) Color(0x1AF163AC) else Color(0xFF111827), RoundedCornerShape(12.dp))
-            .clickable(onClick = onClick)
-            .padding(vertical = 12.dp, horizontal = 6.dp),
+        modifier = modifier.planCardFrame(isSelected, onClick),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(item.groupName, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1)
