@@ -25,6 +25,8 @@ import com.solleren.app.network.RetrofitClient
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.ui.auth.AuthViewModel
 import java.io.File
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.ThreadPoolExecutor
 import java.time.Duration
 import java.time.LocalDateTime
 import kotlinx.coroutines.flow.first
@@ -56,6 +58,9 @@ import stub.StubState
  * 5. The DataStore, RetrofitClient's token cache and MainActivity.hasShownAnnouncement live on between
  *    tests of one Robolectric sandbox: [reset] clears them before each test (the DataStore off the main
  *    thread while the main looper runs: runBlocking on the main thread sometimes hung there).
+ * 6. Compose tests resume a screen's coroutines on the thread that resumes them (the test's effect
+ *    dispatcher is unconfined), so after a Retrofit call they go on on OkHttp's threads, where a toast
+ *    needs a Looper: [reset] gives those threads one, as the phone's main thread has.
  * Start the server in @BeforeClass ([server]) before anything touches AppConfig.
  */
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -73,6 +78,8 @@ fun reset(announcementShown: Boolean = true) {
     Thread { runBlocking { UserRepository(app).clearUser() }; cleared = true }.start()
     waitFor { cleared }
     MainActivity.hasShownAnnouncement = announcementShown
+    (RetrofitClient.okHttpClient.dispatcher.executorService as ThreadPoolExecutor).threadFactory =
+        ThreadFactory { r -> Thread { Looper.prepare(); r.run() } }
 }
 
 /** Runs the main looper (and its clock) until [cond] holds. */

@@ -1,7 +1,9 @@
 package com.solleren.app.ui.auth
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 5: log in, log out, change password, bind e-mail, each from the running app. */
+/** Issue 5: log in, register, log out, change password, bind and unbind e-mail, each from the running app. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
@@ -48,6 +50,28 @@ class AccountTest {
         waitFor { auth.isFinishing }
         compose.openMine()
         assertTrue(compose.texts().contains("demo"))
+    }
+
+    @Test fun registerAsksTheCaptchaTheSettingsTurnOn() {
+        st.settings.captchaEnabled = true
+        try {
+            val auth = launch<AuthActivity>(Intent(app, AuthActivity::class.java)).activity()
+            compose.tap("注册")
+            compose.waitText("验证码")
+            val register = compose.onAllNodesWithText("注册")[2]   // below a small screen's fold: clicked by its action
+            field("用户名", "newbie"); field("密码", "newbie1"); field("验证码", "0000")
+            register.performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitText("验证码错误")
+            assertFalse(loggedIn())
+            compose.onAllNodesWithText("验证码")[0].performTextReplacement(st.settings.captchaCode)
+            register.performSemanticsAction(SemanticsActions.OnClick)
+            waitFor { auth.isFinishing }
+            val id = st.users.first { it.username == "newbie" }.id
+            assertEquals(id, runBlocking { UserRepository(app).getCurrentUser().first()?.id })
+        } finally {
+            st.settings.captchaEnabled = false
+            st.users.removeIf { it.username == "newbie" }
+        }
     }
 
     @Test fun logoutFromMineSettings() {
@@ -84,5 +108,20 @@ class AccountTest {
         compose.tap("确认绑定")
         waitFor { st.user(1)!!.email == "demo@example.com" }
         st.user(1)!!.email = null
+    }
+
+    @Test fun unbindBoundEmailWithTheMailedCode() {
+        st.user(1)!!.email = "demo@example.com"
+        login()
+        launchMain()
+        compose.openMine()
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.tap("绑定邮箱")
+        compose.waitText("demo@example.com")
+        compose.tap("发送验证码")
+        waitFor { st.emailCode("demo@example.com") != null }
+        compose.onNodeWithText("验证码").performTextInput(st.emailCode("demo@example.com")!!)
+        compose.tap("解绑邮箱")
+        waitFor { st.user(1)!!.email == null }
     }
 }

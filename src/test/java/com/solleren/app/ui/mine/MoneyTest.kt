@@ -1,11 +1,25 @@
 package com.solleren.app.ui.mine
 
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.activity.result.ActivityResultRegistry
 import com.solleren.app.*
+import com.solleren.app.data.CoinCreateOrderRequest
+import com.solleren.app.network.RetrofitClient
+import java.io.File
+import java.util.concurrent.CompletableFuture
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.service.FloatingNotificationService
 import com.solleren.app.ui.activity.CoinRechargeActivity
@@ -31,7 +45,8 @@ class MoneyTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
     @get:Rule val compose = createEmptyComposeRule()
     @Before fun clean() { reset(); login() }
-    @After fun done() = closeAll()
+    @After fun done() { closeAll(); st.popupDisabled.clear() }
+    private fun noPopup() { st.popupDisabled += 1 to st.today() }
 
     @Test fun coinRechargeFromStartRouteCreatesUnpaidOrderThatOnlyTheTestPays() {
         val main = launchMain {
@@ -43,13 +58,14 @@ class MoneyTest {
         main.close()   // MainActivity's graph also starts at coin_recharge: keep one screen
         launch<CoinRechargeActivity>(next)
         compose.waitText("立即支付 ¥10.00")
+        val start = st.user(1)!!.balance
         compose.pay()
-        waitFor { st.orders.any { it.orderType == "coin" } }
-        val order = st.orders.last { it.orderType == "coin" }
+        waitFor { st.orders.any { it.orderType == "coin" && it.userId == 1 } }
+        val order = st.orders.last { it.orderType == "coin" && it.userId == 1 }
         assertEquals(0, order.status)
         st.markPaid(order.orderNo)
         AuthViewModel(app).refreshUser()
-        waitFor { runBlocking { UserRepository(app).getCurrentUser().first()?.balance } == 110.0 }
+        waitFor { runBlocking { UserRepository(app).getCurrentUser().first()?.balance } == start + 10 }
     }
 
     @Test fun vipCouponChosenOnCouponSelectLowersOrderAmount() {
@@ -84,8 +100,9 @@ class MoneyTest {
         }
     }
 
-    @Test fun withdrawRefusedBelowMinimumAndAboveBalance() {
+    @Test fun withdrawRefusedBelowMinimumAndAboveBalanceThenSubmitted() {
         st.wallets.getOrPut(1) { linkedMapOf() }["alipay"] = Wallet("张三", "a@b.c")
+        val start = st.user(1)!!.balance
         launchMain()
         compose.openMine()
         compose.click("我要提现")
@@ -97,6 +114,87 @@ class MoneyTest {
         compose.click("申请提现")
         compose.waitText("余额不足")
         assertTrue(st.withdrawals.none { it.userId == 1 })
+        compose.onNodeWithText("500").performTextReplacement("60")
+        compose.click("申请提现")
+        waitFor { st.withdrawals.any { it.userId == 1 } }
+        assertEquals(60.0, st.withdrawals.single { it.userId == 1 }.amount, 0.001)
+        assertEquals(start - 60, st.user(1)!!.balance, 0.001)
+    }
+
+    @Test fun walletSavesAccountWithUploadedQrCode() {
+        noPopup()
+        val main = launchMain().activity()
+        compose.openMine()
+        compose.click("收款资料")
+        compose.waitText("微信")
+        compose.tap("微信")
+        compose.onNodeWithText("请输入真实姓名").performTextInput("李四")
+        compose.onNodeWithText("请输入微信账号").performTextInput("wx_demo")
+        compose.onNodeWithText("上传").performScrollTo().performClick()
+        // The picker's answer, handed to the screen's launcher as the system would.
+        val file = File(main.cacheDir, "qr.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val registry = main.activityResultRegistry
+        val codes = ActivityResultRegistry::class.java.declaredFields.first { it.name.contains("rcToKey", true) }
+            .apply { isAccessible = true }.get(registry) as Map<*, *>
+        main.runOnUiThread { codes.keys.forEach { registry.dispatchResult(it as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) } }
+        compose.waitText("qrcode.jpg")
+        compose.click("保存")
+        waitFor { st.wallets[1]?.get("wechat")?.account == "wx_demo" }
+        val wallet = st.wallets[1]!!["wechat"]!!
+        assertEquals("李四", wallet.realName)
+        val upload = st.uploads.values.single { it.scene == "wallets" }
+        assertTrue(wallet.qrcodeUrl.endsWith("/media/upload/${upload.id}/${upload.fileName}"))
+    }
+
+    /** The Mine page's two picture cards beside the coin card (74 dp high, no text): 好友推广 then 代理中心. */
+    private fun promoteCard(index: Int) {
+        noPopup()
+        compose.openMine()
+        val clickables = compose.onAllNodes(hasClickAction())
+        val nodes = clickables.fetchSemanticsNodes()
+        val height = with(compose.density) { 74.dp.roundToPx() }
+        val cards = nodes.indices.filter { nodes[it].size.height == height && SemanticsProperties.Text !in nodes[it].config }
+        clickables[cards[index]].performClick()
+    }
+
+    @Test fun promoteShareShowsCodeAndReferredUserAndCopiesLink() {
+        launchMain()
+        promoteCard(0)
+        val code = st.user(1)!!.promotionCode
+        compose.waitText("推广码：$code")
+        compose.waitText("friend")
+        compose.click("复制链接")
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertEquals("https://solleren.example/?code=$code", clip)
+    }
+
+    @Test fun promoteRecordsListCommissionOfReferredUsersPaidOrder() {
+        reset(); login("friend", "friend123")
+        val order = CompletableFuture.supplyAsync { runBlocking { RetrofitClient.apiService.createCoinRechargeOrder(CoinCreateOrderRequest(4, 10.0, "alipay")) } }
+        waitFor { order.isDone }
+        assertTrue(order.join().success)
+        st.markPaid(st.orders.last { it.userId == 4 }.orderNo)
+        reset(); login()
+        launchMain()
+        promoteCard(1)
+        compose.waitText("+¥1.00")
+        compose.waitText("金币充值 ¥10.00")
+    }
+
+    @Test fun popupClaimAddsCouponAndClosesThePopup() {
+        launchMain()
+        compose.openMine()
+        compose.waitText("今日不再弹出")
+        val before = st.userCoupons.filter { it.userId == 1 }
+        compose.tap("领取")
+        try {
+            waitFor { st.userCoupons.count { it.userId == 1 } == before.size + 1 }
+            // (Its move on to the activity centre runs where the compose test resumes the claim, on an
+            // OkHttp thread, which navigation refuses; on a phone it runs on the main thread.)
+            waitFor { !compose.has("今日不再弹出") }
+        } finally {
+            st.userCoupons.retainAll { it.userId != 1 || it in before }   // the pop-up's coupon may be claimed once
+        }
     }
 
     @Test fun popupStaysAwayAfterNotToday() {
