@@ -24,6 +24,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -54,6 +56,7 @@ import com.solleren.app.ui.auth.AuthViewModel
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -123,16 +126,102 @@ private fun Context.markSuppressed(userId: Int, event: String, minutes: Int = 10
     prefs().edit().putLong(suppressKey(userId, event), until).apply()
 }
 
-private fun Context.clearSuppressed(userId: Int, event: String) {
+internal fun clearSuppressed(context: Context, userId: Int, event: String) {
     if (userId <= 0) return
     if (event.isBlank()) return
-    prefs().edit().remove(suppressKey(userId, event)).apply()
+    context.prefs().edit().remove(suppressKey(userId, event)).apply()
 }
 
 private fun isMineRoute(route: String?): Boolean {
     if (route.isNullOrBlank()) return false
     // Any of these routes counts as the user center and fires the "user_center" check.
     return route == "mine" || route == "activity_center" || route == "checkin" || route == "bind_email"
+}
+
+/** Hides the dialog and resets its state; with [disableToday] the pop-up also stays away for the rest of the day. */
+internal fun closeDialog(
+    userId: Int,
+    context: Context,
+    scope: CoroutineScope,
+    disableTodayState: MutableState<Boolean>,
+    eventRefState: MutableState<String>,
+    visibleState: MutableState<Boolean>,
+    couponState: MutableState<CouponPopupCoupon?>,
+    ttlSecondsState: MutableState<Int>,
+    busyState: MutableState<Boolean>,
+    disableToday: Boolean,
+) {
+    if (userId > 0 && disableToday) {
+        // The local flag is written before the server call, so tryCheck is blocked even if
+        // that call fails. Server errors are swallowed.
+        context.markDisabledToday(userId)
+        scope.launch {
+            try {
+                RetrofitClient.apiService.couponPopupDisableToday()
+            } catch (_: Exception) {
+            }
+        }
+    }
+    // All dialog state is reset here, so the next shown coupon starts unchecked and not busy.
+    visibleState.value = false
+    couponState.value = null
+    ttlSecondsState.value = 0
+    disableTodayState.value = false
+    busyState.value = false
+    eventRefState.value = ""
+}
+
+/** Asks the server whether [eventName] has a coupon to offer and shows the dialog when it has. */
+internal fun tryCheck(
+    userId: Int,
+    context: Context,
+    scope: CoroutineScope,
+    visibleState: MutableState<Boolean>,
+    fetchingState: MutableState<Boolean>,
+    lastCheckAtState: MutableLongState,
+    eventRefState: MutableState<String>,
+    couponState: MutableState<CouponPopupCoupon?>,
+    ttlSecondsState: MutableState<Int>,
+    disableTodayState: MutableState<Boolean>,
+    eventName: String,
+) {
+    val uid = userId
+    if (uid <= 0) return
+    if (eventName.isBlank()) return
+    // The in-memory guards come first. SharedPreferences is only read when no dialog is open
+    // and no fetch is running.
+    if (visibleState.value) return
+    if (fetchingState.value) return
+    if (context.isDisabledToday(uid)) return
+    if (context.isSuppressed(uid, eventName)) return
+
+    // Throttle checks to at most one per 1.5 seconds
+    val now = System.currentTimeMillis()
+    // The throttle is shared by all events. Its timestamp is set before launching, so a failed
+    // fetch still counts. It also covers the gap before fetching becomes true inside the
+    // coroutine.
+    if (now - lastCheckAtState.longValue < 1500L) return
+    lastCheckAtState.longValue = now
+
+    scope.launch {
+        try {
+            fetchingState.value = true
+            val resp = RetrofitClient.apiService.couponPopupCheck(CouponPopupCheckRequest(eventName))
+            // The popup appears only when the call succeeds, show is true, and the coupon id
+            // is positive. Anything else leaves the dialog hidden.
+            if (resp.success && resp.show == true && (resp.coupon?.id ?: 0) > 0) {
+                eventRefState.value = eventName
+                couponState.value = resp.coupon
+                // A missing ttl becomes 0, and the countdown then shows 00:00.
+                ttlSecondsState.value = resp.ttlSeconds ?: 0
+                disableTodayState.value = false
+                visibleState.value = true
+            }
+        } catch (_: Exception) {
+        } finally {
+            fetchingState.value = false
+        }
+    }
 }
 
 @Composable
@@ -150,85 +239,37 @@ fun CouponPopupManager(
 
     val scope = rememberCoroutineScope()
 
-    var dialogVisible by remember { mutableStateOf(false) }
-    var coupon by remember { mutableStateOf<CouponPopupCoupon?>(null) }
-    var ttlSeconds by remember { mutableStateOf(0) }
-    var disableToday by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    val visibleState = remember { mutableStateOf(false) }
+    val couponState = remember { mutableStateOf<CouponPopupCoupon?>(null) }
+    val ttlSecondsState = remember { mutableStateOf(0) }
+    val disableTodayState = remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var dialogVisible by visibleState
+    val coupon by couponState
+    val ttlSeconds by ttlSecondsState
+    var disableToday by disableTodayState
+    var busy by busyState
 
-    var currentEvent by remember { mutableStateOf("") }
-    var fetching by remember { mutableStateOf(false) }
-    var lastCheckAtMs by remember { mutableLongStateOf(0L) }
+    val eventRefState = remember { mutableStateOf("") }
+    val fetchingState = remember { mutableStateOf(false) }
+    val lastCheckAtState = remember { mutableLongStateOf(0L) }
+    val currentEvent by eventRefState
 
     fun closeForUser(suppress: Boolean) {
-        val uid = userId
-        if (uid > 0 && disableToday) {
-            // The local flag is written before the server call, so tryCheck is blocked even if
-            // that call fails. Server errors are swallowed.
-            context.markDisabledToday(uid)
-            scope.launch {
-                try {
-                    RetrofitClient.apiService.couponPopupDisableToday()
-                } catch (_: Exception) {
-                }
-            }
-        }
         // Only dismissals suppress the event. A successful claim passes false, so no new
         // suppression window starts.
         if (suppress) {
             val ev = currentEvent
-            if (uid > 0 && ev.isNotBlank()) {
-                context.markSuppressed(uid, ev, minutes = 10)
+            if (userId > 0 && ev.isNotBlank()) {
+                context.markSuppressed(userId, ev, minutes = 10)
             }
         }
-        // All dialog state is reset here, so the next shown coupon starts unchecked and not busy.
-        dialogVisible = false
-        coupon = null
-        ttlSeconds = 0
-        disableToday = false
-        busy = false
-        currentEvent = ""
+        closeDialog(userId, context, scope, disableTodayState, eventRefState, visibleState, couponState, ttlSecondsState, busyState, disableToday)
     }
 
-    fun tryCheck(event: String) {
-        val uid = userId
-        if (uid <= 0) return
-        if (event.isBlank()) return
-        // The in-memory guards come first. SharedPreferences is only read when no dialog is open
-        // and no fetch is running.
-        if (dialogVisible) return
-        if (fetching) return
-        if (context.isDisabledToday(uid)) return
-        if (context.isSuppressed(uid, event)) return
-
-        // Throttle checks to at most one per 1.5 seconds
-        val now = System.currentTimeMillis()
-        // The throttle is shared by all events. Its timestamp is set before launching, so a failed
-        // fetch still counts. It also covers the gap before fetching becomes true inside the
-        // coroutine.
-        if (now - lastCheckAtMs < 1500L) return
-        lastCheckAtMs = now
-
-        scope.launch {
-            try {
-                fetching = true
-                val resp = RetrofitClient.apiService.couponPopupCheck(CouponPopupCheckRequest(event))
-                // The popup appears only when the call succeeds, show is true, and the coupon id
-                // is positive. Anything else leaves the dialog hidden.
-                if (resp.success && resp.show == true && (resp.coupon?.id ?: 0) > 0) {
-                    currentEvent = event
-                    coupon = resp.coupon
-                    // A missing ttl becomes 0, and the countdown then shows 00:00.
-                    ttlSeconds = resp.ttlSeconds ?: 0
-                    disableToday = false
-                    dialogVisible = true
-                }
-            } catch (_: Exception) {
-            } finally {
-                fetching = false
-            }
-        }
-    }
+    suspend fun tryCheck(event: String) = couponPopupEventCheck(
+        userId, context, scope, visibleState, fetchingState, lastCheckAtState, eventRefState, couponState, ttlSecondsState, disableTodayState, event
+    )
 
     // This runs again on every route change or user change, but it only checks while one of the
     // user-center routes is current.
@@ -284,7 +325,7 @@ fun CouponPopupManager(
                             // This must run before closeForUser, because closeForUser clears
                             // currentEvent. A ticked "disable today" box is still honoured on a
                             // successful claim.
-                            context.clearSuppressed(userId, currentEvent)
+                            clearSuppressed(context, userId, currentEvent)
                             closeForUser(suppress = false)
                             onNavigateToActivityCenter()
                         } else {
