@@ -68,8 +68,8 @@ class MoneyTest {
         waitFor { runBlocking { UserRepository(app).getCurrentUser().first()?.balance } == start + 10 }
     }
 
-    @Test fun vipCouponChosenOnCouponSelectLowersOrderAmount() {
-        launchMain { putExtra("navigate_to", "vip_recharge") }
+    @Test fun vipCouponChosenOnCouponSelectLowersOrderAmountAndOpensThePayPage() {
+        val main = launchMain { putExtra("navigate_to", "vip_recharge") }
         compose.waitText("立即支付 ¥30.00")
         compose.tap("优惠券")
         compose.waitText("满减5元券")
@@ -81,6 +81,9 @@ class MoneyTest {
         val order = st.orders.last { it.orderType == "vip" }
         assertEquals(25.0, order.amount, 0.001)
         assertEquals(0, order.status)
+        val pay = nextStarted(main.activity())
+        assertEquals(Intent.ACTION_VIEW, pay.action)
+        assertTrue(pay.dataString!!.contains("/pay/gateway?orderNo=${order.orderNo}&amount=25.00"))
     }
 
     @Test fun couponForAnotherPackageIsNotApplied() {
