@@ -244,7 +244,7 @@ fun CouponPopupManager(
     val ttlSecondsState = remember { mutableStateOf(0) }
     val disableTodayState = remember { mutableStateOf(false) }
     val busyState = remember { mutableStateOf(false) }
-    var dialogVisible by visibleState
+    val dialogVisible by visibleState
     val coupon by couponState
     val ttlSeconds by ttlSecondsState
     var disableToday by disableTodayState
