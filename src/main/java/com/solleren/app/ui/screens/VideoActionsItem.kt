@@ -105,33 +105,10 @@ private fun LazyItemScope.VideoActionsItem(
                         )
                     )
 
-                    // The icon and label branches check downloaded first, then task status. PAUSED
-                    // and PENDING get their own labels but keep the plain download icon. The
-                    // button is disabled only while the status is DOWNLOADING or PENDING. A
-                    // missing task, PAUSED, or an already downloaded video leave it clickable.
-                    ActionButton(
-                        icon = when {
-                            // Downloaded takes priority, so a leftover task status never hides the
-                            // finished check mark.
-                            readDownloaded(downloadedState) -> Icons.Default.CheckCircle
-                            // The task may be null. A null status never equals DOWNLOADING, so
-                            // having no task falls through to the plain download icon.
-                            readDownloadTask(downloadTaskState)?.status == DownloadStatus.DOWNLOADING -> Icons.Default.Downloading
-                            else -> Icons.Default.Download
-                        },
-                        label = when {
-                            // These conditions must stay in the same order as the icon branches
-                            // above. Otherwise the label and icon could disagree.
-                            readDownloaded(downloadedState) -> "已下载"
-                            readDownloadTask(downloadTaskState)?.status == DownloadStatus.DOWNLOADING -> "下载中"
-                            readDownloadTask(downloadTaskState)?.status == DownloadStatus.PAUSED -> "已暂停"
-                            readDownloadTask(downloadTaskState)?.status == DownloadStatus.PENDING -> "等待中"
-                            else -> "下载"
-                        },
+                    DownloadActionButton(
+                        isDownloaded = readDownloaded(downloadedState),
+                        status = readDownloadTask(downloadTaskState)?.status,
                         isDark = isDark,
-                        isActive = false,
-                        enabled = readDownloadTask(downloadTaskState)?.status != DownloadStatus.DOWNLOADING &&
-                            readDownloadTask(downloadTaskState)?.status != DownloadStatus.PENDING, // 下载中/等待中不可点击
                         onClick = DownloadVideoAction(
                             isDownloadedState = downloadedState,
                             showMessageState = showMessageState,
@@ -157,6 +134,40 @@ private fun LazyItemScope.VideoActionsItem(
                 TitleSection(videoTitle, isDark)
             }
         }
+
+/** The download button of the action row. */
+@Composable
+internal fun DownloadActionButton(isDownloaded: Boolean, status: DownloadStatus?, isDark: Boolean, onClick: () -> Unit) {
+    // The icon and label branches check downloaded first, then task status. PAUSED
+    // and PENDING get their own labels but keep the plain download icon. The
+    // button is disabled only while the status is DOWNLOADING or PENDING. A
+    // missing task, PAUSED, or an already downloaded video leave it clickable.
+    ActionButton(
+        icon = when {
+            // Downloaded takes priority, so a leftover task status never hides the
+            // finished check mark.
+            isDownloaded -> Icons.Default.CheckCircle
+            // The task may be null. A null status never equals DOWNLOADING, so
+            // having no task falls through to the plain download icon.
+            status == DownloadStatus.DOWNLOADING -> Icons.Default.Downloading
+            else -> Icons.Default.Download
+        },
+        label = when {
+            // These conditions must stay in the same order as the icon branches
+            // above. Otherwise the label and icon could disagree.
+            isDownloaded -> "已下载"
+            status == DownloadStatus.DOWNLOADING -> "下载中"
+            status == DownloadStatus.PAUSED -> "已暂停"
+            status == DownloadStatus.PENDING -> "等待中"
+            else -> "下载"
+        },
+        isDark = isDark,
+        isActive = false,
+        enabled = status != DownloadStatus.DOWNLOADING &&
+            status != DownloadStatus.PENDING, // 下载中/等待中不可点击
+        onClick = onClick
+    )
+}
 
 /** One icon-over-label button of the action row; active tints it pink, disabled greys it out. */
 @Composable

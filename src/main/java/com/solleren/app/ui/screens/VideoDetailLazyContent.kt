@@ -14,9 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Download
-import androidx.compose.material.icons.filled.Downloading
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
 import androidx.compose.material.icons.filled.Share
@@ -34,7 +31,6 @@ import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
 import com.solleren.app.data.api.DownloadApiService
 import com.solleren.app.data.model.DownloadInfo
-import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
 import com.solleren.app.data.model.Video
 import com.solleren.app.data.model.VideoPlayDetail
@@ -160,7 +156,6 @@ private fun ActionButtonsSection(
     onDownloadClick: () -> Unit,
     onShowMessage: (String) -> Unit,
 ) {
-    val status = downloadTask?.status
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -177,25 +172,9 @@ private fun ActionButtonsSection(
             onClick = onFavoriteClick
         )
         ActionButton(icon = Icons.Default.Share, label = "分享", isDark = isDark, onClick = onShareClick)
-        ActionButton(
-            icon = when {
-                isDownloaded -> Icons.Default.CheckCircle
-                status == DownloadStatus.DOWNLOADING -> Icons.Default.Downloading
-                else -> Icons.Default.Download
-            },
-            label = when {
-                isDownloaded -> "已下载"
-                status == DownloadStatus.DOWNLOADING -> "下载中"
-                status == DownloadStatus.PAUSED -> "已暂停"
-                status == DownloadStatus.PENDING -> "等待中"
-                else -> "下载"
-            },
-            isDark = isDark,
-            enabled = status != DownloadStatus.DOWNLOADING && status != DownloadStatus.PENDING,
-            onClick = {
-                if (isDownloaded) onShowMessage("视频已下载，请到\"我的下载\"中播放") else onDownloadClick()
-            }
-        )
+        DownloadActionButton(isDownloaded, downloadTask?.status, isDark) {
+            if (isDownloaded) onShowMessage("视频已下载，请到\"我的下载\"中播放") else onDownloadClick()
+        }
     }
 }
 
