@@ -7,7 +7,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultRegistry
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -110,6 +113,15 @@ fun launchMain(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> =
     launch(Intent(app, MainActivity::class.java).apply(extras))
 
 fun <A : Activity> ActivityScenario<A>.activity(): A { var a: A? = null; onActivity { a = it }; return a!! }
+
+/** The system picker's answer: [bytes] as a file, handed to the launchers [activity] registered, as the system would. */
+fun answerPicker(activity: ComponentActivity, name: String, bytes: ByteArray) {
+    val file = File(activity.cacheDir, name).apply { writeBytes(bytes) }
+    val registry = activity.activityResultRegistry
+    val codes = ActivityResultRegistry::class.java.declaredFields.first { it.name.contains("rcToKey", true) }
+        .apply { isAccessible = true }.get(registry) as Map<*, *>
+    activity.runOnUiThread { codes.keys.forEach { registry.dispatchResult(it as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) } }
+}
 
 /** The next activity [activity] starts (Robolectric only records it). */
 fun nextStarted(activity: Activity): Intent {

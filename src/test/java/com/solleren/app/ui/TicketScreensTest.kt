@@ -1,9 +1,5 @@
 package com.solleren.app.ui
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import java.io.File
 import org.junit.Assert.assertEquals
 import androidx.compose.ui.test.*
 import androidx.compose.ui.semantics.SemanticsActions
@@ -17,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import com.solleren.app.data.TicketSubmitRequest
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.MainActivity
+import com.solleren.app.answerPicker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
@@ -70,13 +67,8 @@ class TicketScreensTest {
     }
 
     private fun pickImage(bytes: ByteArray) {
-        val file = File(activity.cacheDir, "shot.jpg").apply { writeBytes(bytes) }
         rule.onNodeWithText("选择图片").performSemanticsAction(SemanticsActions.OnClick)
-        // The picker's answer, handed to the screen's launcher as the system would.
-        val registry = activity.activityResultRegistry
-        val codes = androidx.activity.result.ActivityResultRegistry::class.java.declaredFields
-            .first { it.name.contains("rcToKey", true) }.apply { isAccessible = true }.get(registry) as Map<*, *>
-        rule.runOnUiThread { codes.keys.forEach { registry.dispatchResult(it as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) } }
+        answerPicker(activity, "shot.jpg", bytes)
         until("已添加 1 个图片附件")
     }
 

@@ -1,9 +1,7 @@
 package com.solleren.app.ui.mine
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.unit.dp
@@ -14,11 +12,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.activity.result.ActivityResultRegistry
 import com.solleren.app.*
 import com.solleren.app.data.CoinCreateOrderRequest
 import com.solleren.app.network.RetrofitClient
-import java.io.File
 import java.util.concurrent.CompletableFuture
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.service.FloatingNotificationService
@@ -134,12 +130,7 @@ class MoneyTest {
         compose.onNodeWithText("请输入真实姓名").performTextInput("李四")
         compose.onNodeWithText("请输入微信账号").performTextInput("wx_demo")
         compose.onNodeWithText("上传").performScrollTo().performClick()
-        // The picker's answer, handed to the screen's launcher as the system would.
-        val file = File(main.cacheDir, "qr.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val registry = main.activityResultRegistry
-        val codes = ActivityResultRegistry::class.java.declaredFields.first { it.name.contains("rcToKey", true) }
-            .apply { isAccessible = true }.get(registry) as Map<*, *>
-        main.runOnUiThread { codes.keys.forEach { registry.dispatchResult(it as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) } }
+        answerPicker(main, "qr.png", byteArrayOf(1, 2, 3))
         compose.waitText("qrcode.jpg")
         compose.click("保存")
         waitFor { st.wallets[1]?.get("wechat")?.account == "wx_demo" }
