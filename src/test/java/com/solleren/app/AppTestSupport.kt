@@ -24,10 +24,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.solleren.app.network.ApiService
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.ui.auth.AuthViewModel
 import java.io.File
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.time.Duration
@@ -93,6 +95,13 @@ fun waitFor(ms: Long = 15_000, cond: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** The app's own API call, off the main thread while the main looper runs. */
+fun <T> api(call: suspend ApiService.() -> T): T {
+    val result = CompletableFuture.supplyAsync { runBlocking { RetrofitClient.apiService.call() } }
+    waitFor { result.isDone }
+    return result.join()
 }
 
 /** Logs in as the app's login does (AuthViewModel.login against the server, then the stored user). */

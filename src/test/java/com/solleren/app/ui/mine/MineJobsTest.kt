@@ -9,13 +9,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.solleren.app.*
 import com.solleren.app.network.ApiService
-import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.download.DownloadDetailActivity
 import com.solleren.app.ui.play.PlayActivity
 import java.time.Clock
 import java.time.LocalDate
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,13 +47,6 @@ class MineJobsTest {
         compose.openMine()
         entry?.let { compose.click(it) }
         return main.activity()
-    }
-
-    /** The app's own API call, off the main thread while the main looper runs. */
-    private fun api(call: suspend ApiService.() -> Unit) {
-        val call = CompletableFuture.runAsync { runBlocking { RetrofitClient.apiService.call() } }
-        waitFor { call.isDone }
-        call.join()
     }
 
     @Test fun checkinRewardReachesMineBalanceThenSignIsDisabled() {

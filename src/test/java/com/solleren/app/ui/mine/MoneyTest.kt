@@ -14,8 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.solleren.app.*
 import com.solleren.app.data.CoinCreateOrderRequest
-import com.solleren.app.network.RetrofitClient
-import java.util.concurrent.CompletableFuture
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.service.FloatingNotificationService
 import com.solleren.app.ui.activity.CoinRechargeActivity
@@ -164,9 +162,7 @@ class MoneyTest {
 
     @Test fun promoteRecordsListCommissionOfReferredUsersPaidOrder() {
         reset(); login("friend", "friend123")
-        val order = CompletableFuture.supplyAsync { runBlocking { RetrofitClient.apiService.createCoinRechargeOrder(CoinCreateOrderRequest(4, 10.0, "alipay")) } }
-        waitFor { order.isDone }
-        assertTrue(order.join().success)
+        assertTrue(api { createCoinRechargeOrder(CoinCreateOrderRequest(4, 10.0, "alipay")) }.success)
         st.markPaid(st.orders.last { it.userId == 4 }.orderNo)
         reset(); login()
         launchMain()
