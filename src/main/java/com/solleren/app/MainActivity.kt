@@ -333,9 +333,6 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
     }
     
-    val searchTextState = rememberSaveable { mutableStateOf("") }
-    val searchTriggerState = rememberSaveable { mutableStateOf(0) }
-    
     // 确定初始路由（优先使用参数，否则为首页）
     val initialChildRoute = when (startRoute) {
         "vip_recharge" -> "vip_recharge"
@@ -398,7 +395,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
             items, showAuthDialogState, vipCategoriesState, searchTextTopBarState, searchTriggerTopBarState,
             selectedCategoryIdState, marqueeHotRecommendState, marqueeFreeZoneState, marqueeLatestUpdateState,
             isLoggedInState, mainNavController, svipCategoriesState, downloadCategoriesState, authViewModel,
-            marqueeRelatedRecommendState, searchTextState, searchTriggerState,
+            marqueeRelatedRecommendState, searchTextTopBarState, searchTriggerTopBarState,
         )(builder)
 
     // 定义深色背景颜色（FF0A0A0A）
@@ -497,15 +494,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
                 currentDestination = currentDestination,
                 hideBottomBar = shouldHideBottomBar,
                 isLoggedIn = isLoggedIn,
-                onNavigateToRoute = { route ->
-                    mainNavController.navigate(route) {
-                        // This is the same pop/save/restore pattern as the route guard, so
-                        // switching tabs keeps each tab's back stack.
-                        popUpTo(mainNavController.graph.findStartDestination().id) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
-                },
+                onNavigateToRoute = NavigateToRoute(mainNavController, searchTextTopBarState, searchTriggerTopBarState, selectedCategoryIdState),
                 onRequireLogin = { showAuthDialog = true }
             )
         },

@@ -77,7 +77,7 @@ internal class MainScreenNavGraph(
         navHost.composable(
             route = "play/{videoId}",
         ) { entry ->
-            PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, searchTextState, searchTriggerState)(this, entry)
+            PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, searchTextState, searchTriggerState, selectedCategoryIdState)(this, entry)
         }
         // From here on, the route bodies get navController and wire each screen's callbacks to it.
         navHost.composable(

@@ -16,6 +16,7 @@ internal class PlayDestination(
     private val marqueeRelatedRecommend: MutableState<String>,
     private val searchText: MutableState<String>,
     private val searchTrigger: MutableState<Int>,
+    private val selectedCategoryId: MutableState<Int>,
 ) {
     @Composable
     operator fun invoke(
@@ -38,11 +39,13 @@ internal class PlayDestination(
                 onAvatarTap = { id: Int ->
                     searchText.value = ""
                     searchTrigger.value = 0
+                    selectedCategoryId.value = id
                     navController.navigate("vip_category/$id", StartDestinationNavOptions(navController))
                 },
                 onSvipBadgeNavigate = { pid: Int ->
                     searchText.value = ""
                     searchTrigger.value = 0
+                    selectedCategoryId.value = pid
                     navController.navigate("svip_category/$pid") {
                         // Clears the entries above the start destination without saving their
                         // state for later restoring.

@@ -117,6 +117,22 @@ class BrowsePlayTest {
         click("加载更多"); wait("批量1")
     }
 
+    private fun searchBox() = rule.onNode(hasSetTextAction()).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.EditableText].text
+
+    @Test fun tabSwitchStartsClean() {
+        login("svipuser", "svip123")
+        click("暗网"); click("纪录片"); gone("星河漫游"); search("深海"); wait("深海纪实")
+        // Each tab opens on 全部 with an empty search box.
+        click("浅网"); wait("晨光小镇"); wait("海边来信"); assertEquals("", searchBox())
+        click("下载"); wait("风景图集"); wait("经典合集一")
+    }
+
+    @Test fun moreOpensTheVideosCategory() {
+        login("svipuser", "svip123")
+        play("荒野逃生"); click("更多"); wait("晨光小镇"); gone("海边来信"); assertEquals("", searchBox())
+        click("暗网"); play("小狐狸历险"); click("更多"); wait("深海纪实"); gone("星河漫游"); assertEquals("", searchBox())
+    }
+
     @Test fun freeVideoPlaysWithEpisodes() {
         play("晨光小镇"); wait("第3集")
         fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)

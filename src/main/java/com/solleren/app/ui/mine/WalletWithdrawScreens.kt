@@ -373,7 +373,7 @@ Column(
                         ) {
                             OutlinedTextField(
                                 value = qrcodeUrl,
-                                onValueChange = { qrcodeUrl = it },
+                                onValueChange = { qrcodeUrl = it; actualQrcodeUrl = it },
                                 modifier = Modifier.weight(1f),
                                 enabled = !isUploading,
                                 placeholder = { Text("图片链接") },

@@ -8,6 +8,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
@@ -136,6 +137,30 @@ class MoneyTest {
         assertEquals("李四", wallet.realName)
         val upload = st.uploads.values.single { it.scene == "wallets" }
         assertTrue(wallet.qrcodeUrl.endsWith("/media/upload/${upload.id}/${upload.fileName}"))
+    }
+
+    @Test fun walletSavesPastedQrLinkAndShowsItsPreviewAgain() {
+        noPopup()
+        val link = System.getProperty("solleren.api.url")!!.trimEnd('/') + "/media/cover/app/1.png"
+        launchMain()
+        compose.openMine()
+        compose.click("收款资料")
+        compose.waitText("微信")
+        compose.tap("微信")
+        compose.onNodeWithText("请输入真实姓名").performTextInput("王五")
+        compose.onNodeWithText("请输入微信账号").performTextInput("wx_link")
+        compose.onNodeWithText("图片链接").performTextInput(link)
+        compose.click("保存")
+        waitFor { st.wallets[1]?.get("wechat")?.account == "wx_link" }
+        assertEquals(link, st.wallets[1]!!["wechat"]!!.qrcodeUrl)
+        closeAll()
+        launchMain()
+        compose.openMine()
+        compose.click("收款资料")
+        compose.waitText("微信")
+        compose.tap("微信")
+        compose.waitText("1.png")
+        assertTrue(compose.onAllNodesWithContentDescription("收款码预览").fetchSemanticsNodes().isNotEmpty())
     }
 
     /** The Mine page's two picture cards beside the coin card (74 dp high, no text): 好友推广 then 代理中心. */
