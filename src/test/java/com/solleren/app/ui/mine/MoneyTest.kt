@@ -163,15 +163,27 @@ class MoneyTest {
         assertTrue(compose.onAllNodesWithContentDescription("收款码预览").fetchSemanticsNodes().isNotEmpty())
     }
 
-    /** The Mine page's two picture cards beside the coin card (74 dp high, no text): 好友推广 then 代理中心. */
-    private fun promoteCard(index: Int) {
+    /** The Mine page's picture cards (no text node): 升级VIP (100 dp high), 转账充值 (160 dp), 好友推广 then 代理中心 (74 dp). */
+    private fun promoteCard(index: Int, heightDp: Int = 74) {
         noPopup()
         compose.openMine()
         val clickables = compose.onAllNodes(hasClickAction())
         val nodes = clickables.fetchSemanticsNodes()
-        val height = with(compose.density) { 74.dp.roundToPx() }
+        val height = with(compose.density) { heightDp.dp.roundToPx() }
         val cards = nodes.indices.filter { nodes[it].size.height == height && SemanticsProperties.Text !in nodes[it].config }
         clickables[cards[index]].performClick()
+    }
+
+    @Test fun upgradeCardOpensVipRecharge() {
+        launchMain()
+        promoteCard(0, 100)
+        compose.waitText("立即支付 ¥30.00")
+    }
+
+    @Test fun coinCardOpensCoinRecharge() {
+        launchMain()
+        promoteCard(0, 160)
+        compose.waitText("立即支付 ¥10.00")
     }
 
     @Test fun promoteShareShowsCodeAndReferredUserAndCopiesLink() {
