@@ -40,7 +40,7 @@ class MoneyTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
     @get:Rule val compose = createEmptyComposeRule()
     @Before fun clean() { reset(); login() }
-    @After fun done() { closeAll(); st.popupDisabled.clear() }
+    @After fun done() { closeAll(); st.popupDisabled.clear(); st.wallets[1]?.remove("wechat") }
     private fun noPopup() { st.popupDisabled += 1 to st.today() }
 
     @Test fun coinRechargeFromStartRouteCreatesUnpaidOrderThatOnlyTheTestPays() {
