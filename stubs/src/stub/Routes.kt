@@ -136,12 +136,12 @@ private val st get() = StubServer.state
 
 // ---------------------------------------------------------------- common helpers
 
-/** The signed-in user from the bearer token: none or an unknown token is 401, a disabled account 403 (the app logs out). */
+/** The signed-in user from the bearer token: none or an unknown token is 401, a disabled account success false with forceLogout (the app logs out and shows the message). */
 fun Req.user(): User = userOrNull() ?: throw HttpError(401, "请先登录")
 fun Req.userOrNull(): User? {
     val token = bearer ?: return null
     val u = st.tokens[token]?.let { st.user(it) } ?: throw HttpError(401, "登录已失效，请重新登录")
-    if (u.disabled) throw HttpError(403, "账号已被禁用")
+    if (u.disabled) fail("账号已被禁用", "forceLogout" to true)
     return u
 }
 
@@ -160,7 +160,7 @@ fun area(a: String?) = when (a) { "vip", "low_member" -> "low_member"; "svip", "
 
 fun userJson(u: User): Map<String, Any?> {
     val level = st.level(u)
-    return linkedMapOf("id" to u.id, "username" to u.username, "email" to u.email, "balance" to u.balance, "coins" to u.balance.toInt(),
+    return linkedMapOf("id" to u.id, "username" to u.username, "email" to u.email, "isEmailVerified" to (u.email != null), "balance" to u.balance, "coins" to u.balance.toInt(),
         "memberLevel" to level, "memberGroupName" to st.group(level)?.name, "memberExpiresAt" to u.memberExpiresAt,
         "avatar" to null, "createdAt" to u.createdAt, "maxConcurrentDownloads" to (st.group(level)?.maxConcurrentDownloads ?: 2))
 }

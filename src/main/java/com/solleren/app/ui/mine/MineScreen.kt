@@ -21,8 +21,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Email
-import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Card
@@ -40,6 +38,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -341,27 +340,7 @@ fun MineScreen(
                                     )
                                 }
                             }
-                            // This item and Log out are always shown, whether or not a user is
-                            // present or the email is already bound.
-                            DropdownMenuItem(
-                                text = { Text("绑定邮箱", color = Color.White, fontSize = 14.sp) },
-                                onClick = {
-                                    showMenu.value = false
-                                    onNavigateToBindEmail()
-                                },
-                                leadingIcon = { Icon(Icons.Default.Email, null, Modifier.size(18.dp), tint = Color.White) },
-                            )
-                            // The menu closes and the view model logs out before onLogout runs, so
-                            // the caller acts after logout has been requested.
-                            DropdownMenuItem(
-                                text = { Text("登出", color = Color.White, fontSize = 14.sp) },
-                                onClick = {
-                                    showMenu.value = false
-                                    authViewModel.logout(context)
-                                    onLogout()
-                                },
-                                leadingIcon = { Icon(Icons.Default.ExitToApp, null, Modifier.size(18.dp), tint = Color.White) },
-                            )
+                            SettingsDropdownContent(showMenu, onNavigateToBindEmail, rememberUpdatedState(user), context, authViewModel, onLogout)(this)
                         }
                     }
                 }

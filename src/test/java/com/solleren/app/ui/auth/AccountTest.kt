@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.solleren.app.*
+import com.solleren.app.data.LoginRequest
 import com.solleren.app.repository.UserRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -24,8 +25,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
-/** Issue 5: log in, register, log out, change password, bind and unbind e-mail, each from the running app. */
+/** Issue 5: log in, register, log out, change password, bind and unbind e-mail, each from the running app; a disabled account told why. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
@@ -79,19 +81,38 @@ class AccountTest {
         launchMain()
         compose.openMine()
         compose.onNodeWithContentDescription("设置").performClick()
-        compose.tap("登出")
+        compose.tap("退出登录")
         waitFor { !loggedIn() }
         compose.waitText(st.videos.first { it.area == "low_member" }.title)   // the route guard sends a visitor back to vip
     }
 
-    @Test fun changePasswordThroughItsActivity() {
+    @Test fun changePasswordFromMineSettings() {
         login("vipuser", "vip123")
-        val screen = launch<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java).putExtra("userId", 2)).activity()
+        val main = launchMain()
+        compose.openMine()
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.tap("修改密码")
+        val screen = launch<ChangePasswordActivity>(nextStarted(main.activity())).activity()
         field("当前密码", "vip123"); field("新密码", "vip456"); field("确认新密码", "vip456")
         compose.tap("确认修改")
         waitFor { screen.isFinishing }
-        assertEquals("vip456", st.user(2)!!.password)
-        st.user(2)!!.password = "vip123"
+        try {
+            assertFalse(api { login(LoginRequest("vipuser", "vip123", null)) }.success)
+            assertTrue(api { login(LoginRequest("vipuser", "vip456", null)) }.success)
+        } finally { st.user(2)!!.password = "vip123" }
+    }
+
+    @Test fun disabledAccountIsToldAtTheNextRefreshThenMineAsksForLogin() {
+        login()
+        launchMain()
+        compose.openMine()
+        st.user(1)!!.disabled = true
+        try {
+            compose.tap("下载")
+            waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "账号已被禁用" }   // Compose runs the toast's effect only when pumped
+            compose.tap("我的")
+            compose.waitText("去登录")
+        } finally { st.user(1)!!.disabled = false }
     }
 
     @Test fun bindEmailFromMineSettingsWithTheMailedCode() {
@@ -107,6 +128,9 @@ class AccountTest {
         compose.onNodeWithText("验证码").performTextInput(st.emailCode("demo@example.com")!!)
         compose.tap("确认绑定")
         waitFor { st.user(1)!!.email == "demo@example.com" }
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.waitText("账号已绑定")
         st.user(1)!!.email = null
     }
 
@@ -123,5 +147,8 @@ class AccountTest {
         compose.onNodeWithText("验证码").performTextInput(st.emailCode("demo@example.com")!!)
         compose.tap("解绑邮箱")
         waitFor { st.user(1)!!.email == null }
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.waitText("绑定邮箱保护账号")
     }
 }
