@@ -25,6 +25,7 @@ object Routes {
         r("POST", "/api/auth/login", ::login)
         r("POST", "/api/auth/register", ::register)
         r("GET", "/api/auth/profile") { q -> Resp.ok("token" to null, "user" to userJson(q.user()), "code" to null) }
+        r("GET", "/api/auth/captcha") { q -> Resp(200, "image/png", Media.captcha(st.captchas.getOrPut(q.str("session") ?: throw HttpError(404, "no session")) { "%04d".format((0..9999).random()) })) }
         r("GET", "/api/auth/captcha-settings") { _ -> Resp.ok("enabled" to st.settings.captchaEnabled, "session" to st.settings.captchaSession) }
         r("POST", "/api/auth/change-password", ::changePassword)
         r("GET", "/api/auth/member-groups") { _ -> Resp.ok("data" to st.memberGroups.map { mapOf("id" to it.id, "name" to it.name, "member_type" to it.memberType, "max_concurrent_downloads" to it.maxConcurrentDownloads) }) }
@@ -186,10 +187,12 @@ private fun session(u: User): Resp {
     return Resp.ok("token" to token, "user" to userJson(u), "code" to null)
 }
 
+/** With the captcha on, the answer must be the code drawn for the request's captchaSession. */
+private fun captchaOk(q: Req) = !st.settings.captchaEnabled || st.captchas[q.str("captchaSession").orEmpty()]?.equals(q.str("captcha")?.trim()) == true
+
 private fun login(q: Req): Resp {
     val name = q.str("username")?.trim().orEmpty()
-    if (st.settings.captchaEnabled && q.str("captcha")?.trim()?.lowercase() != st.settings.captchaCode.lowercase())
-        fail("验证码错误", "user" to null)
+    if (!captchaOk(q)) fail("验证码错误", "user" to null)
     val u = st.users.firstOrNull { it.username == name && it.password == q.str("password") } ?: fail("用户名或密码错误", "user" to null)
     if (u.disabled) fail("账号已被禁用，请联系客服", "user" to null)
     return session(u)
@@ -198,8 +201,7 @@ private fun login(q: Req): Resp {
 private fun register(q: Req): Resp {
     val name = q.str("username")?.trim().orEmpty()
     val pwd = q.str("password").orEmpty()
-    if (st.settings.captchaEnabled && q.str("captcha")?.trim()?.lowercase() != st.settings.captchaCode.lowercase())
-        fail("验证码错误", "user" to null)
+    if (!captchaOk(q)) fail("验证码错误", "user" to null)
     if (name.length !in 3..20) fail("用户名需为3-20个字符", "user" to null)
     if (pwd.length < 6) fail("密码至少6位", "user" to null)
     if (st.users.any { it.username.equals(name, ignoreCase = true) }) fail("用户名已存在", "user" to null)

@@ -1,5 +1,5 @@
 // The app's backend replacement (stubs/), for running and testing here: a small HTTP server on 127.0.0.1
-// (JDK HttpServer + Gson) answering the app's /api calls and its media (cover PNGs, HLS with AES key and
+// (JDK HttpServer + Gson) answering the app's /api calls and its media (cover PNGs, captcha images, HLS with AES key and
 // segments, uploads, the update package, the billing stand-in's pay page) from StubState.
 // Tests: System.setProperty("solleren.api.url", StubServer.start()); alone: see README, main(arrayOf("8080")).
 package stub
@@ -10,6 +10,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.net.InetSocketAddress
@@ -23,6 +26,7 @@ import java.util.zip.ZipOutputStream
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 
 object StubServer {
     private var server: HttpServer? = null
@@ -148,7 +152,7 @@ class Multipart(req: Req) {
     }
 }
 
-/** Media made in code: cover PNGs, MPEG-TS segments encrypted with AES-128 (zero IV), the update package. */
+/** Media made in code: cover PNGs, captcha PNGs, MPEG-TS segments encrypted with AES-128 (zero IV), the update package. */
 object Media {
     val hlsKey: ByteArray = java.security.SecureRandom().let { r -> ByteArray(16).also { r.nextBytes(it) } }
     const val SEGMENTS = 3
@@ -168,6 +172,13 @@ object Media {
         chunk("IDAT", z)
         chunk("IEND", ByteArray(0))
         return out.toByteArray()
+    }
+
+    /** A captcha image: [code] in black on white (java.awt, headless). */
+    fun captcha(code: String): ByteArray {
+        val img = BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().run { color = Color.WHITE; fillRect(0, 0, 100, 40); color = Color.BLACK; font = Font(Font.MONOSPACED, Font.BOLD, 28); drawString(code, 14, 30); dispose() }
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
     fun playlist() = buildString {

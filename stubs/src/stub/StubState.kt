@@ -1,6 +1,6 @@
 // The app's backend replacement (stubs/), for running and testing here: the server's in-memory state,
 // seeded from stubs/data.json at start. Tests read and change it through StubServer.state
-// (emailCode, appVersion.versionCode, ...); the server never marks an order paid (only test code can:
+// (emailCode, captchas, appVersion.versionCode, ...); the server never marks an order paid (only test code can:
 // markPaid in src/test/java/com/solleren/app/AppTestSupport.kt).
 package stub
 
@@ -49,7 +49,7 @@ class AppVersion(var versionCode: Int = 0, var versionName: String = "", var upd
 class CheckinRewardDef(var day: Int = 0, var coins: Int = 0)
 class Settings(
     var site: LinkedHashMap<String, Any?> = LinkedHashMap(), var captchaEnabled: Boolean = false, var captchaSession: Boolean = false,
-    var captchaCode: String = "", var announcement: String = "", var minWithdrawAmount: Double = 0.0,
+    var announcement: String = "", var minWithdrawAmount: Double = 0.0,
     var withdrawMethods: List<String> = emptyList(), var referralRate: Int = 0, var makeupEnabled: Boolean = false, var makeupCost: Int = 0,
     var downloadValidDays: Int = 7, var checkinRewards: List<CheckinRewardDef> = emptyList()
 )
@@ -129,6 +129,8 @@ class StubState(seed: Seed) {
     val popupDisabled = HashSet<Pair<Int, LocalDate>>()
     /** E-mail codes by address: the server keeps them, no mail is sent. */
     val emailCodes = HashMap<String, EmailCode>()
+    /** Captcha codes by the session id the app sends: drawn at random when its image is first fetched. */
+    val captchas = LinkedHashMap<String, String>()
     /** Media grants handed out with play URLs: grant -> (videoId, episode). */
     val mediaGrants = HashMap<String, Pair<Int, Int>>()
     private var nextId = 10_000

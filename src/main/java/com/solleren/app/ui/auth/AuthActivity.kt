@@ -5,13 +5,16 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -38,6 +41,8 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import coil.compose.AsyncImage
+import com.solleren.app.config.AppConfig
 import com.solleren.app.ui.theme.AixvTheme
 import com.solleren.app.ui.theme.Background
 import com.solleren.app.ui.theme.primary
@@ -65,6 +70,7 @@ fun AuthScreen(
 ) {
     val context = LocalContext.current
     val captchaSettings by authViewModel.captchaSettings.collectAsState()
+    val captchaSession by authViewModel.captchaSession.collectAsState()
     val errorMessage by authViewModel.errorMessage.collectAsState()
     var selectedTab by remember { mutableIntStateOf(0) }
     var username by remember { mutableStateOf("") }
@@ -75,11 +81,11 @@ fun AuthScreen(
     LaunchedEffect(Unit) {
         authViewModel.loadCaptchaSettings()
     }
-    // 服务器要求会话验证码时为本页生成一个会话ID，随登录/注册请求发送
+    // 验证码开启时为本页生成一个会话ID：验证码图片按它取，登录/注册请求也带上它
     LaunchedEffect(captchaSettings) {
         val settings = captchaSettings ?: return@LaunchedEffect
         authViewModel.updateCaptchaSession(
-            if (settings.enabled && settings.session) UUID.randomUUID().toString() else null
+            if (settings.enabled) UUID.randomUUID().toString() else null
         )
     }
     LaunchedEffect(errorMessage) {
@@ -129,13 +135,21 @@ fun AuthScreen(
                 modifier = Modifier.fillMaxWidth()
             )
             if (captchaEnabled) {
-                OutlinedTextField(
-                    value = captcha,
-                    onValueChange = { captcha = it },
-                    label = { Text("验证码") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedTextField(
+                        value = captcha,
+                        onValueChange = { captcha = it },
+                        label = { Text("验证码") },
+                        singleLine = true,
+                        modifier = Modifier.weight(1f)
+                    )
+                    // 点击图片换一个新的验证码（新的会话ID）
+                    AsyncImage(
+                        model = captchaSession?.let { "${AppConfig.API_BASE_URL}/api/auth/captcha?session=$it" },
+                        contentDescription = "验证码图片",
+                        modifier = Modifier.size(100.dp, 40.dp).clickable { authViewModel.updateCaptchaSession(UUID.randomUUID().toString()) }
+                    )
+                }
             }
             errorMessage?.let {
                 Text(text = it, color = Color(0xFFFF5252), fontSize = 13.sp)

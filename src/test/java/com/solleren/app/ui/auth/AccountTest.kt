@@ -54,21 +54,31 @@ class AccountTest {
         assertTrue(compose.texts().contains("demo"))
     }
 
-    @Test fun registerAsksTheCaptchaTheSettingsTurnOn() {
+    /** The code the stub drew for the [n]-th captcha image the screen fetched (the test cannot read the image). */
+    private fun drawnCode(n: Int): String { waitFor { compose.waitForIdle(); st.captchas.size == n }; return st.captchas.values.last() }
+
+    @Test fun captchaReadFromTheServersImageRegistersThenLogsIn() {
         st.settings.captchaEnabled = true
         try {
             val auth = launch<AuthActivity>(Intent(app, AuthActivity::class.java)).activity()
             compose.tap("注册")
-            compose.waitText("验证码")
+            drawnCode(1)   // the screen fetched the image of its session
             val register = compose.onAllNodesWithText("注册")[2]   // below a small screen's fold: clicked by its action
-            field("用户名", "newbie"); field("密码", "newbie1"); field("验证码", "0000")
+            field("用户名", "newbie"); field("密码", "newbie1"); field("验证码", "abcd")
             register.performSemanticsAction(SemanticsActions.OnClick)
             compose.waitText("验证码错误")
             assertFalse(loggedIn())
-            compose.onAllNodesWithText("验证码")[0].performTextReplacement(st.settings.captchaCode)
+            compose.onNodeWithContentDescription("验证码图片").performClick()   // a new image for a new session
+            compose.onAllNodesWithText("验证码")[0].performTextReplacement(drawnCode(2))
             register.performSemanticsAction(SemanticsActions.OnClick)
             waitFor { auth.isFinishing }
             val id = st.users.first { it.username == "newbie" }.id
+            assertEquals(id, runBlocking { UserRepository(app).getCurrentUser().first()?.id })
+            closeAll(); reset()   // the register screen closed, logged out
+            val again = launch<AuthActivity>(Intent(app, AuthActivity::class.java)).activity()
+            field("用户名", "newbie"); field("密码", "newbie1"); field("验证码", drawnCode(3))
+            compose.onAllNodesWithText("登录")[2].performSemanticsAction(SemanticsActions.OnClick)
+            waitFor { again.isFinishing }
             assertEquals(id, runBlocking { UserRepository(app).getCurrentUser().first()?.id })
         } finally {
             st.settings.captchaEnabled = false
