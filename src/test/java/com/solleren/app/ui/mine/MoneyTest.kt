@@ -119,13 +119,18 @@ class MoneyTest {
         assertEquals(start - 60, st.user(1)!!.balance, 0.001)
     }
 
-    @Test fun walletSavesAccountWithUploadedQrCode() {
-        noPopup()
-        val main = launchMain().activity()
+    /** Mine → 收款资料, on the WeChat tab. */
+    private fun openWeChatWallet() {
         compose.openMine()
         compose.click("收款资料")
         compose.waitText("微信")
         compose.tap("微信")
+    }
+
+    @Test fun walletSavesAccountWithUploadedQrCode() {
+        noPopup()
+        val main = launchMain().activity()
+        openWeChatWallet()
         compose.onNodeWithText("请输入真实姓名").performTextInput("李四")
         compose.onNodeWithText("请输入微信账号").performTextInput("wx_demo")
         compose.onNodeWithText("上传").performScrollTo().performClick()
@@ -143,10 +148,7 @@ class MoneyTest {
         noPopup()
         val link = System.getProperty("solleren.api.url")!!.trimEnd('/') + "/media/cover/app/1.png"
         launchMain()
-        compose.openMine()
-        compose.click("收款资料")
-        compose.waitText("微信")
-        compose.tap("微信")
+        openWeChatWallet()
         compose.onNodeWithText("请输入真实姓名").performTextInput("王五")
         compose.onNodeWithText("请输入微信账号").performTextInput("wx_link")
         compose.onNodeWithText("图片链接").performTextInput(link)
@@ -155,10 +157,7 @@ class MoneyTest {
         assertEquals(link, st.wallets[1]!!["wechat"]!!.qrcodeUrl)
         closeAll()
         launchMain()
-        compose.openMine()
-        compose.click("收款资料")
-        compose.waitText("微信")
-        compose.tap("微信")
+        openWeChatWallet()
         compose.waitText("1.png")
         assertTrue(compose.onAllNodesWithContentDescription("收款码预览").fetchSemanticsNodes().isNotEmpty())
     }
