@@ -48,6 +48,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.flow.map
 import com.solleren.app.data.Category
 import com.solleren.app.ui.auth.AuthDialog
 import com.solleren.app.ui.auth.AuthViewModel
@@ -200,9 +201,10 @@ override fun onStop() {
 @Composable
 fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
     val mainNavController = rememberNavController()
-    // Until the flow emits, this reads false. The route guard below treats that as logged out and
-    // can redirect to "vip".
+    // Until the flow emits, this reads false. The route guard below waits for the first emission
+    // instead, via loginStateForGuard.
     val isLoggedInState = authViewModel.isLoggedIn.collectAsState(initial = false)
+    val loginStateForGuard by remember(authViewModel) { authViewModel.isLoggedIn.map<Boolean, Boolean?> { it } }.collectAsState(initial = null)
     val isLoggedIn by isLoggedInState
     val accountDisabledMessage by authViewModel.accountDisabledMessage.collectAsState()
     val context = LocalContext.current
@@ -271,15 +273,15 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
                              (currentRoute != null && currentRoute.startsWith("help_detail/")))
     
     // 刷新用户信息（在主要页面或需要VIP权限的页面时）
-    LaunchedEffect(currentRoute, isLoggedIn) {
+    LaunchedEffect(currentRoute, loginStateForGuard) {
         // Every route in needsVipPermission is also in isInMainPage. Routes like "download",
         // "recommend_apps" and "play/…" therefore refresh the user when logged in but never
         // redirect.
         if (isInMainPage) {
             // 如果已登录，刷新用户信息
-            if (isLoggedIn) {
+            if (loginStateForGuard == true) {
                 authViewModel.refreshUser()
-            } else if (needsVipPermission) {
+            } else if (loginStateForGuard == false && needsVipPermission) {
                 // 未登录时访问需要VIP权限的页面，跳转到首页
                 mainNavController.navigate("vip") {
                     // The start destination is initialChildRoute, which can be a recharge route
