@@ -2,6 +2,7 @@ package com.solleren.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -30,7 +31,9 @@ internal class PlayDestination(
         val videoId = idStr.toIntOrNull() ?: 0
         if (videoId == 0) {
             // Zero means there is no playable video, so the page goes back instead of rendering.
-            navController.popBackStack()
+            LaunchedEffect(backStackEntry) {
+                navController.popBackStack()
+            }
         } else {
             val relatedOnly = marqueeRelatedRecommend.value
             PlayScreen(
