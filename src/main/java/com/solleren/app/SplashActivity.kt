@@ -30,6 +30,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 class SplashActivity : Activity() {
     
@@ -40,6 +42,7 @@ class SplashActivity : Activity() {
     private var updateCheckFinished = false
     private var preloadFinished = false  // 资源预加载完成标志
     private var updateInfo: AppVersionResponse? = null
+    private val uiScope = MainScope()
     
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -290,7 +293,7 @@ class SplashActivity : Activity() {
     
     private fun checkForUpdates() {
         // 使用主线程协程以支持UI更新
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             try {
                 // 清空速度文本
                 speedText.text = ""
@@ -348,7 +351,7 @@ class SplashActivity : Activity() {
      * 预加载资源：分类、站点配置
      */
     private fun preloadResources() {
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             try {
                 // Set before any network work, so the tryProceed below can navigate at once. The
                 // category and site-setting requests run afterwards and their results are only
@@ -469,8 +472,8 @@ class SplashActivity : Activity() {
         // 开始下载（从0开始）
         val url = info.downloadUrl
         val version = info.versionName
-        // A blank URL or version name skips the download entirely. The screen then keeps showing
-        // "0%" and never navigates.
+        // A blank URL or version name skips the download entirely. A forced update then keeps
+        // showing "0%"; any other update goes on to the main screen.
         if (!url.isNullOrBlank() && !version.isNullOrBlank()) {
             UpdateManager.downloadWithProgress(
                 context = this,
@@ -509,15 +512,24 @@ class SplashActivity : Activity() {
                     }
                 }
             )
+        } else if (!info.forceUpdate) {
+            navigateToMain()
         }
     }
     
     private fun navigateToMain() {
+        // A delayed call can come after the user has left the splash.
+        if (isFinishing || isDestroyed) return
         startActivity(Intent(this, MainActivity::class.java))
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         // Finishing removes the splash from the back stack, so back from MainActivity does not
         // return here. The transition override must follow startActivity.
         finish()
+    }
+    
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
     
     private fun getDp(dp: Int): Int {

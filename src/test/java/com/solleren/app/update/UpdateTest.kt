@@ -39,6 +39,11 @@ class UpdateTest {
         assertEquals(MainActivity::class.java.name, startFromLauncher().second.component?.className)
     }
 
+    @Test fun optionalUpdateWithoutVersionNameGoesOnToMain() {
+        v.versionCode = 13; v.versionName = ""
+        assertEquals(MainActivity::class.java.name, startFromLauncher().second.component?.className)
+    }
+
     @Test fun newerVersionDownloadsTo100AndHandsTheFileToTheInstaller() {
         v.versionCode = 13; v.versionName = "2.0"
         val splash = launchSplash()
