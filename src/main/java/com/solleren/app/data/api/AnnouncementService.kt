@@ -57,6 +57,7 @@ object AnnouncementService {
                         return Result.success(result)
                     }
                 }
+                response.close()
             } catch (e: Exception) {
                 Log.e("AnnouncementService", "请求失败: $baseUrl", e)
             }
