@@ -44,9 +44,9 @@ object CouponService {
                                     name = o.optString("name", ""),
                                     couponType = o.optString("couponType", ""),
                                     discountValue = o.optString("discountValue", ""),
-                                    expiresAt = o.optString("expiresAt", ""),
-                                    usedAt = o.optString("usedAt", ""),
-                                    createdAt = o.optString("createdAt", ""),
+                                    expiresAt = if (o.isNull("expiresAt")) "" else o.optString("expiresAt", ""),
+                                    usedAt = if (o.isNull("usedAt")) "" else o.optString("usedAt", ""),
+                                    createdAt = if (o.isNull("createdAt")) "" else o.optString("createdAt", ""),
                                     status = o.optString("status", ""),
                                     packageId = if (o.isNull("packageId")) null else o.optInt("packageId")
                                 )
