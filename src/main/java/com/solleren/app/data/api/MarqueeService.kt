@@ -60,6 +60,8 @@ object MarqueeService {
 
                     cached = marquee
                     return@withContext marquee
+                } else {
+                    response.close()
                 }
             } catch (_: Exception) {
                 // Network and JSON errors also fall through to the next URL.
