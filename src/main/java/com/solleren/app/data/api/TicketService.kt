@@ -6,6 +6,8 @@ import com.solleren.app.data.model.Ticket
 import com.solleren.app.data.model.TicketImage
 import com.solleren.app.data.model.TicketReply
 import java.io.File
+import java.net.ConnectException
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -187,7 +189,10 @@ object TicketService {
                     }
                 }
             } catch (e: Exception) {
-                // try the next base URL
+                // try the next base URL only when the request never reached this host
+                if (e !is ConnectException && e !is UnknownHostException) {
+                    return@withContext Result.failure(e)
+                }
             }
         }
 
@@ -246,7 +251,10 @@ object TicketService {
                     }
                 }
             } catch (e: Exception) {
-                // try the next base URL
+                // try the next base URL only when the request never reached this host
+                if (e !is ConnectException && e !is UnknownHostException) {
+                    return@withContext Result.failure(e)
+                }
             }
         }
 
@@ -320,10 +328,10 @@ object TicketService {
             ticketNo = json.getString("ticketNo"),
             type = json.getString("type"),
             title = json.getString("title"),
-            description = json.optString("description", null),
+            description = if (json.isNull("description")) null else json.optString("description"),
             status = json.getInt("status"),
             createdAt = json.getString("createdAt"),
-            lastRepliedAt = json.optString("lastRepliedAt", null),
+            lastRepliedAt = if (json.isNull("lastRepliedAt")) null else json.optString("lastRepliedAt"),
             images = images
         )
     }
