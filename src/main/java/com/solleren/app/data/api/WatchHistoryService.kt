@@ -4,6 +4,7 @@ import com.solleren.app.config.AppConfig
 import com.solleren.app.data.model.PlayRecordResponse
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import kotlin.coroutines.cancellation.CancellationException
 
 object WatchHistoryService {
     // One client per configured base URL, in the same order as AppConfig.API_BASE_URLS
@@ -26,6 +27,8 @@ object WatchHistoryService {
                 val baseUrl = AppConfig.API_BASE_URLS[i]
                 val response = api.getPlayRecords(userId, page, "Bearer $token", referer = baseUrl)
                 return Result.success(response)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lastException = e
             }
@@ -68,6 +71,8 @@ object WatchHistoryService {
                 // a completed request, so the remaining base URLs are not tried.
                 val success = response["success"] as? Boolean ?: false
                 return Result.success(success)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lastException = e
             }
