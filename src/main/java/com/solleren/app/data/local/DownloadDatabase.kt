@@ -41,7 +41,7 @@ abstract class DownloadDatabase : RoomDatabase() {
         fun getDatabase(context: Context): DownloadDatabase {
             return INSTANCE ?: synchronized(this) {
                 // applicationContext keeps the singleton from holding onto an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     DownloadDatabase::class.java,
                     "download_database"
