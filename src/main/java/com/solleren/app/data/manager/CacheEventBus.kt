@@ -1,24 +1,24 @@
 package com.solleren.app.data.manager
 
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 object CacheEventBus {
     /**
-     * No replay and no buffer, so subscribers never see events sent before they subscribed.
+     * No replay, so subscribers never see events sent before they subscribed.
      */
-    private val _events = MutableSharedFlow<CacheEvent>()
+    private val _events = MutableSharedFlow<CacheEvent>(extraBufferCapacity = Channel.UNLIMITED)
     val events: SharedFlow<CacheEvent> = _events.asSharedFlow()
     
     suspend fun emit(event: CacheEvent) {
-        // Suspends until every current subscriber has taken the event.
+        // Buffers the event for every current subscriber.
         _events.emit(event)
     }
     
     fun tryEmit(event: CacheEvent) {
-        // The Boolean result is discarded, so an event that cannot be handed over at once is lost
-        // without notice.
+        // The buffer is unbounded, so the Boolean result is always true and is discarded.
         _events.tryEmit(event)
     }
 }
