@@ -63,7 +63,9 @@ class MembershipManager private constructor(private val context: Context) {
     }
     
     private val mutex = Mutex()
+    @Volatile
     private var cachedPackages: List<VipPackageItem>? = null
+    @Volatile
     private var lastFetchTime = 0L
     
     // 金币套餐缓存
