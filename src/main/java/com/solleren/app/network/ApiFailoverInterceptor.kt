@@ -22,9 +22,9 @@ class ApiFailoverInterceptor : Interceptor {
         // 尝试当前节点
         try {
             val response = chain.proceed(originalRequest)
-            // Any status outside 200-299, including 4xx, counts as a failure and triggers
-            // failover.
-            if (response.isSuccessful) {
+            // Only 5xx statuses count as a failure and trigger failover; client errors such
+            // as 4xx are returned as-is.
+            if (response.code < 500) {
                 return response
             }
             // 如果响应不成功，关闭它并尝试其他节点
@@ -55,7 +55,7 @@ class ApiFailoverInterceptor : Interceptor {
                 
                 val response = chain.proceed(newRequest)
                 
-                if (response.isSuccessful) {
+                if (response.code < 500) {
                     Log.i(TAG, "✓ 备用节点成功: $endpoint")
                     // 更新 AppConfig 使用这个成功的节点
                     AppConfig.updateApiBaseUrl(endpoint)
