@@ -14,6 +14,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -21,6 +22,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -41,10 +44,13 @@ class DownloadManager(private val context: Context) {
     internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
     // 使用 taskId 作为 key
-    private val activeDownloads = mutableMapOf<Int, Job>()
+    private val activeDownloads = java.util.Collections.synchronizedMap(mutableMapOf<Int, Job>())
+    
+    // 串行化并发检查与任务登记
+    private val startMutex = Mutex()
     
     // 跟踪哪些任务需要在计算大小后立即暂停
-    private val pendingPauseTaskIds = mutableSetOf<Int>()
+    private val pendingPauseTaskIds = java.util.Collections.synchronizedSet(mutableSetOf<Int>())
     
     internal val _tasks = MutableStateFlow<List<DownloadTask>>(emptyList())
     val tasks: StateFlow<List<DownloadTask>> = _tasks
@@ -113,7 +119,9 @@ class DownloadManager(private val context: Context) {
             return
         }
         
-        scope.launch {
+        scope.launch { startMutex.withLock {
+            if (activeDownloads.containsKey(taskId)) return@launch
+            
             // 每次都重新读取用户等级，确保获取最新的并发数
             val effectiveMax = resolveEffectiveConcurrentDownloadLimit()
             
@@ -167,11 +175,11 @@ class DownloadManager(private val context: Context) {
             
             // 启动下载协程
             startDownloadJob(taskId)
-        }
+        } }
     }
     
     private fun startDownloadJob(taskId: Int) {
-        val job = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             try {
                 val task = taskDao.getTaskById(taskId)
                 if (task == null) {
@@ -214,7 +222,7 @@ class DownloadManager(private val context: Context) {
                     infoFile.writeText("""
                     {
                         "videoId": ${task.videoId},
-                        "title": "${task.videoTitle}",
+                        "title": ${org.json.JSONObject.quote(task.videoTitle)},
                         "coverUrl": "${task.coverUrl ?: ""}",
                         "downloadedAt": ${System.currentTimeMillis()}
                     }
@@ -253,6 +261,7 @@ class DownloadManager(private val context: Context) {
                             { downloadedBytes, totalBytes ->
                                 val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
                                 scope.launch {
+                                    if (taskDao.getTaskById(taskId)?.status == DownloadStatus.COMPLETED) return@launch
                                     taskDao.updateTask(task.copy(
                                         status = DownloadStatus.DOWNLOADING,
                                         progress = progress,
@@ -280,7 +289,7 @@ class DownloadManager(private val context: Context) {
                         infoFile.writeText("""
                             {
                                 "videoId": ${task.videoId},
-                                "title": "${task.videoTitle}",
+                                "title": ${org.json.JSONObject.quote(task.videoTitle)},
                                 "coverUrl": "${task.coverUrl ?: ""}",
                                 "isM3u8": true,
                                 "downloadedAt": ${System.currentTimeMillis()}
@@ -348,6 +357,7 @@ class DownloadManager(private val context: Context) {
                                     { downloadedBytes, totalBytes ->
                                         val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
                                         scope.launch {
+                                            if (taskDao.getTaskById(taskId)?.status == DownloadStatus.COMPLETED) return@launch
                                             taskDao.updateTask(task.copy(
                                                 status = DownloadStatus.DOWNLOADING,
                                                 progress = progress,
@@ -374,7 +384,7 @@ class DownloadManager(private val context: Context) {
                                 infoFile.writeText("""
                                     {
                                         "videoId": ${task.videoId},
-                                        "title": "${task.videoTitle}",
+                                        "title": ${org.json.JSONObject.quote(task.videoTitle)},
                                         "coverUrl": "${task.coverUrl ?: ""}",
                                         "isM3u8": true,
                                         "downloadedAt": ${System.currentTimeMillis()}
@@ -400,6 +410,10 @@ class DownloadManager(private val context: Context) {
                                 return@launch
                             }
                         } catch (fallbackError: Exception) {
+                            if (fallbackError.message?.contains("用户暂停下载") == true) {
+                                android.util.Log.d("DownloadManager", "降级下载时用户暂停，保持暂停状态")
+                                return@launch
+                            }
                             android.util.Log.e("DownloadManager", "降级下载也失败", fallbackError)
                             throw e
                         }
@@ -428,6 +442,7 @@ class DownloadManager(private val context: Context) {
         }
         
         activeDownloads[taskId] = job
+        job.start()
     }
     
     // 尝试下载单个 URL 到 outputFile
@@ -465,7 +480,7 @@ class DownloadManager(private val context: Context) {
             }
             
             // 检查大小是否已计算完成
-            if (task.totalBytes <= 0) {
+            if (task.totalBytes <= 0 && task.downloadUrl.contains(".m3u8")) {
                 android.util.Log.d("DownloadManager", "任务正在计算大小,设置待暂停标志 - taskId: $taskId")
                 pendingPauseTaskIds.add(taskId)
                 android.util.Log.d("DownloadManager", "待暂停标志已设置,等待大小计算完成 - taskId: $taskId")
@@ -713,22 +728,20 @@ class DownloadManager(private val context: Context) {
         
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec)
         
-        val fis = FileInputStream(inputFile)
-        val fos = FileOutputStream(outputFile)
-        
-        val buffer = ByteArray(8192)
-        var bytesRead: Int
-        
-        while (fis.read(buffer).also { bytesRead = it } != -1) {
-            val encrypted = cipher.update(buffer, 0, bytesRead)
-            encrypted?.let { fos.write(it) }
+        FileInputStream(inputFile).use { fis ->
+            FileOutputStream(outputFile).use { fos ->
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                
+                while (fis.read(buffer).also { bytesRead = it } != -1) {
+                    val encrypted = cipher.update(buffer, 0, bytesRead)
+                    encrypted?.let { fos.write(it) }
+                }
+                
+                val finalBytes = cipher.doFinal()
+                finalBytes?.let { fos.write(it) }
+            }
         }
-        
-        val finalBytes = cipher.doFinal()
-        finalBytes?.let { fos.write(it) }
-        
-        fos.close()
-        fis.close()
     }
     
     suspend fun getTasks(): List<DownloadTask> = taskDao.getAllTasksList()
