@@ -54,25 +54,28 @@ private suspend fun DownloadManager.updateDownloadProgress(
         return
     }
 
-    val now = System.currentTimeMillis()
     val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
 
-    // 按时间间隔计算瞬时速度，再做指数平滑
-    val elapsed = now - lastUpdateTime.element
-    val bytesDelta = downloadedBytes - lastDownloadedBytes.element
-    // Bytes per second, e.g. 512000 bytes over 500 ms gives 1024000.
-    val instantSpeed = if (elapsed > 0) bytesDelta * 1000 / elapsed else 0L
-    // Zero means no earlier sample, so the first reading is used as is; with factor 0.3, 1000 then
-    // 2000 gives 1300.
-    smoothedSpeed.element = if (smoothedSpeed.element != 0L) {
-        (smoothedSpeed.element * (1 - speedSmoothingFactor.element) +
-            instantSpeed * speedSmoothingFactor.element).toLong()
-    } else {
-        instantSpeed
-    }
+    val (now, speed) = synchronized(smoothedSpeed) {
+        val sampleTime = System.currentTimeMillis()
+        // 按时间间隔计算瞬时速度，再做指数平滑
+        val elapsed = sampleTime - lastUpdateTime.element
+        val bytesDelta = downloadedBytes - lastDownloadedBytes.element
+        // Bytes per second, e.g. 512000 bytes over 500 ms gives 1024000.
+        val instantSpeed = if (elapsed > 0) bytesDelta * 1000 / elapsed else 0L
+        // Zero means no earlier sample, so the first reading is used as is; with factor 0.3, 1000 then
+        // 2000 gives 1300.
+        smoothedSpeed.element = if (smoothedSpeed.element != 0L) {
+            (smoothedSpeed.element * (1 - speedSmoothingFactor.element) +
+                instantSpeed * speedSmoothingFactor.element).toLong()
+        } else {
+            instantSpeed
+        }
 
-    lastUpdateTime.element = now
-    lastDownloadedBytes.element = downloadedBytes
+        lastUpdateTime.element = sampleTime
+        lastDownloadedBytes.element = downloadedBytes
+        sampleTime to smoothedSpeed.element
+    }
 
     taskDao.updateTask(
         task.copy(
@@ -80,7 +83,7 @@ private suspend fun DownloadManager.updateDownloadProgress(
             progress = progress,
             downloadedBytes = downloadedBytes,
             totalBytes = totalBytes,
-            speed = smoothedSpeed.element,
+            speed = speed,
             updatedAt = now
         )
     )
