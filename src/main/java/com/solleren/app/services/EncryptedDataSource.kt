@@ -52,7 +52,7 @@ class EncryptedDataSource(private val encryptedFile: File) : androidx.media3.dat
             bytesRemaining = if (dataSpec.length != C.LENGTH_UNSET.toLong()) {
                 dataSpec.length
             } else {
-                encryptedFile.length() - dataSpec.position
+                C.LENGTH_UNSET.toLong()
             }
 
             opened = true
@@ -60,6 +60,11 @@ class EncryptedDataSource(private val encryptedFile: File) : androidx.media3.dat
             return bytesRemaining
         } catch (e: Exception) {
             e.printStackTrace()
+            try {
+                inputStream?.close()
+            } catch (ignored: Exception) {
+            }
+            inputStream = null
             throw e
         }
     }
