@@ -44,6 +44,7 @@ class HlsDownloader(private val client: OkHttpClient) {
 
         // 解析分片 URL
         var segmentUrls = parseM3u8(m3u8Content, m3u8Url)
+        var playlistUrl = m3u8Url
         Log.d(TAG, "解析到 ${segmentUrls.size} 个 URL")
 
         if (segmentUrls.isEmpty()) {
@@ -56,6 +57,7 @@ class HlsDownloader(private val client: OkHttpClient) {
             Log.d(TAG, "检测到嵌套 m3u8，递归下载: ${segmentUrls[0]}")
             
             // 下载子 m3u8 文件
+            playlistUrl = segmentUrls[0]
             m3u8Content = downloadM3u8(segmentUrls[0])
             Log.d(TAG, "嵌套 m3u8 内容预览:\n${m3u8Content.take(500)}")
             
@@ -80,7 +82,9 @@ class HlsDownloader(private val client: OkHttpClient) {
         }
 
         // 检查是否有 HLS 加密
-        val encryptionKey = getHlsEncryptionKey(m3u8Content, segmentUrls.firstOrNull() ?: m3u8Url)
+        val encryptionKey = getHlsEncryptionKey(m3u8Content, playlistUrl)
+        val mediaSequence = Regex("""#EXT-X-MEDIA-SEQUENCE:(\d+)""").find(m3u8Content)?.groupValues?.get(1)?.toLongOrNull() ?: 0L
+        val explicitIv = Regex("""#EXT-X-KEY:.*IV=0[xX]([0-9a-fA-F]+)""").find(m3u8Content)?.groupValues?.get(1)
         if (encryptionKey != null) {
             Log.d(TAG, "检测到 HLS 加密，密钥大小: ${encryptionKey.size} bytes")
         } else {
@@ -155,11 +159,14 @@ class HlsDownloader(private val client: OkHttpClient) {
                 // 如果有加密，解密分片
                 if (encryptionKey != null) {
                     try {
-                        val decryptedBytes = decryptHlsSegment(segmentBytes, encryptionKey)
+                        val iv = explicitIv?.padStart(32, '0')?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
+                            ?: java.nio.ByteBuffer.allocate(16).putLong(8, mediaSequence + index).array()
+                        val decryptedBytes = decryptHlsSegment(segmentBytes, encryptionKey, iv)
                         Log.d(TAG, "片段 ${index + 1} 解密成功: ${segmentBytes.size} -> ${decryptedBytes.size} bytes")
                         segmentBytes = decryptedBytes
                     } catch (e: Exception) {
-                        Log.e(TAG, "片段 ${index + 1} 解密失败，保存原始数据", e)
+                        Log.e(TAG, "片段 ${index + 1} 解密失败", e)
+                        throw e
                     }
                 }
 
@@ -276,9 +283,10 @@ class HlsDownloader(private val client: OkHttpClient) {
             .addHeader("Referer", refererUrl)
             .build()
 
-        val response = client.newCall(request).execute()
-        if (!response.isSuccessful) throw Exception("下载 m3u8 失败: ${response.code}")
-        return response.body?.string() ?: throw Exception("m3u8 内容为空")
+        return client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw Exception("下载 m3u8 失败: ${response.code}")
+            response.body?.string() ?: throw Exception("m3u8 内容为空")
+        }
     }
 
     /**
@@ -305,9 +313,10 @@ class HlsDownloader(private val client: OkHttpClient) {
                     .addHeader("Referer", refererUrl)
                     .build()
 
-                val response = client.newCall(request).execute()
-                if (!response.isSuccessful) throw Exception("下载文件失败: ${response.code}")
-                val bytes = response.body?.bytes() ?: throw Exception("文件内容为空")
+                val bytes = client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) throw Exception("下载文件失败: ${response.code}")
+                    response.body?.bytes() ?: throw Exception("文件内容为空")
+                }
                 
                 // 下载成功，返回数据
                 if (attempt > 0) {
@@ -477,14 +486,14 @@ class HlsDownloader(private val client: OkHttpClient) {
 
         Log.d(TAG, "下载 HLS 密钥: $keyUrl")
 
-        // A failed key download returns null, and segments are then saved without decryption.
+        // A failed key download is rethrown and ends the download.
         return try {
             val keyBytes = downloadFile(keyUrl)
             Log.d(TAG, "HLS 密钥下载成功，大小: ${keyBytes.size} bytes")
             keyBytes
         } catch (e: Exception) {
             Log.e(TAG, "下载 HLS 密钥失败", e)
-            null
+            throw e
         }
     }
 
@@ -492,13 +501,19 @@ class HlsDownloader(private val client: OkHttpClient) {
         // 使用全零 IV
         val iv = ByteArray(16) { 0 }
 
-        // The key must be 16, 24 or 32 bytes, or init throws. The caller catches that and keeps
-        // the undecrypted bytes.
+        // The key must be 16, 24 or 32 bytes, or init throws. The caller catches that and fails
+        // the download.
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         val keySpec = SecretKeySpec(key, "AES")
         val ivSpec = IvParameterSpec(iv)
 
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+        return cipher.doFinal(encryptedData)
+    }
+
+    private fun decryptHlsSegment(encryptedData: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
         return cipher.doFinal(encryptedData)
     }
 }
