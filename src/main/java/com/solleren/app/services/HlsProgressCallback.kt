@@ -4,6 +4,8 @@ import android.util.Log
 import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,9 +20,12 @@ class HlsProgressCallback(
     private val speedSmoothingFactor: Ref.FloatRef,
     private val task: DownloadTask
 ) : (Long, Long) -> Unit {
+    private val mutex = Mutex()
+
     override fun invoke(downloadedSize: Long, totalSize: Long) {
+        val currentTime = System.currentTimeMillis()
         // 在协程中查询数据库，检查任务状态
-        manager.scope.launch {
+        manager.scope.launch { mutex.withLock {
             val currentTask = manager.taskDao.getTaskById(taskId)
             // A paused task is left as is, so a late report cannot flip it back to DOWNLOADING.
             if (currentTask?.status == DownloadStatus.PAUSED) {
@@ -28,7 +33,7 @@ class HlsProgressCallback(
                 return@launch
             }
 
-            val currentTime = System.currentTimeMillis()
+            if (currentTime < lastUpdateTime.element) return@launch
             // Fraction 0..1; with a total of zero or less, progress reads 0.
             val progress = if (totalSize > 0) downloadedSize.toFloat() / totalSize else 0f
 
@@ -62,6 +67,6 @@ class HlsProgressCallback(
                 updatedAt = currentTime
             )
             manager.taskDao.updateTask(updatedTask)
-        }
+        } }
     }
 }
