@@ -43,6 +43,8 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.solleren.app.data.BasicItem
 import com.solleren.app.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 
 /**
  * AdsBlock (Android/Compose).
@@ -100,13 +102,15 @@ fun AdsBlock(
                 sliders = emptyList()
                 icons = emptyList()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             sliders = emptyList()
             icons = emptyList()
         } finally {
             // Runs on success, failure and exception alike, so the loader never stays up after the
-            // request ends.
-            isLoading = false
+            // request ends. A cancelled load leaves the flag to the load that replaced it.
+            if (isActive) isLoading = false
         }
     }
 
