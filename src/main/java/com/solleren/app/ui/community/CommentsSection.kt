@@ -90,10 +90,10 @@ fun CommentsSection(postId: Int, user: User?) {
     // finishes.
     var loadingComments by remember { mutableStateOf(true) }
     
-    // Keyed on postId, so a different post triggers a fresh load; the fetch itself is launched in
-    // the remembered composition scope, not in this effect's coroutine.
+    // Keyed on postId, so a different post triggers a fresh load; the fetch is launched in this
+    // effect's coroutine scope, so it is cancelled when postId changes.
     LaunchedEffect(postId) {
-        loadComments(coroutineScope, postId, { loadingComments = it }, { comments = it })
+        loadComments(this, postId, { loadingComments = it }, { comments = it })
     }
     
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp)) {
@@ -330,7 +330,7 @@ fun CommentItem(comment: Comment, level: Int, user: User?, onReply: (Int) -> Uni
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                 // Each tap launches a coroutine that runs the like request through
                 // runLoginRequired; the like callbacks write only this item's local state.
-                TextButton(onClick = { coroutineScope.launch { runLoginRequired(context, authViewModel) { likeCommentRequest(user, comment, { isLiking = it }, { currentLikeCount = it }) } } }, modifier = Modifier.height(24.dp), contentPadding = PaddingValues(4.dp, 0.dp)) {
+                TextButton(onClick = { coroutineScope.launch { runLoginRequired(context, authViewModel) { likeCommentRequest(user, comment, { isLiking = it }, { currentLikeCount = it }) } } }, enabled = !isLiking, modifier = Modifier.height(24.dp), contentPadding = PaddingValues(4.dp, 0.dp)) {
                     Text("👍 $currentLikeCount", color = Color(0xFF0E1E27), fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
                 Spacer(modifier = Modifier.width(8.dp))
