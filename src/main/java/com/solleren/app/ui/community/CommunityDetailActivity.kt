@@ -70,15 +70,18 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
     val authViewModel: AuthViewModel = viewModel()
     val user = authViewModel.currentUser.collectAsState(initial = null)
     val post = remember { mutableStateOf<CommunityPostDetail?>(null) }
+    val loadError = remember { mutableStateOf(false) }
     val confirmDialogType = remember { mutableStateOf<String?>(null) }
     val showConfirmDialog = remember { mutableStateOf(false) }
 
     suspend fun load() {
         try {
+            loadError.value = false
             val response = RetrofitClient.apiService.getCommunityPostDetail(postId, user.value?.id ?: 0)
             if (response.success) post.value = response.post
         } catch (e: Exception) {
             e.printStackTrace()
+            loadError.value = true
         }
     }
     LaunchedEffect(postId) {
@@ -100,7 +103,19 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
         },
         containerColor = Color(0xFF0E0E0E)
     ) { padding ->
-        val loaded = post.value ?: return@Scaffold
+        val loaded = post.value ?: run {
+            if (loadError.value) {
+                Column(
+                    modifier = Modifier.fillMaxSize().padding(padding),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    Text("加载失败", color = Color(0xFF9CA3AF), fontSize = 14.sp)
+                    Button(onClick = { scope.launch { load() } }) { Text("重试") }
+                }
+            }
+            return@Scaffold
+        }
         // Like and favourite write into this state; a reload (after buying) replaces it.
         val currentPost = remember(loaded) { mutableStateOf(loaded) }
         val p = currentPost.value
