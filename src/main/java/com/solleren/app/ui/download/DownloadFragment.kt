@@ -44,6 +44,7 @@ import com.solleren.app.data.DownloadItem
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.common.TopBarWithCategories
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
@@ -69,6 +70,7 @@ fun DownloadScreen(
     var internalSearchTrigger by remember { mutableStateOf(0) }
     
     val coroutineScope = rememberCoroutineScope()
+    val loadJob = remember { mutableStateOf<Job?>(null) }
     val lazyListState = rememberLazyListState()
     // Read by the page buttons' click lambdas so they use the search text current at click time,
     // not the text captured when the row was composed.
@@ -78,7 +80,8 @@ fun DownloadScreen(
     // Every call sets isLoadingMore for its duration, which disables both page buttons. On failure
     // or success == false, the list, page and hasMore keep their old values.
     fun loadDownloads(pageToLoad: Int = 1, keyword: String? = null, append: Boolean = false) {
-        coroutineScope.launch {
+        loadJob.value?.cancel()
+        loadJob.value = coroutineScope.launch {
             isLoadingMore = true
             try {
                 val response = RetrofitClient.apiService.searchDownloads(
@@ -136,8 +139,8 @@ fun DownloadScreen(
 
     // A trigger value of 0 is the initial state and does not start a search. Any later change
     // reloads page 1 with the typed keyword, or with none if it is blank.
-    LaunchedEffect(searchTrigger) {
-        if (searchTrigger > 0) {
+    LaunchedEffect(searchTrigger, internalSearchTrigger) {
+        if (searchTrigger > 0 || internalSearchTrigger > 0) {
             page = 1
             if (internalSearchText.isNotBlank()) {
                 loadDownloads(pageToLoad = 1, keyword = internalSearchText, append = false)
