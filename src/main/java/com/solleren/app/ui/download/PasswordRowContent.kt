@@ -38,10 +38,11 @@ internal class PasswordRowContent(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // With no weight modifier, the password is measured at its own width first.
+            // The password is weighted without fill, so the copy button is measured first.
             // SpaceBetween then places the copy button at the far end of the row.
             Text(
                 text = detail.password,
+                modifier = Modifier.weight(1f, fill = false),
                 color = Color(0xFFF472B6),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
