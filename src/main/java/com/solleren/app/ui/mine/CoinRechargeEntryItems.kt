@@ -75,10 +75,10 @@ internal class CoinRechargeEntryItems(
                             // non-empty and params exist. Otherwise the server message, or a
                             // fallback, is shown.
                             if (response.success && response.gateway.isNullOrEmpty().not() && response.params != null) {
-                                // Entries are joined as written, e.g. {a=1, b=x} gives "a=1&b=x".
+                                // Entries are URL-encoded and joined, e.g. {a=1, b=x} gives "a=1&b=x".
                                 val params =
                                     response.params.entries.joinToString("&") { (key, value) ->
-                                        "$key=${value.toString()}"
+                                        "${Uri.encode(key.toString())}=${Uri.encode(value.toString())}"
                                     }
                                 // With gateway "G" this gives "G?a=1&b=x".
                                 val paymentUrl = "${response.gateway}?$params"
