@@ -40,6 +40,7 @@ import com.solleren.app.data.User
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.common.BackArrowButton
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Card shown in place of an empty list. */
 @Composable
@@ -130,10 +131,12 @@ fun PlayRecordsScreen(
     LaunchedEffect(user.value?.id, currentPage.value) {
         val uid = user.value?.id ?: return@LaunchedEffect
         val page = currentPage.value
-        loadListPage(isLoadingMore, isLoading, hasMore, items, append = page != 1, { errorMsg.value = it }) {
+        val loaded = loadListPage(isLoadingMore, isLoading, hasMore, items, append = page != 1, { errorMsg.value = it }) {
             val res = RetrofitClient.apiService.getPlayRecords(uid, page)
             PageResult(res.success, res.message, res.hasMore, res.items)
         }
+        // A failed later page ends paging instead of moving on to the page after it.
+        if (!loaded && page > 1) hasMore.value = false
     }
     LaunchedEffect(listState) {
         collectListScroll(ListLayoutInfoProvider(listState), hasMore, isLoading, isLoadingMore) { checkNextPageLoad(it, currentPage, isLoadingMore) }
@@ -195,6 +198,8 @@ internal suspend fun <T> loadListPage(
             hasMore.value = res.hasMore
             return true
         } else showError(res.message ?: "加载失败")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         showError("网络错误: ${e.message}")
     } finally {
