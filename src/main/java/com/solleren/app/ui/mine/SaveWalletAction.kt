@@ -38,7 +38,7 @@ internal fun saveWalletAction(
             if (account.value.isBlank()) {
                 Toast.makeText(
                     context,
-                    if (tabValues[selectedTabIndex.value] == "usdt") "请填写收款地址" else "请填写收款账号",
+                    if (tabValues.getOrNull(selectedTabIndex.value) == "usdt") "请填写收款地址" else "请填写收款账号",
                     Toast.LENGTH_SHORT
                 ).show()
                 return@launch
