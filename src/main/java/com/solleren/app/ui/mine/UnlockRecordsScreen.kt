@@ -124,9 +124,11 @@ fun UnlockRecordsScreen(
                 hasMore = res.hasMore
             } else {
                 errorMessage = res.message ?: "\u52A0\u8F7D\u5931\u8D25"
+                if (currentPage > 1) hasMore = false
             }
         } catch (e: Exception) {
             errorMessage = "\u7F51\u7EDC\u9519\u8BEF: ${e.message}"
+            if (currentPage > 1) hasMore = false
         } finally {
             isLoading = false
             isLoadingMore = false
