@@ -3,6 +3,7 @@ package com.solleren.app.ui.mine
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.solleren.app.data.User
@@ -35,6 +36,8 @@ internal suspend fun uploadPickedImage(
             qrcodeUrl.value = ""
             Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         actualQrcodeUrl.value = ""
         qrcodeUrl.value = ""
