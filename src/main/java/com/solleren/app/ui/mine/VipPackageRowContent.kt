@@ -14,6 +14,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 
 import com.solleren.app.data.VipPackageItem
@@ -33,15 +34,18 @@ internal fun VipPackageRowContent(
             // matches, including a null selection.
             packageList.indexOfFirst { it.id == selectedId }
         }
+        val density = LocalDensity.current
         LaunchedEffect(selectedIndex) {
             // Index -1 means nothing is selected, so no scroll.
             if (selectedIndex >= 0) {
-                val itemSize = 96.dp.value
+                val itemSize = with(density) { 96.dp.toPx() }
+                val stride = with(density) { (96.dp + 10.dp).toPx() }
                 val viewportWidth = listState.layoutInfo.viewportSize.width
-                // Centers the selected card, floored at 0. For example, index 3 with a 300-wide
-                // viewport gives 3*96 - 150 + 48 = 186.
-                val targetPx = (selectedIndex * itemSize - viewportWidth / 2f + itemSize / 2).coerceAtLeast(0f)
-                listState.animateScrollBy(targetPx)
+                // Centers the selected card, floored at 0, in pixels. The list then scrolls by the
+                // distance from its current position to that target.
+                val targetPx = (selectedIndex * stride - viewportWidth / 2f + itemSize / 2).coerceAtLeast(0f)
+                val currentPx = listState.firstVisibleItemIndex * stride + listState.firstVisibleItemScrollOffset
+                listState.animateScrollBy(targetPx - currentPx)
             }
         }
         LazyRow(
