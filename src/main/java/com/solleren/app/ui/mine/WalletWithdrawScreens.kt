@@ -35,6 +35,7 @@ import com.solleren.app.network.RetrofitClient
 import com.solleren.app.ui.auth.AuthViewModel
 import com.solleren.app.ui.theme.CommonDialog
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -180,6 +181,8 @@ fun WalletsScreen(
                     } else {
                         Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Toast.makeText(context, "上传失败: ${e.message}", Toast.LENGTH_SHORT).show()
                 } finally {
@@ -440,19 +443,22 @@ Column(
                             // The channel is read once, when the click happens, and is captured by
                             // the coroutine.
                             val channel = tabValues[selectedTab]
+                            val savedRealName = realName
+                            val savedAccount = account
+                            val savedQrcodeUrl = actualQrcodeUrl
                             scope.launch {
                                 try {
                                     val response = RetrofitClient.apiService.saveWallet(SaveWalletRequest(
-                                        currentUser.id, channel, realName, account, actualQrcodeUrl
+                                        currentUser.id, channel, savedRealName, savedAccount, savedQrcodeUrl
                                     ))
                                     if (response.success) {
                                         // Updates the local copy after a successful save.
                                         // Switching away from this tab and back then shows the
                                         // saved values without reloading.
                                         wallets = wallets + (channel to WalletInfo(
-                                            realName = realName,
-                                            account = account,
-                                            qrcodeUrl = actualQrcodeUrl
+                                            realName = savedRealName,
+                                            account = savedAccount,
+                                            qrcodeUrl = savedQrcodeUrl
                                         ))
                                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
                                     } else {
@@ -555,13 +561,15 @@ internal suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, Stri
         val inputStream = contentResolver.openInputStream(imageUri) ?: return null
         
         // 创建临时文件
-        val tempFile = File.createTempFile("qrcode_", ".${extension}", appContext.cacheDir)
-        // The content stream is copied into a cache temp file because asRequestBody needs a File,
-        // not a Uri. The temp file's suffix reuses the extension found above.
-        FileOutputStream(tempFile).use { output ->
-            inputStream.copyTo(output)
+        val tempFile = inputStream.use { input ->
+            File.createTempFile("qrcode_", ".${extension}", appContext.cacheDir).also { file ->
+                // The content stream is copied into a cache temp file because asRequestBody needs a File,
+                // not a Uri. The temp file's suffix reuses the extension found above.
+                FileOutputStream(file).use { output ->
+                    input.copyTo(output)
+                }
+            }
         }
-        inputStream.close()
         
         // 创建multipart请求
         val requestFile = tempFile.asRequestBody(mimeType.toMediaTypeOrNull())
@@ -574,14 +582,16 @@ internal suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, Stri
         val folder_part = "wallets".toRequestBody("text/plain".toMediaTypeOrNull())
         
         // 调用后端API上传
-        val response = RetrofitClient.apiService.uploadImage(
-            userId_part,
-            folder_part,
-            filePart
-        )
-        
-        // 删除临时文件
-        tempFile.delete()
+        val response = try {
+            RetrofitClient.apiService.uploadImage(
+                userId_part,
+                folder_part,
+                filePart
+            )
+        } finally {
+            // 删除临时文件
+            tempFile.delete()
+        }
         
         if (response.success) {
             Log.d("WalletScreen", "Upload success: ${response.url}")
@@ -592,6 +602,8 @@ internal suspend fun uploadQRCode(userId: Int, imageUri: Uri): Pair<String, Stri
             Log.e("WalletScreen", "Upload failed: ${response.message}")
             return null
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("WalletScreen", "Upload error", e)
         e.printStackTrace()
@@ -673,6 +685,7 @@ fun WithdrawScreen(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var successMessage by remember { mutableStateOf<String?>(null) }
     var showSuccessDialog by remember { mutableStateOf(false) }
+    var isSubmitting by remember { mutableStateOf(false) }
     
     var selectedMethod by remember { mutableStateOf("") }
     var amount by remember { mutableStateOf("") }
@@ -831,7 +844,7 @@ fun WithdrawScreen(
                         onClick = {
                             val currentUser = user
                             val value = amount.toDoubleOrNull()
-                            if (currentUser != null) {
+                            if (currentUser != null && !isSubmitting) {
                                 // The checks run in order: method, then a positive amount, then
                                 // the minimum. Only the first failing one is reported. For
                                 // example, with a minimum of 50.0, entering 30 shows the minimum
@@ -847,6 +860,7 @@ fun WithdrawScreen(
                                     // attempt's outcome is shown.
                                     errorMessage = null
                                     successMessage = null
+                                    isSubmitting = true
                                     scope.launch {
                                         try {
                                             val response = RetrofitClient.apiService.submitWithdraw(WithdrawRequest(
@@ -857,12 +871,15 @@ fun WithdrawScreen(
                                                 showSuccessDialog = true
                                                 amount = ""
                                                 // Refreshes the balance and records after a
-                                                // successful submit. If the refresh returns success
-                                                // = false, the old values stay. If it throws, the
-                                                // catch sets errorMessage even though successMessage
-                                                // is already set.
-                                                val info = RetrofitClient.apiService.getWithdrawalsInfo(currentUser.id, 1)
-                                                if (info.success) {
+                                                // successful submit. If the refresh fails, the old
+                                                // values stay and no error is shown.
+                                                val info = try {
+                                                    RetrofitClient.apiService.getWithdrawalsInfo(currentUser.id, 1)
+                                                } catch (e: Exception) {
+                                                    e.printStackTrace()
+                                                    null
+                                                }
+                                                if (info != null && info.success) {
                                                     balance = info.balance
                                                     records = info.records
                                                 }
@@ -873,6 +890,8 @@ fun WithdrawScreen(
                                             }
                                         } catch (e: Exception) {
                                             errorMessage = "网络错误: ${e.message}"
+                                        } finally {
+                                            isSubmitting = false
                                         }
                                     }
                                 }
@@ -881,6 +900,7 @@ fun WithdrawScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(AppDimens.LargeButtonHeight),
+                        enabled = !isSubmitting,
                         colors = primaryButtonColors()
                     ) {
                         Text("申请提现", fontSize = 16.sp, fontWeight = FontWeight.Medium)

@@ -2,12 +2,16 @@ package com.solleren.app.ui.mine
 
 import android.content.ClipboardManager
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -98,7 +102,8 @@ class MoneyTest {
         }
     }
 
-    @Test fun withdrawRefusedBelowMinimumAndAboveBalanceThenSubmitted() {
+    @Test fun withdrawRefusedBelowMinimumAndAboveBalanceThenSubmittedOnce() {
+        noPopup()
         st.wallets.getOrPut(1) { linkedMapOf() }["alipay"] = Wallet("张三", "a@b.c")
         val start = st.user(1)!!.balance
         launchMain()
@@ -112,11 +117,16 @@ class MoneyTest {
         compose.click("申请提现")
         compose.waitText("余额不足")
         assertTrue(st.withdrawals.none { it.userId == 1 })
-        compose.onNodeWithText("500").performTextReplacement("60")
-        compose.click("申请提现")
+        compose.onNodeWithText("500").performTextReplacement("50")
+        // Two taps before the first answer: the balance holds both, yet one withdrawal is made
+        val button = hasText("申请提现") and hasClickAction()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(button)
+        val submit = compose.onNode(button).fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnUiThread { submit(); submit() }
         waitFor { st.withdrawals.any { it.userId == 1 } }
-        assertEquals(60.0, st.withdrawals.single { it.userId == 1 }.amount, 0.001)
-        assertEquals(start - 60, st.user(1)!!.balance, 0.001)
+        settle(1_000)
+        assertEquals(50.0, st.withdrawals.single { it.userId == 1 }.amount, 0.001)
+        assertEquals(start - 50, st.user(1)!!.balance, 0.001)
     }
 
     /** Mine → 收款资料, on the WeChat tab. */
