@@ -29,6 +29,8 @@ import com.solleren.app.data.WithdrawalRecord
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 /** 提现方式 + 金额 + 提交 */
 class WithdrawColumnContent(
     private val amount: MutableState<String>,
@@ -42,6 +44,8 @@ class WithdrawColumnContent(
     private val balance: MutableState<String>,
     private val records: MutableState<List<WithdrawalRecord>>
 ) {
+
+    private val submitting = AtomicBoolean(false)
 
     /**
      * Returns the column content as a lambda; all state lives in the injected MutableStates, so
@@ -104,7 +108,7 @@ class WithdrawColumnContent(
                 Spacer(modifier = Modifier.height(16.dp))
                 Button(
                     onClick = {
-                        scope.launch {
+                        if (submitting.compareAndSet(false, true)) scope.launch {
                             val token = user.value?.token ?: run {
                                 errorMessage.value = "请先登录"
                                 return@launch
@@ -177,7 +181,7 @@ class WithdrawColumnContent(
                                 // the fallback text is used.
                                 errorMessage.value = "提现失败：${e.message ?: "网络错误"}"
                             }
-                        }
+                        }.invokeOnCompletion { submitting.set(false) }
                     },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF163AC))
