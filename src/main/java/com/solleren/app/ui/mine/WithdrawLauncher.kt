@@ -57,15 +57,20 @@ private class WithdrawLauncher(
                 // request keeps the input for retry.
                 setAmount(amount, "")
                 // Reload balance and records after a successful submission
-                val refresh = RetrofitClient.apiService.getWithdrawalsInfo(uid, 1)
+                val refresh = try {
+                    RetrofitClient.apiService.getWithdrawalsInfo(uid, 1)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 // A failed refresh is ignored: the withdrawal already went through, so the dialog
                 // stays and the old balance and records remain.
-                if (refresh.success) {
+                if (refresh != null && refresh.success) {
                     setBalance(balance, refresh.balance)
                     setRecords(records, refresh.records)
                 }
             } catch (e: Exception) {
-                // This also catches failures from the refresh call, so an error message can appear
+                // Failures from the refresh call are handled above, so no error message appears
                 // alongside the success dialog.
                 setErrorMessage(errorMessage, "网络错误: ${e.message}")
                 e.printStackTrace()
