@@ -174,11 +174,17 @@ fun MainNavigation(
             showCoinRecordsScreen -> showCoinRecordsScreen = false
             showMembershipScreen -> showMembershipScreen = false
             showCoinRechargeScreen -> showCoinRechargeScreen = false
-            showSearchScreen -> showSearchScreen = false
-            showVideoDetailScreen -> showVideoDetailScreen = false
-            showCloudPlayScreen -> showCloudPlayScreen = false
+            showCouponCenterScreen -> {
+                showCouponCenterScreen = false
+                if (membershipSelectedPackageId != null) {
+                    membershipSelectedPackageId = null
+                    showMembershipScreen = true
+                }
+            }
             showOfflinePlayScreen -> showOfflinePlayScreen = false
-            showCouponCenterScreen -> showCouponCenterScreen = false
+            showCloudPlayScreen -> showCloudPlayScreen = false
+            showVideoDetailScreen -> showVideoDetailScreen = false
+            showSearchScreen -> showSearchScreen = false
             showCheckinScreen -> showCheckinScreen = false
         }
     }
