@@ -169,6 +169,8 @@ fun PlayScreen(
             exoPlayer.setMediaItem(MediaItem.fromUri(url))
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
+        } else {
+            exoPlayer.stop()
         }
     }
 
