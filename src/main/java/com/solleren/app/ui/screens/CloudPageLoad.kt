@@ -26,11 +26,12 @@ internal fun <T> loadCloudPage(
     videoIdOf: (T) -> Int,
     fetchPage: suspend (page: Int) -> Triple<List<T>, Boolean, Boolean>,
 ) {
+    if (isLoading.value || isRefreshing.value) return
     if (refresh) {
         currentPage.intValue = 1
         hasMore.value = true
     }
-    if (!hasMore.value || isLoading.value) return
+    if (!hasMore.value) return
     if (refresh) isRefreshing.value = true else isLoading.value = true
     scope.launch {
         try {
