@@ -161,24 +161,25 @@ private fun HistoryTab(
 
     // 分页加载；refresh 时从第一页重新开始并替换列表
     fun loadData(refresh: Boolean = false) {
+        // Any request, refresh or not, is dropped while a load or refresh is in flight.
+        if (isLoading || isRefreshing) return
         if (refresh) {
             currentPage = 1
             hasMore = true
         }
-        // The refresh reset runs before this guard, so a refresh works after the last page. Any
-        // request, refresh or not, is dropped while a load-more is in flight.
-        if (!hasMore || isLoading) return
+        // The refresh reset runs before this guard, so a refresh works after the last page.
+        if (!hasMore) return
         if (refresh) isRefreshing = true else isLoading = true
         scope.launch {
             try {
                 // The login check covers only token, so userId must be non-null here or this
                 // throws. The finally block still clears the loading flags.
                 val (list, more, fromCache) = cm.getPlayRecords(userId!!, currentPage, token!!, refresh)
-                items = if (refresh) list else items + list
+                items = if (refresh) list else (items + list).distinctBy { it.id }
                 hasMore = more
-                // The page advances only after a network fetch, so a page served from cache is
-                // asked for again next time.
-                if (!fromCache) currentPage++
+                // The page advances after every fetch that brought a page, from the network or the
+                // cache; a failure with nothing cached asks for the same page again.
+                if (!fromCache || list.isNotEmpty()) currentPage++
                 val statusMap = mutableMapOf<Int, DownloadStatus?>()
                 list.forEach { record ->
                     dm.isVideoDownloaded(record.videoId)
@@ -226,7 +227,7 @@ private fun HistoryTab(
         else LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(12.dp, 8.dp)) {
             // LazyColumn keys must be unique, so record ids may not repeat across appended pages.
             items(items, key = { it.id }) { v ->
-                CloudVideoCard(videoId = v.videoId, title = v.title, coverUrl = v.cover, timeText = formatTimeAgo(v.playTime), isDark = isDark, area = v.area, isFree = v.isFree, coinPrice = v.coinPrice, onClick = { onVideoClick(v.id, v.title, v.cover) }, vipName = vipName ?: "VIP", svipName = svipName ?: "SVIP")
+                CloudVideoCard(videoId = v.videoId, title = v.title, coverUrl = v.cover, timeText = formatTimeAgo(v.playTime), isDark = isDark, area = v.area, isFree = v.isFree, coinPrice = v.coinPrice, onClick = { onVideoClick(v.videoId, v.title, v.cover) }, vipName = vipName ?: "VIP", svipName = svipName ?: "SVIP")
             }
             // The end marker appears only after the server reports no more pages for a non-empty
             // list.
@@ -260,18 +261,19 @@ private fun FavoriteTab(
 
     // 分页加载；refresh 时从第一页重新开始并替换列表
     fun loadData(refresh: Boolean = false) {
+        if (isLoading || isRefreshing) return
         if (refresh) {
             currentPage = 1
             hasMore = true
         }
-        if (!hasMore || isLoading) return
+        if (!hasMore) return
         if (refresh) isRefreshing = true else isLoading = true
         scope.launch {
             try {
                 val (list, more, fromCache) = cm.getFavorites(userId!!, currentPage, token!!, refresh)
-                items = if (refresh) list else items + list
+                items = if (refresh) list else (items + list).distinctBy { it.id }
                 hasMore = more
-                if (!fromCache) currentPage++
+                if (!fromCache || list.isNotEmpty()) currentPage++
                 val statusMap = mutableMapOf<Int, DownloadStatus?>()
                 list.forEach { favorite ->
                     dm.isVideoDownloaded(favorite.id)
@@ -314,7 +316,7 @@ private fun FavoriteTab(
             items(items, key = { it.id }) { v ->
                 val pr = PlayRecord(id = v.id, videoId = v.id, title = v.title, cover = v.cover,
                     playTime = v.favoriteAt ?: v.createdAt, area = v.area, coinPrice = v.coinPrice, isFree = v.isFree)
-                // Favorites open by the video id, while history rows pass the record's id.
+                // Favorites open by the video id, as history rows do.
                 CloudVideoCard(videoId = pr.videoId, title = pr.title, coverUrl = pr.cover, timeText = formatTimeAgo(pr.playTime), isDark = isDark, area = pr.area, isFree = pr.isFree, coinPrice = pr.coinPrice, onClick = { onVideoClick(pr.videoId, pr.title, pr.cover) }, vipName = vipName ?: "VIP", svipName = svipName ?: "SVIP")
             }
             if (!hasMore && items.isNotEmpty()) item { Text("— 已经到底啦 —", Modifier.fillMaxWidth().padding(vertical = 16.dp), if (isDark) Color.White.copy(0.24f) else Color.Black.copy(0.24f), 12.sp, style = MaterialTheme.typography.labelMedium) }
