@@ -37,17 +37,15 @@ class DownloadListScreen7_5_invoke_inlined_items_default_4(
                             
                             // 使用缓存优化
                             val speedText = if (task.status == DownloadStatus.DOWNLOADING && task.speed > 0) {
-                                // Formats only when this id has no cached entry. Later renders
-                                // reuse the stored text, even if task.speed has changed.
-                                speedCache.getOrPut(task.id) {
-                                    formatSpeed(task.speed)
-                                }
+                                // Formats on every render and stores the latest text for this id,
+                                // so a changed task.speed is shown.
+                                formatSpeed(task.speed).also { speedCache[task.id] = it }
                             } else null
                             
                             // Shown only while downloading with a positive speed. The same check
                             // keeps the division below from dividing by zero.
                             val remainingTime = if (task.status == DownloadStatus.DOWNLOADING && task.speed > 0) {
-                                timeCache[task.id] ?: run {
+                                run {
                                     // With an unknown total (zero or less), no time is shown and
                                     // nothing is cached, so it is tried again on the next render.
                                     if (task.totalBytes > 0) {
@@ -55,8 +53,8 @@ class DownloadListScreen7_5_invoke_inlined_items_default_4(
                                         // For example, 10,000,000 total with 4,000,000 downloaded
                                         // at 500,000 bytes/s gives 12 seconds.
                                         val remainingSeconds = remainingBytes / task.speed
-                                        // Cached per task id, so later renders skip this
-                                        // calculation.
+                                        // Stored per task id; recalculated on every render so
+                                        // the countdown follows the progress.
                                         formatTime(remainingSeconds).also { timeCache[task.id] = it }
                                     } else {
                                         null
