@@ -393,6 +393,7 @@ internal fun performSearch(
             // History is saved only after a successful search. Failed searches leave empty results
             // with hasSearched true, so the list shows its empty text.
             result.onSuccess { response ->
+                if (currentKeyword.value != keyword) return@onSuccess
                 searchResults.value = response.videos
                 hasMore.value = response.hasMore
                 isSearching.value = false
@@ -429,6 +430,7 @@ internal fun loadMore(
             // Load-more is held for at least 500 ms so the loading indicator does not flash. A
             // reply after 120 ms waits another 380 ms, while one after 700 ms is not delayed.
             val startTime = System.currentTimeMillis()
+            val keyword = currentKeyword.value
             val result = if (isVip) {
                 VideoService.getVipLatestVideos(token, currentPage.value + 1, 0, currentKeyword.value)
             } else {
@@ -439,6 +441,10 @@ internal fun loadMore(
             if (elapsed < 500) delay(500 - elapsed)
 
             result.onSuccess { response ->
+                if (currentKeyword.value != keyword) {
+                    isLoadingMore.value = false
+                    return@onSuccess
+                }
                 searchResults.value = searchResults.value + response.videos
                 // The page advances only on success, so after a failure the next scroll requests
                 // the same page again.
