@@ -69,7 +69,7 @@ internal fun unlockAndDownload(
     scope.launch {
         if (downloadInfoForSelector.value?.hasUnlockedDownload != true) {
             val result = DownloadApiService.unlockDownload(videoId, token, episodes).getOrElse {
-                setShowMessage(showMessage, it.message)
+                setShowMessage(showMessage, it.message ?: "解锁失败")
                 return@launch
             }
             if (result["success"] != true) {
@@ -78,7 +78,7 @@ internal fun unlockAndDownload(
             }
         }
         val info = DownloadApiService.getDownloadInfo(videoId, token).getOrElse {
-            setShowMessage(showMessage, it.message)
+            setShowMessage(showMessage, it.message ?: "获取下载信息失败")
             return@launch
         }
         var added = 0
