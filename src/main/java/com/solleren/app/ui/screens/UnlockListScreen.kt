@@ -635,7 +635,8 @@ internal fun loadRecords(
             result.onSuccess { response: UnlockRecordsResponse ->
                 if (refresh) {
                     onRecordsChange(response.items)
-                    onPageChange(1)
+                    // The refresh covers the first pageSize / 20 pages of 20 items.
+                    onPageChange(pageSize / 20)
                 } else {
                     // Appended items are concatenated as they come, with no de-duplication against
                     // records already held.
@@ -644,7 +645,7 @@ internal fun loadRecords(
                 onHasMoreChange(response.hasMore)
                 // This reads hasMore back through the getter right after it was set, so it sees
                 // the new response value. For example, a refresh whose response has hasMore true
-                // leaves currentPage at 2; if hasMore is false it stays at 1.
+                // leaves currentPage at 6; if hasMore is false it stays at 5.
                 if (hasMore()) onPageChange(currentPage() + 1)
                 // The download status map is rebuilt after each page that loads successfully. A
                 // failed page leaves the old map in place.
