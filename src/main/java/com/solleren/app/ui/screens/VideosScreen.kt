@@ -26,6 +26,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import com.solleren.app.data.api.MarqueeService
 import com.solleren.app.data.manager.MembershipManager
 import com.solleren.app.data.manager.VideosManager
@@ -349,6 +350,7 @@ internal fun CategoryList(
 ) {
     val lazyListState = rememberLazyListState()
     val scope = rememberCoroutineScope()
+    val density = LocalDensity.current
 
     // Debounce state: limit scroll frequency
     var lastScrollTime by remember { mutableLongStateOf(0L) }
@@ -386,9 +388,9 @@ internal fun CategoryList(
                 if (visibleInfo.visibleItemsInfo.isNotEmpty()) {
                     val viewportCenter = visibleInfo.viewportSize.width / 2
                     // Estimate item half-width (average ~80dp + 8dp spacing)
-                    val estimatedItemHalfWidth = 40
+                    val estimatedItemHalfWidth = with(density) { 40.dp.roundToPx() }
                     // scrollOffset is in pixels and negative, so the target item starts partway
-                    // into the viewport. Example: a 1080 px viewport gives a center of 540 and an
+                    // into the viewport. Example: with a 40 px half-width, a 1080 px viewport gives a center of 540 and an
                     // offset of 40 - 540 = -500, so the item starts 500 px in and a point 40 px
                     // into it sits at the center.
                     val scrollOffset = estimatedItemHalfWidth - viewportCenter
@@ -686,19 +688,21 @@ internal fun loadCategories(
     isLoadingHot.value = true
     isLoadingFree.value = true
     isLoadingLatest.value = true
+    val tab = selectedTab.intValue
     scope.launch {
         try {
-            val fetchedCategories = if (selectedTab.intValue == 1) {
+            val fetchedCategories = if (tab == 1) {
                 videosManager.getVipCategories(token, forceRefresh = forceRefresh)
             } else {
                 videosManager.getSvipCategories(token, forceRefresh = forceRefresh)
             }
             if (fetchedCategories.isNotEmpty()) {
-                if (selectedTab.intValue == 1) {
+                if (tab == 1) {
                     vipCategoriesCache.value = fetchedCategories
                 } else {
                     svipCategoriesCache.value = fetchedCategories
                 }
+                if (tab != selectedTab.intValue) return@launch
                 categories.value = fetchedCategories
                 selectedCategoryId.intValue = 0
                 isLoadingCategories.value = false
@@ -727,17 +731,21 @@ internal fun refreshFreeVideos(
 ) {
     // Same guard as refreshHotVideos: only on the focus page.
     if (selectedCategoryId.intValue != 0) return
-    val isVip = selectedTab.intValue == 1
+    val tab = selectedTab.intValue
+    val isVip = tab == 1
     isLoadingFree.value = true
     scope.launch {
         try {
-            freeVideosCache[selectedTab.intValue] = videosManager.getFocusData(token, isVip, "free", true)
+            freeVideosCache[tab] = videosManager.getFocusData(token, isVip, "free", true)
             isLoadingFree.value = false
         } catch (e: Exception) {
             isLoadingFree.value = false
         }
     }
 }
+
+// Number of the latest category page request; older responses are ignored.
+private var categoryVideosRequest = 0
 
 /**
  * Loads one page of a category's videos; the page replaces the list, and page, hasMore and total
@@ -758,6 +766,7 @@ internal fun loadCategoryVideos(
     forceRefresh: Boolean = false
 ) {
     isLoadingCategoryVideos.value = true
+    val request = ++categoryVideosRequest
     scope.launch {
         try {
             val (videos, more, total) = videosManager.getCategoryVideos(
@@ -767,6 +776,7 @@ internal fun loadCategoryVideos(
                 page = page,
                 forceRefresh = forceRefresh
             )
+            if (request != categoryVideosRequest) return@launch
             categoryVideos.value = videos
             currentPage.intValue = page
             hasMore.value = more
