@@ -137,6 +137,7 @@ internal fun loadFocusData(
 
     // Only tab 1 is fetched as VIP; every other tab index is not.
     val isVip = getIntState11(selectedTab) == 1
+    val tab = getIntState11(selectedTab)
 
     // 处理 hot 数据
     val skipHotLoad = !forceRefresh && !getFlagState43(shouldRandomHot) &&
@@ -150,7 +151,7 @@ internal fun loadFocusData(
                 // 当 forceRefresh 为 true 或 shouldRandomHot 为 true 时，使用 refresh 参数
                 val shouldRefresh = forceRefresh || getFlagState43(shouldRandomHot)
                 val hotVideos = manager.getFocusData(token, isVip, "hot", shouldRefresh)
-                hotVideosCache[getIntState11(selectedTab)] = hotVideos
+                hotVideosCache[tab] = hotVideos
                 setFlagState35(isLoadingHot, false)
 
                 // shouldRandomHot is cleared only after a successful fetch, so after a failure the
@@ -176,7 +177,7 @@ internal fun loadFocusData(
                 // 当 forceRefresh 为 true 或 shouldRandomFree 为 true 时，使用 refresh 参数
                 val shouldRefresh = forceRefresh || getFlagState46(shouldRandomFree)
                 val freeVideos = manager.getFocusData(token, isVip, "free", shouldRefresh)
-                freeVideosCache[getIntState11(selectedTab)] = freeVideos
+                freeVideosCache[tab] = freeVideos
                 setFlagState38(isLoadingFree, false)
 
                 // As with hot, shouldRandomFree stays set after a failed fetch, so the next call
@@ -197,7 +198,7 @@ internal fun loadFocusData(
     scope.launch {
         try {
             val latest = manager.getFocusData(token, isVip, "latest", forceRefresh)
-            setVideosState32(latestVideos, latest)
+            if (tab == getIntState11(selectedTab)) setVideosState32(latestVideos, latest)
             setFlagState41(isLoadingLatest, false)
         } catch (e: Exception) {
             // On failure latestVideos keeps its previous list.
@@ -218,6 +219,7 @@ internal fun refreshHotVideos(
 ) {
     // Uses the same busy guard as loadFocusData.
     if (getIntState14(busyCount) != 0) return
+    val tab = getIntState11(selectedTab)
 
     val isVip = getIntState11(selectedTab) == 1
 
@@ -227,7 +229,7 @@ internal fun refreshHotVideos(
             // Refresh is always requested and the tab's cache entry is overwritten.
             // shouldRandomHot is not read or cleared here.
             val hotVideos = manager.getFocusData(token, isVip, "hot", true)
-            hotVideosCache[getIntState11(selectedTab)] = hotVideos
+            hotVideosCache[tab] = hotVideos
             setFlagState35(isLoadingHot, false)
         } catch (e: Exception) {
             setFlagState35(isLoadingHot, false)
@@ -383,11 +385,12 @@ fun VideosScreen(
         // Skips the whole refresh, so isLoadingFree is not set.
         if (refreshStatus != 0) return
         val isVip = selectedTab == 1
+        val tab = selectedTab
         isLoadingFree = true
         scope.launch {
             try {
                 val freeVideos = manager.getFocusData(token = token, isVip = isVip, type = "free", forceRefresh = true)
-                freeVideosCache[selectedTab] = freeVideos
+                freeVideosCache[tab] = freeVideos
                 isLoadingFree = false
             } catch (e: Exception) {
                 isLoadingFree = false
@@ -423,16 +426,17 @@ fun VideosScreen(
         isLoadingFree = true
         isLoadingLatest = true
 
+        val tab = selectedTab
         scope.launch {
             try {
-                val fetchedCategories = if (selectedTab == 1) {
+                val fetchedCategories = if (tab == 1) {
                     manager.getVipCategories(token, forceRefresh = forceRefresh)
                 } else {
                     manager.getSvipCategories(token, forceRefresh = forceRefresh)
                 }
                 // An empty result keeps the current categories, cache and selectedCategoryId.
                 if (fetchedCategories.isNotEmpty()) {
-                    if (selectedTab == 1) {
+                    if (tab == 1) {
                         vipCategoriesState.value = fetchedCategories
                     } else {
                         svipCategoriesState.value = fetchedCategories
