@@ -1,5 +1,8 @@
 package com.solleren.app.ui.screens.settings
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -11,6 +14,11 @@ class AboutScreenBackIcon(
 ) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = onBack) { }
+        IconButton(onClick = onBack) {
+            Icon(
+                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                contentDescription = "返回",
+            )
+        }
     }
 }
