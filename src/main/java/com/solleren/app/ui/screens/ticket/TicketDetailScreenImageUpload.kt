@@ -36,10 +36,12 @@ internal class TicketDetailScreenImageUpload(
             val inputStream = context.contentResolver.openInputStream(uri)
             // The millisecond timestamp gives each upload its own cache file name.
             val tempFile = File(context.cacheDir, "temp_image_${System.currentTimeMillis()}.jpg")
-            val outputStream = FileOutputStream(tempFile)
-            inputStream?.copyTo(outputStream)
-            inputStream?.close()
-            outputStream.close()
+            try {
+            inputStream.use { input ->
+                FileOutputStream(tempFile).use { outputStream ->
+                    input?.copyTo(outputStream)
+                }
+            }
 
             // Upload first; the filename it returns is posted as an image-only reply with empty
             // content.
@@ -71,7 +73,9 @@ internal class TicketDetailScreenImageUpload(
                 setMessage(message, "图片上传失败")
             }
 
-            tempFile.delete()
+            } finally {
+                tempFile.delete()
+            }
         } catch (e: Exception) {
             // The same message covers a failed upload and any exception thrown while copying or
             // posting.
