@@ -68,6 +68,8 @@ fun TicketListScreen(
     var showSubmitScreen by remember { mutableStateOf(false) }
     // Non-null means the detail screen is shown for this ticket instead of the list.
     var selectedTicket by remember { mutableStateOf<Ticket?>(null) }
+    // Set when a refresh is requested while a load-more is running; the refresh runs once it ends.
+    var refreshPending by remember { mutableStateOf(false) }
     
     // Coroutines launched here are tied to this composable and are cancelled when it leaves the
     // composition.
@@ -76,7 +78,10 @@ fun TicketListScreen(
     // 加载工单
     fun loadTickets(page: Int, isRefresh: Boolean = false) {
         // Only one request runs at a time: a call made while a load or refresh is in progress does
-        // nothing, including a refresh requested after a sub-screen closes.
+        // nothing, except a refresh during a load-more, which runs after that load ends.
+        if (isRefresh && isLoading) {
+            refreshPending = true
+        }
         if (!isLoading && !isRefreshing) {
             if (isRefresh) {
                 isRefreshing = true
@@ -106,7 +111,7 @@ fun TicketListScreen(
                             tickets = newTickets
                             currentPage = 1
                             hasMore = newTickets.size >= 20
-                        } else {
+                        } else if (!refreshPending) {
                             // Appends the new page to what is already shown and records it as the
                             // current page.
                             tickets = tickets + newTickets
@@ -122,6 +127,10 @@ fun TicketListScreen(
                 } finally {
                     isLoading = false
                     isRefreshing = false
+                    if (refreshPending) {
+                        refreshPending = false
+                        loadTickets(1, true)
+                    }
                 }
             }
         }
