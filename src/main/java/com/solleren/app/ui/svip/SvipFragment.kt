@@ -50,6 +50,8 @@ import com.solleren.app.ui.common.TopBarWithCategories
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -152,6 +154,7 @@ fun SvipScreen(
     var freeVideos by remember { mutableStateOf<List<Video>>(emptyList()) }
     var isHotLoading by remember { mutableStateOf(false) }
     var isFreeLoading by remember { mutableStateOf(false) }
+    var latestJob by remember { mutableStateOf<Job?>(null) }
     // 内部搜索状态
     var internalSearchText by remember { mutableStateOf("") }
     var internalSearchTrigger by remember { mutableStateOf(0) }
@@ -218,7 +221,8 @@ fun SvipScreen(
         keyword: String? = null,
         append: Boolean = false
     ) {
-        coroutineScope.launch {
+        latestJob?.cancel()
+        latestJob = coroutineScope.launch {
             isLoadingMore = true
             try {
                 // 传入 keyword 时忽略 categoryId（等同于传0），否则使用 localSelectedCategoryId
@@ -242,7 +246,7 @@ fun SvipScreen(
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                isLoadingMore = false
+                if (isActive) isLoadingMore = false
             }
         }
     }
