@@ -128,7 +128,8 @@ fun TicketDetailScreen(
     LaunchedEffect(replies.size) {
         // The guard keeps the target index from going to -1 when there are no replies.
         if (replies.isNotEmpty()) {
-            listState.animateScrollToItem(replies.size - 1)
+            val headerCount = if (currentTicket?.images?.isNotEmpty() == true) 3 else 2
+            listState.animateScrollToItem(headerCount + replies.size - 1)
         }
     }
 
