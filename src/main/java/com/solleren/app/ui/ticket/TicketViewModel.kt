@@ -204,12 +204,15 @@ class TicketViewModel : ViewModel() {
             
             val inputStream: InputStream = contentResolver.openInputStream(imageUri) ?: return null
             // 使用正确的扩展名
-            val tempFile = File.createTempFile("upload_", ".$extension", context.cacheDir)
-            
-            tempFile.outputStream().use { output ->
-                inputStream.copyTo(output)
+            val tempFile = try {
+                File.createTempFile("upload_", ".$extension", context.cacheDir).also { file ->
+                    file.outputStream().use { output ->
+                        inputStream.copyTo(output)
+                    }
+                }
+            } finally {
+                inputStream.close()
             }
-            inputStream.close()
             
             val requestFile = tempFile.asRequestBody(mimeType.toMediaTypeOrNull())
             val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
@@ -217,10 +220,12 @@ class TicketViewModel : ViewModel() {
             val userIdBody = userId.toString().toRequestBody("text/plain".toMediaTypeOrNull())
             val typeBody = "tickets".toRequestBody("text/plain".toMediaTypeOrNull())
             
-            val response = RetrofitClient.apiService.uploadImage(userIdBody, typeBody, filePart)
-            
-            // Deleted only after the request has finished sending the file.
-            tempFile.delete()
+            val response = try {
+                RetrofitClient.apiService.uploadImage(userIdBody, typeBody, filePart)
+            } finally {
+                // Deleted only after the request has finished sending the file.
+                tempFile.delete()
+            }
             
             if (response.success) {
                 response.url
