@@ -207,7 +207,7 @@ fun VipScreen(
     }
 
     // 搜索触发
-    LaunchedEffect(searchTrigger) {
+    LaunchedEffect(searchTrigger, internalSearchTrigger.value) {
         // A blank search text counts as clearing the search and reloads the unfiltered list.
         if (internalSearchText.value.isNotBlank()) {
             isSearching.value = true
@@ -412,6 +412,9 @@ private fun loadFreeVideos(
     }
 }
 
+// Incremented per latest-list request; only the newest request may update state.
+private var latestRequestGeneration = 0
+
 private fun loadLatestVideos(
     scope: kotlinx.coroutines.CoroutineScope,
     isLoadingMore: androidx.compose.runtime.MutableState<Boolean>,
@@ -425,6 +428,7 @@ private fun loadLatestVideos(
 ) {
     // The request runs in the scope passed in, not the calling effect's scope, so it keeps running
     // when that effect restarts.
+    val generation = ++latestRequestGeneration
     scope.launch {
         isLoadingMore.value = true
         try {
@@ -442,7 +446,7 @@ private fun loadLatestVideos(
             )
             // State changes only on success. A failed or unsuccessful response leaves the list,
             // page and hasMore as they were.
-            if (response.success) {
+            if (response.success && generation == latestRequestGeneration) {
                 // With append, the new page is concatenated after the current list, and without it
                 // the list is replaced.
                 latestVideos.value = if (append) latestVideos.value + response.videos else response.videos
@@ -454,7 +458,7 @@ private fun loadLatestVideos(
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            isLoadingMore.value = false
+            if (generation == latestRequestGeneration) isLoadingMore.value = false
         }
     }
 }
