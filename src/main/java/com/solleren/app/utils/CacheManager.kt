@@ -85,7 +85,7 @@ object CacheManager {
 
         // 清除外部缓存
         context.externalCacheDir?.let { externalCacheDir ->
-            success = success && deleteDir(externalCacheDir)
+            success = deleteDir(externalCacheDir) && success
         }
 
         return success
@@ -98,14 +98,16 @@ object CacheManager {
         return try {
             if (dir.isDirectory) {
                 val children = dir.list()
+                var allDeleted = true
                 children?.forEach { child ->
                     val success = deleteDir(File(dir, child))
                     if (!success) {
-                        // Stops at the first child that cannot be deleted and leaves its remaining
-                        // siblings.
-                        return false
+                        // Goes on past a child that cannot be deleted, so its siblings are still
+                        // removed.
+                        allDeleted = false
                     }
                 }
+                if (!allDeleted) return false
             }
             // This also removes the folder itself, not only its contents.
             dir.delete()
