@@ -111,13 +111,13 @@ class UserViewModel(private val context: Context) : ViewModel() {
                 // parses back.
                 prefs[BALANCE_KEY] = user.balance.toString()
                 prefs[COINS_KEY] = user.coins
-                // Optional fields are written only when non-null; a null leaves any previously
-                // stored value as it is.
-                user.email?.let { prefs[EMAIL_KEY] = it }
-                user.memberGroupName?.let { prefs[MEMBER_GROUP_NAME_KEY] = it }
-                user.memberExpiresAt?.let { prefs[MEMBER_EXPIRES_AT_KEY] = it }
-                user.avatar?.let { prefs[AVATAR_KEY] = it }
-                user.createdAt?.let { prefs[CREATED_AT_KEY] = it }
+                // Optional fields are written only when non-null; a null removes any previously
+                // stored value.
+                user.email?.let { prefs[EMAIL_KEY] = it } ?: prefs.remove(EMAIL_KEY)
+                user.memberGroupName?.let { prefs[MEMBER_GROUP_NAME_KEY] = it } ?: prefs.remove(MEMBER_GROUP_NAME_KEY)
+                user.memberExpiresAt?.let { prefs[MEMBER_EXPIRES_AT_KEY] = it } ?: prefs.remove(MEMBER_EXPIRES_AT_KEY)
+                user.avatar?.let { prefs[AVATAR_KEY] = it } ?: prefs.remove(AVATAR_KEY)
+                user.createdAt?.let { prefs[CREATED_AT_KEY] = it } ?: prefs.remove(CREATED_AT_KEY)
             }
 
             // 同时保存一份到 SharedPreferences
