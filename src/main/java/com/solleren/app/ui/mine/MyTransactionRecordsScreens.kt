@@ -81,7 +81,9 @@ private fun TransactionPagedList(userId: Int?, load: suspend (Int, Int) -> PageR
     LaunchedEffect(userId, currentPage.value) {
         val uid = userId ?: return@LaunchedEffect
         val page = currentPage.value
-        loadListPage(isLoadingMore, isLoading, hasMore, rows, append = page != 1, { errorMsg.value = it }) { load(uid, page) }
+        val loaded = loadListPage(isLoadingMore, isLoading, hasMore, rows, append = page != 1, { errorMsg.value = it }) { load(uid, page) }
+        // A failed later page ends paging instead of moving on to the page after it.
+        if (!loaded && page > 1) hasMore.value = false
     }
     LaunchedEffect(listState) {
         collectListScroll(ListLayoutInfoProvider(listState), hasMore, isLoading, isLoadingMore) { checkNextPageLoad(it, currentPage, isLoadingMore) }
