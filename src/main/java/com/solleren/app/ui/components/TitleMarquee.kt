@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -76,11 +77,12 @@ fun RowScope.TitleMarquee(text: String) {
             .onSizeChanged { containerWidthPx = it.width },
         contentAlignment = Alignment.CenterStart,
     ) {
-        // With softWrap off, the measured width is the full single-line length, even when it
-        // exceeds the container.
+        // Unbounded width with softWrap off, so the measured width is the full single-line length,
+        // even when it exceeds the container.
         Text(
             text = trimmed,
             modifier = Modifier
+                .wrapContentWidth(align = Alignment.Start, unbounded = true)
                 .offset(x = with(density) { offset.toDp() })
                 .onSizeChanged { textWidthPx = it.width },
             softWrap = false,
