@@ -20,7 +20,7 @@ internal fun setShowMembershipSheet(state: MutableState<Boolean>, value: Boolean
 internal fun setDownloadInfoToUnlock(state: MutableState<DownloadInfo?>, value: DownloadInfo?) { state.value = value }
 internal fun setMainTab(state: MutableState<Int>, value: Int) { state.value = value }
 internal fun currentMainTab(state: State<Int>): Int = state.value
-internal fun setVideosState32(state: MutableState<List<Video>>, value: List<Video>) { state.value = value }
+internal fun setLatestVideos(state: MutableState<List<Video>>, value: List<Video>) { state.value = value }
 internal fun readDetail(state: State<VideoPlayDetail?>): VideoPlayDetail? = state.value
 internal fun readFavorited(state: State<Boolean>): Boolean = state.value
 internal fun readDownloaded(state: State<Boolean>): Boolean = state.value
