@@ -41,7 +41,7 @@ internal fun CategoryChangeAction(
             hotVideosCache = hotVideosCache,
             scope = scope,
             freeVideosCache = freeVideosCache,
-            busyCount = selectedCategoryId,
+            selectedCategoryId = selectedCategoryId,
             selectedTab = selectedTab,
             shouldRandomHot = shouldRandomHot,
             isLoadingHot = isLoadingHot,

@@ -31,7 +31,7 @@ private fun FocusRefreshAction(
             hotVideosCache = hotVideosCache,
             scope = scope,
             freeVideosCache = freeVideosCache,
-            busyCount = selectedCategoryId,
+            selectedCategoryId = selectedCategoryId,
             selectedTab = selectedTab,
             shouldRandomHot = shouldRandomHot,
             isLoadingHot = isLoadingHot,

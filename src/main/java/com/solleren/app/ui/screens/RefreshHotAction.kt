@@ -20,7 +20,7 @@ private fun RefreshHotAction(
 ): () -> Unit = {
     refreshHotVideos(
         scope = scope,
-        busyCount = selectedCategoryId,
+        selectedCategoryId = selectedCategoryId,
         selectedTab = selectedTab,
         isLoadingHot = isLoadingHot,
         manager = videosManager,

@@ -119,7 +119,7 @@ internal fun loadFocusData(
     hotVideosCache: SnapshotStateMap<Int, List<Video>>,
     scope: CoroutineScope,
     freeVideosCache: SnapshotStateMap<Int, List<Video>>,
-    busyCount: MutableIntState,
+    selectedCategoryId: MutableIntState,
     selectedTab: MutableIntState,
     shouldRandomHot: MutableState<Boolean>,
     isLoadingHot: MutableState<Boolean>,
@@ -131,9 +131,9 @@ internal fun loadFocusData(
     latestVideos: MutableState<List<Video>>,
     forceRefresh: Boolean = false
 ) {
-    // While busyCount is nonzero the call returns at once: nothing is fetched and no loading flag
-    // changes.
-    if (readSelectedCategoryId(busyCount) != 0) return
+    // Runs only on the focus page (category 0). For any other selectedCategoryId the call returns at
+    // once: nothing is fetched and no loading flag changes.
+    if (readSelectedCategoryId(selectedCategoryId) != 0) return
 
     // Only tab 1 is fetched as VIP; every other tab index is not.
     val isVip = readSelectedTab(selectedTab) == 1
@@ -210,15 +210,15 @@ internal fun loadFocusData(
 // 刷新 hot 数据（强制重新获取）
 internal fun refreshHotVideos(
     scope: CoroutineScope,
-    busyCount: MutableIntState,
+    selectedCategoryId: MutableIntState,
     selectedTab: MutableIntState,
     isLoadingHot: MutableState<Boolean>,
     manager: VideosManager,
     token: String,
     hotVideosCache: SnapshotStateMap<Int, List<Video>>
 ) {
-    // Uses the same busy guard as loadFocusData.
-    if (readSelectedCategoryId(busyCount) != 0) return
+    // Like loadFocusData, runs only on the focus page (category 0).
+    if (readSelectedCategoryId(selectedCategoryId) != 0) return
     val tab = readSelectedTab(selectedTab)
 
     val isVip = readSelectedTab(selectedTab) == 1
