@@ -67,53 +67,53 @@ private fun setShouldRandomFree(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readCategoryVideos(state: MutableState<List<Video>>): List<Video> = state.value
+private fun getVideosState49(state: MutableState<List<Video>>): List<Video> = state.value
 
-private fun readLoadingCategoryVideos(state: MutableState<Boolean>): Boolean = state.value
+private fun getFlagState52(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLoadingCategoryVideos(state: MutableState<Boolean>, value: Boolean) {
+private fun setFlagState53(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readCurrentPage(state: MutableIntState): Int = state.intValue
+private fun getIntState55(state: MutableIntState): Int = state.intValue
 
-private fun readHasMore(state: MutableState<Boolean>): Boolean = state.value
+private fun getFlagState58(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun setHasMore(state: MutableState<Boolean>, value: Boolean) {
+internal fun setFlagState59(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readVideoTotal(state: MutableIntState): Int = state.intValue
+private fun getIntState61(state: MutableIntState): Int = state.intValue
 
-private fun readVipName(state: MutableState<String>): String = state.value
+private fun getStringState3(state: MutableState<String>): String = state.value
 
-private fun readSvipName(state: MutableState<String>): String = state.value
+private fun getStringState6(state: MutableState<String>): String = state.value
 
 internal fun readSelectedTab(state: MutableIntState): Int = state.intValue
 
 internal fun readSelectedCategoryId(state: MutableIntState): Int = state.intValue
 
-private fun readCategories(state: MutableState<List<Category>>): List<Category> = state.value
+private fun getCategoriesState17(state: MutableState<List<Category>>): List<Category> = state.value
 
-private fun readLoadingCategories(state: MutableState<Boolean>): Boolean = state.value
+private fun getFlagState20(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLoadingCategories(state: MutableState<Boolean>, value: Boolean) {
+private fun setFlagState21(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readInitialized(state: MutableState<Boolean>): Boolean = state.value
+private fun getFlagState23(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setInitialized(state: MutableState<Boolean>, value: Boolean) {
+private fun setFlagState24(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 private fun readLatestVideos(state: MutableState<List<Video>>): List<Video> = state.value
 
-private fun readMarqueeHot(state: MutableState<String>): String = state.value
+private fun getStringState65(state: MutableState<String>): String = state.value
 
-private fun readMarqueeFree(state: MutableState<String>): String = state.value
+private fun getStringState68(state: MutableState<String>): String = state.value
 
-private fun readMarqueeLatest(state: MutableState<String>): String = state.value
+private fun getStringState71(state: MutableState<String>): String = state.value
 
 internal fun loadFocusData(
     hotVideosCache: SnapshotStateMap<Int, List<Video>>,
