@@ -1,11 +1,10 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 internal class NavigateActivityCenter(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Pushes an activity_center entry on top of the current stack.
      */

@@ -1,11 +1,10 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 internal class NavigateBindEmail(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Pushes a bind_email entry; each repeated call stacks another copy.
      */

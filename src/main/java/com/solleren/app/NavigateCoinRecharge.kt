@@ -1,11 +1,10 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 internal class NavigateCoinRecharge(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Same route the play page's coin callback opens: pushes coin_recharge.
      */

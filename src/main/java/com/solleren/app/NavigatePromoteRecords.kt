@@ -1,11 +1,10 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 internal class NavigatePromoteRecords(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Pushes a promote_records entry on top of the current stack.
      */

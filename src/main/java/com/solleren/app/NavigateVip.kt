@@ -2,12 +2,11 @@ package com.solleren.app
 
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 /** 进入 `vip` 页：出栈至起始页（含起始页），并以单顶方式启动 */
 internal class NavigateVip(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() {
         navController.navigate("vip") {
             popUpTo(navController.graph.findStartDestination().id) {

@@ -1,11 +1,10 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 internal class NavigateVipRecharge(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Same route the play page's VIP callback opens: pushes vip_recharge.
      */

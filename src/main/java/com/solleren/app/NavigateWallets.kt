@@ -1,12 +1,11 @@
 package com.solleren.app
 
 import androidx.navigation.NavHostController
-import kotlin.jvm.internal.Lambda
 
 /** 打开钱包页 */
 internal class NavigateWallets(
     private val navController: NavHostController,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Pushes a wallets entry; each repeated call stacks another copy.
      */

@@ -2,11 +2,10 @@ package com.solleren.app.ui.mine
 
 import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.compose.foundation.lazy.LazyListState
-import kotlin.jvm.internal.Lambda
 
 internal class VideoFavoritesLayoutInfoGetter(
     private val listState: LazyListState
-) : Lambda<LazyListLayoutInfo>(0), () -> LazyListLayoutInfo {
+) : () -> LazyListLayoutInfo {
     override fun invoke(): LazyListLayoutInfo {
         // Reads layoutInfo on every call, so each invocation returns the list's current layout
         // rather than one captured at construction.
