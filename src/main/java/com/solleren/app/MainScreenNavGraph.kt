@@ -152,8 +152,8 @@ internal class MainScreenNavGraph(
         navHost.composable(
             route = "coupon_select?selectedPkgId={selectedPkgId}&currentCouponId={currentCouponId}",
             arguments = listOf(
-                navArgument("selectedPkgId", IntNavArgumentOne),
-                navArgument("currentCouponId", IntNavArgumentTwo),
+                navArgument("selectedPkgId", IntNavArgument),
+                navArgument("currentCouponId", IntNavArgument),
             ),
         ) { entry ->
             CouponSelectRoute(authViewModel, navController).invoke(this, entry)

@@ -28,7 +28,7 @@ internal class MineComposableContent(
                 onLogout = NavigateVip(navController),
                 onNavigateToTickets = NavigateTickets(navController),
                 onNavigateToVideoFavorites = NavigateMyFavorites(navController),
-                onNavigateToDownloadFavorites = NavigateMyFavoritesAgain(navController),
+                onNavigateToDownloadFavorites = NavigateMyFavorites(navController),
                 onNavigateToDownloadRecords = { navController.navigate("download_records") },
                 onNavigateToRechargeHistory = { navController.navigate("transaction_records") },
                 onNavigateToCoinRecords = { navController.navigate("transaction_records") },

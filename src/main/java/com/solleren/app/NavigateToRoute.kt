@@ -16,6 +16,6 @@ internal class NavigateToRoute(
         setSelectedCategoryId(selectedCategoryId, 0)
         // Navigation runs after the three resets; single-top keeps repeated taps on one tab from
         // stacking copies.
-        navController.navigate(route, SingleTopNavOptions3)
+        navController.navigate(route, SingleTopNavOptions)
     }
 }

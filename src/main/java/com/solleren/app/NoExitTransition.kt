@@ -4,9 +4,9 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ExitTransition
 import androidx.navigation.NavBackStackEntry
 
-internal object NoExitTransition2 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+internal object NoExitTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     /**
-     * No exit animation for any source or target back stack entry.
+     * The leaving screen vanishes at once; the scope argument is never read.
      */
     override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
 }

@@ -2,9 +2,9 @@ package com.solleren.app
 
 import androidx.navigation.NavOptionsBuilder
 
-internal object SingleTopNavOptions2 : (NavOptionsBuilder) -> Unit {
+internal object SingleTopNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
-        // Repeated navigation to the current top destination does not add a second entry.
+        // Keeps repeated bottom-tab taps from stacking copies of the same destination.
         navigate.launchSingleTop = true
     }
 }

@@ -2,11 +2,11 @@ package com.solleren.app
 
 import androidx.compose.runtime.MutableState
 
-internal class SetTopBarSearchText3(
+internal class SetTopBarSearchText(
     private val topBarSearchText: MutableState<String>
 ) : (String) -> Unit {
     /**
-     * Passes every text update through to the top-bar search text state.
+     * Forwards each text change to the shared top-bar search text state.
      */
     override fun invoke(it: String) = setTopBarSearchText(topBarSearchText, it)
 }

@@ -2,7 +2,7 @@ package com.solleren.app
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowAuthDialog1(
+internal class ShowAuthDialog(
     private val showAuthDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

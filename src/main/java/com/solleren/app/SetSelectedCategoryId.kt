@@ -2,11 +2,11 @@ package com.solleren.app
 
 import androidx.compose.runtime.MutableState
 
-internal class SetSelectedCategoryId3(
+internal class SetSelectedCategoryId(
     private val selectedCategoryId: MutableState<Int>
 ) : (Int) -> Unit {
     /**
-     * Stores the tapped index directly as the selected category id.
+     * The callback's index is stored unchanged as the selected category id.
      */
     override fun invoke(index: Int) = setSelectedCategoryId(selectedCategoryId, index)
 }

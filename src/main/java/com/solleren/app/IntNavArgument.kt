@@ -6,7 +6,7 @@ import androidx.navigation.NavType
 /**
  * Makes an integer nav argument optional. A route that omits it receives 0.
  */
-internal object IntNavArgumentOne : (NavArgumentBuilder) -> Unit {
+internal object IntNavArgument : (NavArgumentBuilder) -> Unit {
     override fun invoke(builder: NavArgumentBuilder) {
         builder.type = NavType.IntType
         builder.defaultValue = 0

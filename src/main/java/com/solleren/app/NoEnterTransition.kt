@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.navigation.NavBackStackEntry
 
-internal object NoEnterTransition1 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+internal object NoEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     /**
      * Destinations appear instantly; the scope is ignored, so every transition behaves the same.
      */
