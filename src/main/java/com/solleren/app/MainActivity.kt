@@ -546,7 +546,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
         }
 
         // 全局优惠券模块处理（若有）
-        CouponPopupManager(mainNavController, authViewModel, NavigateToActivityCenter(mainNavController))
+        CouponPopupManager(mainNavController, authViewModel, NavigateActivityCenter(mainNavController))
 
         if (showAuthDialog) {
             // context is the activity here, so starting AuthActivity needs no NEW_TASK flag.

@@ -47,7 +47,7 @@ internal class SvipRouteContent(
         SvipScreen(
             searchText = topBarSearchText,
             searchTrigger = topBarSearchTrigger,
-            onVideoClick = PlayNavigation(navController),
+            onVideoClick = NavigateToPlay(navController),
             svipLabel = svipScreenTitle,
             marqueeHotRecommend = svipHotRecommend,
             marqueeFreeZone = svipFreeZone,

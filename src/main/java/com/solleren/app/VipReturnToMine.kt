@@ -8,6 +8,6 @@ internal class VipReturnToMine(
     override fun invoke() {
         Log.d("MainActivity", "VIP充值页返回按钮点击")
         // Replaces any existing "mine" entry and everything above it with a single fresh "mine".
-        navController.navigate("mine", NavigateMineSingleTop)
+        navController.navigate("mine", MineNavOptions)
     }
 }
