@@ -7,10 +7,10 @@ import androidx.navigation.NavOptionsBuilder
 internal class NavigateToStartDestination(
     private val navController: NavHostController
 ) : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Pops everything up to and including the start destination, then single-top prevents a
         // duplicate top entry.
-        navigate.popUpTo(navController.graph.findStartDestination().id, PopUpToInclusive)
-        navigate.launchSingleTop = true
+        options.popUpTo(navController.graph.findStartDestination().id, PopUpToInclusive)
+        options.launchSingleTop = true
     }
 }

@@ -8,5 +8,5 @@ internal object NoEnterTransition : (AnimatedContentTransitionScope<NavBackStack
     /**
      * Destinations appear instantly; the scope is ignored, so every transition behaves the same.
      */
-    override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition = EnterTransition.None
+    override fun invoke(transition: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition = EnterTransition.None
 }

@@ -8,5 +8,5 @@ internal object NoExitTransition : (AnimatedContentTransitionScope<NavBackStackE
     /**
      * The leaving screen vanishes at once; the scope argument is never read.
      */
-    override fun invoke(navHost: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
+    override fun invoke(transition: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition = ExitTransition.None
 }

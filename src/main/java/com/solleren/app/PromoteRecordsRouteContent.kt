@@ -16,7 +16,7 @@ internal class PromoteRecordsRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PromoteRecordsEntryScreen(
             authViewModel = authViewModel,
             onBack = PromoteRecordsBack(navController)

@@ -11,7 +11,7 @@ import com.solleren.app.ui.mine.RecommendAppsScreen
  */
 internal class RecommendAppsRouteContent(private val navController: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         RecommendAppsScreen(
             onBack = RecommendAppsBack(navController)
         )

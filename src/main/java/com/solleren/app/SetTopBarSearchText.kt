@@ -8,5 +8,5 @@ internal class SetTopBarSearchText(
     /**
      * Forwards each text change to the shared top-bar search text state.
      */
-    override fun invoke(it: String) = setTopBarSearchText(topBarSearchText, it)
+    override fun invoke(text: String) = setTopBarSearchText(topBarSearchText, text)
 }

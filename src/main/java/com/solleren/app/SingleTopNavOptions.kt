@@ -3,8 +3,8 @@ package com.solleren.app
 import androidx.navigation.NavOptionsBuilder
 
 internal object SingleTopNavOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Keeps repeated bottom-tab taps from stacking copies of the same destination.
-        navigate.launchSingleTop = true
+        options.launchSingleTop = true
     }
 }

@@ -16,33 +16,33 @@ import com.solleren.app.ui.svip.SvipScreen
  */
 internal class SvipRouteContent(
     private val items: List<NavigationItem>,
-    private val showAuthDialogDelegate: MutableState<Boolean>,
-    private val svipCategoriesDelegate: MutableState<List<Category>>,
-    private val topBarSearchTextDelegate: MutableState<String>,
-    private val topBarSearchTriggerDelegate: MutableState<Int>,
-    private val selectedCategoryIdDelegate: MutableState<Int>,
-    private val marqueeHotRecommendDelegate: MutableState<String>,
-    private val marqueeFreeZoneDelegate: MutableState<String>,
-    private val marqueeLatestUpdateDelegate: MutableState<String>,
-    private val isLoggedInDelegate: State<Boolean>,
+    private val showAuthDialogState: MutableState<Boolean>,
+    private val svipCategoriesState: MutableState<List<Category>>,
+    private val topBarSearchTextState: MutableState<String>,
+    private val topBarSearchTriggerState: MutableState<Int>,
+    private val selectedCategoryIdState: MutableState<Int>,
+    private val marqueeHotRecommendState: MutableState<String>,
+    private val marqueeFreeZoneState: MutableState<String>,
+    private val marqueeLatestUpdateState: MutableState<String>,
+    private val isLoggedInState: State<Boolean>,
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading each value here subscribes this route to those states, so any change recomposes
         // it.
-        val topBarSearchText = topBarSearchTextDelegate.value
-        val topBarSearchTrigger = topBarSearchTriggerDelegate.value
-        val selectedCategoryId = selectedCategoryIdDelegate.value
+        val topBarSearchText = topBarSearchTextState.value
+        val topBarSearchTrigger = topBarSearchTriggerState.value
+        val selectedCategoryId = selectedCategoryIdState.value
         // Falls back to "SVIP" when no navigation item has the route "svip".
         val svipScreenTitle = items.find { it.route == "svip" }?.label ?: "SVIP"
-        val svipHotRecommend = marqueeHotRecommendDelegate.value
-        val svipFreeZone = marqueeFreeZoneDelegate.value
-        val svipLatestUpdate = marqueeLatestUpdateDelegate.value
-        val isLoggedIn = isLoggedInDelegate.value
-        val svipCategories = svipCategoriesDelegate.value
-        // The auth and category callbacks are remembered per delegate, so they keep one instance
-        // across recompositions. Categories the screen loads are written to svipCategoriesDelegate
+        val svipHotRecommend = marqueeHotRecommendState.value
+        val svipFreeZone = marqueeFreeZoneState.value
+        val svipLatestUpdate = marqueeLatestUpdateState.value
+        val isLoggedIn = isLoggedInState.value
+        val svipCategories = svipCategoriesState.value
+        // The auth and category callbacks are remembered per state, so they keep one instance
+        // across recompositions. Categories the screen loads are written to svipCategoriesState
         // and come back as cachedCategories.
         SvipScreen(
             searchText = topBarSearchText,
@@ -53,10 +53,10 @@ internal class SvipRouteContent(
             marqueeFreeZone = svipFreeZone,
             marqueeLatestUpdate = svipLatestUpdate,
             isLoggedIn = isLoggedIn,
-            onRequireLogin = remember(showAuthDialogDelegate) { ShowAuthDialogAction(showAuthDialogDelegate) },
+            onRequireLogin = remember(showAuthDialogState) { ShowAuthDialogAction(showAuthDialogState) },
             selectedCategoryId = selectedCategoryId,
             cachedCategories = svipCategories,
-            onCategoriesLoaded = remember(svipCategoriesDelegate) { SvipCategoriesUpdate(svipCategoriesDelegate) },
+            onCategoriesLoaded = remember(svipCategoriesState) { SvipCategoriesUpdate(svipCategoriesState) },
             hideTopBar = true
         )
     }

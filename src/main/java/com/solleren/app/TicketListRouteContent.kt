@@ -12,7 +12,7 @@ internal class TicketListRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Ticket list wires three actions: back pops to "mine", submit pushes ticket_submit, and
         // detail pushes ticket_detail with the chosen number.
         TicketListScreen(

@@ -15,18 +15,18 @@ import com.solleren.app.ui.vip.VipScreen
 internal class VipRouteContent(
     private val navController: NavHostController,
     private val items: List<NavigationItem>,
-    private val showAuthDialogDelegate: MutableState<Boolean>,
-    private val vipCategoriesDelegate: MutableState<List<Category>>,
-    private val topBarSearchTextDelegate: MutableState<String>,
-    private val topBarSearchTriggerDelegate: MutableState<Int>,
-    private val selectedCategoryIdDelegate: MutableState<Int>,
-    private val marqueeHotRecommendDelegate: MutableState<String>,
-    private val marqueeFreeZoneDelegate: MutableState<String>,
-    private val marqueeLatestUpdateDelegate: MutableState<String>,
-    private val isLoggedInDelegate: State<Boolean>
+    private val showAuthDialogState: MutableState<Boolean>,
+    private val vipCategoriesState: MutableState<List<Category>>,
+    private val topBarSearchTextState: MutableState<String>,
+    private val topBarSearchTriggerState: MutableState<Int>,
+    private val selectedCategoryIdState: MutableState<Int>,
+    private val marqueeHotRecommendState: MutableState<String>,
+    private val marqueeFreeZoneState: MutableState<String>,
+    private val marqueeLatestUpdateState: MutableState<String>,
+    private val isLoggedInState: State<Boolean>
 ) {
     /**
-     * Each delegate is read through `by` inside this composable, so a change to any of these
+     * Each state is read through `by` inside this composable, so a change to any of these
      * states recomposes VipScreen with the new value.
      */
     @Composable
@@ -34,25 +34,25 @@ internal class VipRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        val topBarSearchText by topBarSearchTextDelegate
-        val topBarSearchTrigger by topBarSearchTriggerDelegate
-        val selectedCategoryId by selectedCategoryIdDelegate
+        val topBarSearchText by topBarSearchTextState
+        val topBarSearchTrigger by topBarSearchTriggerState
+        val selectedCategoryId by selectedCategoryIdState
         // The title falls back to "VIP" when no navigation item has the route "vip", for example
         // when items is empty.
         val vipTitle = items.find { it.route == "vip" }?.label ?: "VIP"
-        val marqueeHotRecommend by marqueeHotRecommendDelegate
-        val marqueeFreeZone by marqueeFreeZoneDelegate
-        val marqueeLatestUpdate by marqueeLatestUpdateDelegate
-        val isLoggedIn by isLoggedInDelegate
-        val vipCategories by vipCategoriesDelegate
+        val marqueeHotRecommend by marqueeHotRecommendState
+        val marqueeFreeZone by marqueeFreeZoneState
+        val marqueeLatestUpdate by marqueeLatestUpdateState
+        val isLoggedIn by isLoggedInState
+        val vipCategories by vipCategoriesState
         // 登录弹窗与分类回写的回调按各自状态记住，避免重组时重建
-        val onShowLoginDialog: () -> Unit = remember(showAuthDialogDelegate) {
-            { showAuthDialogDelegate.value = true }
+        val onShowLoginDialog: () -> Unit = remember(showAuthDialogState) {
+            { showAuthDialogState.value = true }
         }
         // The callback writes the loaded list into shared state, so the categories outlive this
         // screen leaving composition.
-        val onCategoriesLoaded: (List<Category>) -> Unit = remember(vipCategoriesDelegate) {
-            { categories -> vipCategoriesDelegate.value = categories }
+        val onCategoriesLoaded: (List<Category>) -> Unit = remember(vipCategoriesState) {
+            { categories -> vipCategoriesState.value = categories }
         }
         // hideTopBar is always true here. A tapped video id goes into the route path, for
         // example 42 becomes "play/42".

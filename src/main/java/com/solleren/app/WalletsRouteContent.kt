@@ -15,7 +15,7 @@ internal class WalletsRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         WalletsScreen(
             authViewModel = authViewModel,
             onBack = WalletsBack(navController)

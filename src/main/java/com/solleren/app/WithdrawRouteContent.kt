@@ -12,7 +12,7 @@ internal class WithdrawRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Withdraw shares the AuthViewModel. Its wallets link pushes on top, while both back
         // actions pop straight to "mine".
         WithdrawScreen(

@@ -4,5 +4,5 @@ internal object ImageUrlExtractor : (MatchResult) -> String {
     /**
      * Returns capture group 1, so the pattern must define that group.
      */
-    override fun invoke(m: MatchResult): String = m.groupValues[1]
+    override fun invoke(match: MatchResult): String = match.groupValues[1]
 }

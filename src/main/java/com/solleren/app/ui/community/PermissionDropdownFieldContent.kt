@@ -54,7 +54,7 @@ internal class PermissionDropdownFieldContent(
 
 /** The field is read-only: typed text is discarded. */
 private object PermissionFieldChangeHandler : (String) -> Unit {
-    override fun invoke(it: String) {}
+    override fun invoke(text: String) {}
 }
 
 /** Dropdown arrow following the permission menu's expanded state. */

@@ -14,7 +14,7 @@ internal class ErrorListener(
      * The message is ignored, so failure ends exactly like completion: clear the flag, then
      * onDismiss.
      */
-    override fun invoke(it: String) {
+    override fun invoke(message: String) {
         scope.launch(Dispatchers.Main) {
             downloadingState.value = false
             onDismiss()

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class AccountChangeHandler(
     private val account: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        account.value = it
+    override fun invoke(text: String) {
+        account.value = text
     }
 }

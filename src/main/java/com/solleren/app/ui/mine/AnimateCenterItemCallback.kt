@@ -6,7 +6,7 @@ import androidx.compose.foundation.gestures.animateScrollBy
  * Its invoke ignores the Long argument and does nothing.
  */
 private object AnimateCenterItemCallback : (Long) -> Unit {
-    override fun invoke(p1: Long) {
+    override fun invoke(frameTimeNanos: Long) {
         // 空实现
     }
 }

@@ -33,9 +33,9 @@ internal class CheckinScreenLazyColumn(
      * Items appear in this order: progress card, heading, then one card per reward in list order.
      * An empty reward list leaves the heading with no cards.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(list: LazyListScope) {
         // 签到进度
-        LazyColumn.item {
+        list.item {
             CheckinProgressCard(
                 streakDays = streakDaysState.value,
                 totalDays = totalDaysState.value,
@@ -45,7 +45,7 @@ internal class CheckinScreenLazyColumn(
         }
 
         // 档位信息
-        LazyColumn.item {
+        list.item {
             Text(
                 text = "连签奖励档位",
                 fontSize = 17.sp,
@@ -55,7 +55,7 @@ internal class CheckinScreenLazyColumn(
         }
 
         // 档位卡片
-        LazyColumn.items(rewardsState.value) { reward ->
+        list.items(rewardsState.value) { reward ->
             val reached = streakDaysState.value >= reward.dayNumber
             // Reached uses >= and current uses ==. With a streak of 7 and tiers at 3, 7 and 15,
             // tiers 3 and 7 are reached but only 7 is current. A streak of 5 marks no tier

@@ -39,17 +39,17 @@ internal class CoinRechargeEntryItems(
      * Adds four items in fixed order: plan list, amount grid, payment method picker, then the pay
      * button.
      */
-    override fun invoke(p1: LazyListScope) {
-        p1.item {
+    override fun invoke(list: LazyListScope) {
+        list.item {
             CoinPlanPicker(plans, selectedAmount)
         }
-        p1.item {
+        list.item {
             CoinRechargeAmountGrid(plans, selectedAmount)
         }
-        p1.item {
+        list.item {
             PaymentMethodPicker(paymentMethods, payType)
         }
-        p1.item {
+        list.item {
             // The button is enabled only with a user, a selected amount and a non-empty pay type.
             val enabled = selectedUser(user) != null && selectedAmountValue(selectedAmount) != null && selectedPayType(
                 payType

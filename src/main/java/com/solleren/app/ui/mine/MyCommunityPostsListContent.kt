@@ -13,13 +13,13 @@ import com.solleren.app.data.MyCommunityPostItem
 
 // Fills the lazy list with one card per community post of the user.
 private class MyCommunityPostsListContent(
-    private val itemsDelegate: MutableState<List<MyCommunityPostItem>>,
+    private val itemsState: MutableState<List<MyCommunityPostItem>>,
     private val context: Context,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // One snapshot of the list serves both the count and the lookups below, so idx always
         // stays within bounds.
-        val posts = itemsDelegate.value
+        val posts = itemsState.value
         // No key is passed, so rows are tracked by position, and every row reports a null content
         // type.
         scope.items(

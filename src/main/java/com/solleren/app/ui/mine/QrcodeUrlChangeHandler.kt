@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class QrcodeUrlChangeHandler(
     private val qrcodeUrl: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        qrcodeUrl.value = it
+    override fun invoke(url: String) {
+        qrcodeUrl.value = url
     }
 }

@@ -55,14 +55,14 @@ internal class VipRechargeLazyContent(
      * Rows are added in this order: packages, VIP labels, coupon entry, payment methods, pay
      * button.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item {
+    override fun invoke(list: LazyListScope) {
+        list.item {
             VipPackageRowContent(packagesState, selectedPackageIdState)
         }
-        LazyColumn.item {
+        list.item {
             VipPackageItemContent(vipLabel, svipLabel, packagesState, selectedPackageIdState)(this)
         }
-        LazyColumn.item {
+        list.item {
             // The click does nothing while no package is selected, because coupon selection needs
             // a package id.
             with(CouponSectionItem(
@@ -74,14 +74,14 @@ internal class VipRechargeLazyContent(
                 userCoupons = userCouponsState
             )) { invoke() }
         }
-        LazyColumn.item {
+        list.item {
             PaymentMethodList(
                 methods = paymentMethodsState.value,
                 selectedPayType = payTypeState.value,
                 onSelectPayType = { payTypeState.value = it }
             )
         }
-        LazyColumn.item {
+        list.item {
             // The early returns repeat the enabled check, because state can change between
             // composition and click.
             Button(

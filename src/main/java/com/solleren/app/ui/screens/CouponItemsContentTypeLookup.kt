@@ -9,5 +9,5 @@ private class CouponItemsContentTypeLookup(
     private val contentType: (UserCouponItem) -> Any?,
     private val items: List<UserCouponItem>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

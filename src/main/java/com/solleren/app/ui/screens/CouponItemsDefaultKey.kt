@@ -4,5 +4,5 @@ package com.solleren.app.ui.screens
  * Returns null for every item, so no item gets an explicit key.
  */
 private class CouponItemsDefaultKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

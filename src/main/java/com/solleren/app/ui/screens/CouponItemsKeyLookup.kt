@@ -9,5 +9,5 @@ private class CouponItemsKeyLookup(
     private val key: (UserCouponItem) -> Any?,
     private val items: List<UserCouponItem>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -3,10 +3,10 @@ package com.solleren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class DismissSuccessDialog(
-    private val showSuccessDialogDelegate: MutableState<Boolean>,
+    private val showSuccessDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Writing false makes Compose recompose everything that reads this state.
-        showSuccessDialogDelegate.value = false
+        showSuccessDialogState.value = false
     }
 }

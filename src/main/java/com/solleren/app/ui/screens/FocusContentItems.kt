@@ -30,16 +30,16 @@ internal class FocusContentItems(
     private val latestVideos: List<Video>,
     private val isLoadingLatest: Boolean,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item {
+    override fun invoke(list: LazyListScope) {
+        list.item {
         FocusContentHotVideos(marqueeHot, hotVideos, isVip, isLoadingHot, isDark, onRefreshHot = onRefreshHot, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)
     }
-        LazyColumn.item {
+        list.item {
         // The 24dp spacer sits inside the free item, so the gap scrolls with that section and
         // appears only after it.
         VideoSection("免费专区", marqueeFree, freeVideos, isVip, isLoadingFree, skeletonCount = 2, isDark = isDark, showRefresh = true, onRefresh = onRefreshFree, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName); Spacer(Modifier.height(24.dp))
     }
-        LazyColumn.item {
+        list.item {
         // Four columns here against two for free; the empty refresh lambda is paired with
         // hasRefresh = false.
         VideoSection("最新更新", marqueeLatest, latestVideos, isVip, isLoadingLatest, skeletonCount = 4, isDark = isDark, showRefresh = false, onRefresh = {}, onVideoClick = onVideoClick, vipName = vipName, svipName = svipName)

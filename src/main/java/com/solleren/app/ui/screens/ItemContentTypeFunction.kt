@@ -8,5 +8,5 @@ private class ItemContentTypeFunction(
     /**
      * Equal content types let items reuse compositions; the index must be in range.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

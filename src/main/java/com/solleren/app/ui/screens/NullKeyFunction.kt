@@ -5,5 +5,5 @@ private object NullKeyFunction : Function1<Any?, Any?> {
     /**
      * Returning null for every item gives no item an explicit key.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

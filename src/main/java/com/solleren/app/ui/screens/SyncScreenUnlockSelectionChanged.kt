@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 internal class SyncScreenUnlockSelectionChanged(
     private val selectedUnlockIds: MutableState<Set<Int>>,
 ) : (Set<Int>) -> Unit {
-    override fun invoke(it: Set<Int>): Unit {
+    override fun invoke(selection: Set<Int>): Unit {
         // Replaces the selection wholesale; passing an empty set clears it.
-        selectedUnlockIds.value = it
+        selectedUnlockIds.value = selection
         return
     }
 }

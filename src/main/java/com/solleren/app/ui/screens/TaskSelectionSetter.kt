@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 class TaskSelectionSetter(
     private val selectedTaskIds: MutableState<Set<Int>>
 ) : (Set<Int>) -> Unit {
-    override fun invoke(it: Set<Int>) {
-        selectedTaskIds.value = it
+    override fun invoke(selection: Set<Int>) {
+        selectedTaskIds.value = selection
     }
 }

@@ -9,7 +9,7 @@ internal class TitleChangeHandler(
     /**
      * Stores the text exactly as typed, with no trimming or length limit.
      */
-    override fun invoke(it: String) {
-        title.value = it
+    override fun invoke(text: String) {
+        title.value = text
     }
 }
