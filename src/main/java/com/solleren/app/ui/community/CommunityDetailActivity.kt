@@ -139,7 +139,7 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
                         AsyncImage(model = it, contentDescription = null, modifier = Modifier.fillMaxWidth().graphicsLayer(blurScaleLayerBlock))
                     }
                     Button(
-                        onClick = VideoUnlockClickHandler(
+                        onClick = PostUnlockClickHandler(
                             permission = p.permission,
                             scope = scope,
                             context = context,
@@ -205,7 +205,7 @@ private fun PostBody(p: CommunityPostDetail) {
 }
 
 /** The coin unlock that runs once the login check passed: buys with the balance, or asks to recharge. */
-internal class VideoUnlockLoginCallback(
+internal class PostUnlockLoginCallback(
     private val coinAmount: Int,
     private val postId: Int,
     private val context: Context,

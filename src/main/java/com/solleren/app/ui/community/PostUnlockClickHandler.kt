@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * 视频解锁点击处理器
+ * 帖子解锁点击处理器
  * 
  * 核心功能:
  * 1. 根据权限类型处理不同的点击行为
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * @param confirmDialogType 确认对话框类型状态（vip/svip）
  * @param showConfirmDialog 显示确认对话框状态
  */
-class VideoUnlockClickHandler(
+class PostUnlockClickHandler(
     private val permission: String,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -53,13 +53,13 @@ class VideoUnlockClickHandler(
         when (permission.lowercase()) {
             "coin" -> {
                 // The login check runs in a coroutine, so the click returns at once; the coin
-                // unlock itself goes through VideoUnlockLoginCallback, which also gets the dialog
+                // unlock itself goes through PostUnlockLoginCallback, which also gets the dialog
                 // states.
                 scope.launch {
                     runLoginRequired(
                         context,
                         authViewModel,
-                        VideoUnlockLoginCallback(
+                        PostUnlockLoginCallback(
                             coinAmount = coinAmount,
                             postId = postId,
                             context = context,
