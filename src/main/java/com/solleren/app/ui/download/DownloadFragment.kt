@@ -321,7 +321,7 @@ internal fun loadDownloads(
     downloads: MutableState<List<DownloadItem>>,
     hasMore: MutableState<Boolean>,
     currentPage: MutableState<Int>,
-    load: Int,
+    page: Int,
     query: String?,
     reset: Boolean
 ) {
@@ -331,7 +331,7 @@ internal fun loadDownloads(
         try {
             val response = RetrofitClient.apiService.searchDownloads(
                 keyword = query ?: "",
-                page = load,
+                page = page,
                 categoryId = selectedCategoryId.value
             )
             if (response.success) {

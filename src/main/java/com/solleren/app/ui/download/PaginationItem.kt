@@ -49,7 +49,7 @@ internal class PaginationItem(
                     downloads = downloads,
                     hasMore = this@PaginationItem.hasMore,
                     currentPage = this@PaginationItem.page,
-                    load = newPage,
+                    page = newPage,
                     query = currentSearchText.ifBlank { null },
                     reset = false,
                 )
