@@ -397,7 +397,7 @@ fun MainScreen(authViewModel: AuthViewModel = viewModel()) {
             items, showAuthDialogState, vipCategoriesState, searchTextTopBarState, searchTriggerTopBarState,
             selectedCategoryIdState, marqueeHotRecommendState, marqueeFreeZoneState, marqueeLatestUpdateState,
             isLoggedInState, mainNavController, svipCategoriesState, downloadCategoriesState, authViewModel,
-            marqueeRelatedRecommendState, searchTextTopBarState, searchTriggerTopBarState,
+            marqueeRelatedRecommendState,
         )(builder)
 
     // 定义深色背景颜色（FF0A0A0A）

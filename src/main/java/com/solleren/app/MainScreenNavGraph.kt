@@ -26,8 +26,6 @@ internal class MainScreenNavGraph(
     private val downloadCategoriesState: MutableState<List<Category>>,
     private val authViewModel: AuthViewModel,
     private val marqueeRelatedRecommendState: MutableState<String>,
-    private val searchTextState: MutableState<String>,
-    private val searchTriggerState: MutableState<Int>,
 ) : Function1<NavGraphBuilder, Unit> {
     /**
      * Each call adds every route below to the given builder. Route strings passed to navigate must
@@ -77,7 +75,7 @@ internal class MainScreenNavGraph(
         navHost.composable(
             route = "play/{videoId}",
         ) { entry ->
-            PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, searchTextState, searchTriggerState, selectedCategoryIdState)(this, entry)
+            PlayDestination(authViewModel, navController, marqueeRelatedRecommendState, topBarSearchTextState, topBarSearchTriggerState, selectedCategoryIdState)(this, entry)
         }
         // From here on, the route bodies get navController and wire each screen's callbacks to it.
         navHost.composable(
