@@ -135,7 +135,7 @@ fun PlayScreen(
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
-                onPlayerError(errorMessage)
+                showPlaybackError(errorMessage)
             }
         }
         exoPlayer.addListener(listener)
@@ -198,7 +198,7 @@ fun PlayScreen(
         ) {
             if (d.canPlay && d.playUrl.isNotEmpty()) {
                 AndroidView(
-                    factory = { ctx -> PlayerView(ctx).apply { player = exoPlayer; showController(this) } },
+                    factory = { ctx -> PlayerView(ctx).apply { player = exoPlayer; enablePlayerControls(this) } },
                     modifier = Modifier.fillMaxSize()
                 )
             } else if (!isLoading.value && errorMessage.value.isEmpty() && d.id != 0) {

@@ -5,6 +5,6 @@ import com.google.android.exoplayer2.ui.PlayerView
 /**
  * Switches on the built-in playback controls of the given view.
  */
-val showController = { playerView: PlayerView ->
+val enablePlayerControls = { playerView: PlayerView ->
     playerView.useController = true
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites any earlier error text with one fixed message.
  */
-fun onPlayerError(errorMessage: MutableState<String>) {
+fun showPlaybackError(errorMessage: MutableState<String>) {
     errorMessage.value = "播放环境异常"
 }

@@ -1,6 +1,0 @@
-package com.solleren.app.ui.play
-
-/**
- * Action handler that does nothing when called.
- */
-val onAction = {}
