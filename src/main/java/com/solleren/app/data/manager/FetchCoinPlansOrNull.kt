@@ -6,5 +6,5 @@ import com.solleren.app.data.model.CoinPlansResponse
 /**
  * A failed call yields null; the failure's exception is not passed on.
  */
-internal suspend fun fetchCoinPlansSync(): CoinPlansResponse? =
+internal suspend fun fetchCoinPlansOrNull(): CoinPlansResponse? =
         TransactionService.getCoinPlans().getOrNull()

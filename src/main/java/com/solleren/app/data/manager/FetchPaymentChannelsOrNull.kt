@@ -6,5 +6,5 @@ import com.solleren.app.data.api.PaymentService
 /**
  * A failed call yields null; the failure's exception is not passed on.
  */
-internal suspend fun fetchPaymentChannelsSync(): List<PaymentChannel>? =
+internal suspend fun fetchPaymentChannelsOrNull(): List<PaymentChannel>? =
         PaymentService.getPaymentChannels().getOrNull()

@@ -6,5 +6,5 @@ import com.solleren.app.data.model.VipPackagesResponse
 /**
  * A failed call yields null; the failure's exception is not passed on.
  */
-internal suspend fun fetchVipPackagesSync(): VipPackagesResponse? =
+internal suspend fun fetchVipPackagesOrNull(): VipPackagesResponse? =
         MembershipService.getVipPackages().getOrNull()
