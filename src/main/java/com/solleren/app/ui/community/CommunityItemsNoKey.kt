@@ -7,7 +7,7 @@ object CommunityItemsNoKey : (CommunityPostItem) -> Any? {
     /**
      * Always null, so every post gets the same value here.
      */
-    override fun invoke(item: CommunityPostItem): Void? {
+    override fun invoke(item: CommunityPostItem): Nothing? {
         return null
     }
 }
