@@ -36,15 +36,15 @@ fun DownloadListScreen(
     isMultiSelectMode: Boolean,
     selectedItems: Set<Int>,
     onSelectionChanged: (Set<Int>) -> Unit,
-    onSelectionDismissed: () -> Unit = DownloadListScreen1,
+    onSelectionDismissed: () -> Unit = NoOpSelectionDismissed,
     navController: NavController,
-    onOfflinePlayClick: (Int) -> Unit = DownloadListScreen3
+    onOfflinePlayClick: (Int) -> Unit = NoOpOfflinePlayClick
 ) {
     val isDark = LocalIsDarkTheme.current
     val context = LocalContext.current
     val downloadManager = remember { DownloadManager.getInstance(context) }
     val tasksState = remember { mutableStateOf<List<DownloadTask>>(emptyList()) }
-    LaunchedEffect(Unit) { downloadManager.tasks.collect(DownloadListScreen5_1(tasksState)) }
+    LaunchedEffect(Unit) { downloadManager.tasks.collect(TasksStateCollector(tasksState)) }
     val scope = rememberCoroutineScope()
     var showDeleteDialog by remember { mutableStateOf(false) }
     val items = tasksState.value
@@ -56,7 +56,7 @@ fun DownloadListScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = TogglePauseResumeAllClick {
-                scope.launch(block = DownloadListScreen7_3_1(tasksState, downloadManager))
+                scope.launch(block = PauseOrResumeAllTasks(tasksState, downloadManager))
             }) {
                 Text(if (items.any { it.status == DownloadStatus.PAUSED }) "全部开始" else "全部暂停", color = textColor)
             }
@@ -74,7 +74,7 @@ fun DownloadListScreen(
         } else {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 items(items.size, key = { items[it].id }) { index ->
-                    DownloadListScreen7_5_invoke_inlined_items_default_4(
+                    DownloadTaskRow(
                         items, speedCache, timeCache, isDark, isMultiSelectMode, selectedItems,
                         onSelectionChanged, onOfflinePlayClick, downloadManager
                     )(this, index)

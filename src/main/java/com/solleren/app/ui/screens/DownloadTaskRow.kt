@@ -9,7 +9,7 @@ import com.solleren.app.services.DownloadManager
 import com.solleren.app.ui.components.DownloadTaskCard
 import java.util.Locale
 
-class DownloadListScreen7_5_invoke_inlined_items_default_4(
+class DownloadTaskRow(
     private val items: List<DownloadTask>,
     private val speedCache: MutableMap<Int, String>,
     private val timeCache: MutableMap<Int, String>,

@@ -7,7 +7,7 @@ import com.solleren.app.data.model.DownloadTask
 import com.solleren.app.services.DownloadManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class DownloadListScreen7_3_1(
+internal class PauseOrResumeAllTasks(
     private val tasksState: MutableState<List<DownloadTask>>,
     private val downloadManager: DownloadManager
 ) : suspend (CoroutineScope) -> Unit {

@@ -2,7 +2,7 @@ package com.solleren.app.ui.screens
 
 import com.solleren.app.data.model.DownloadTask
 
-class DownloadListScreen7_5_invoke_inlined_items_default_2(
+class DownloadTaskKeyAt(
     private val key: Function1<DownloadTask, Any?>,
     private val items: List<DownloadTask>
 ) : Function1<Int, Any?> {

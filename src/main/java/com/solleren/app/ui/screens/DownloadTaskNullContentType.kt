@@ -1,7 +1,7 @@
 package com.solleren.app.ui.screens
 
 // Default content type: null for every item.
-object DownloadListScreen7_5_invoke_inlined_items_default_1 : (Any?) -> Any? {
+object DownloadTaskNullContentType : (Any?) -> Any? {
     /**
      * Returns null whatever the item, so every row shares one content type.
      */

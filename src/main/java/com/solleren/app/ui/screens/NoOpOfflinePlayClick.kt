@@ -1,7 +1,7 @@
 package com.solleren.app.ui.screens
 
 // No-op callback.
-internal object DownloadListScreen3 : (Int) -> Unit {
+internal object NoOpOfflinePlayClick : (Int) -> Unit {
     /**
      * The Int argument is ignored, so any value has no effect.
      */

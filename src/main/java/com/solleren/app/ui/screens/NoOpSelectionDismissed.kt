@@ -1,7 +1,7 @@
 package com.solleren.app.ui.screens
 
 // No-op callback.
-internal object DownloadListScreen1 : () -> Unit {
+internal object NoOpSelectionDismissed : () -> Unit {
     /**
      * A single shared instance; invoking it has no effect and holds no state.
      */

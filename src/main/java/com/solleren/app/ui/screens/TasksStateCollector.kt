@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.solleren.app.data.model.DownloadTask
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class DownloadListScreen5_1(
+internal class TasksStateCollector(
     private val tasksState: MutableState<List<DownloadTask>>
 ) : FlowCollector<List<DownloadTask>> {
     /**
