@@ -9,8 +9,7 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsMineRecordsScreens {
 
 /**
- * lambda_1, lambda_4 and lambda_9 share this no-argument type, so any of them can be passed where
- * a plain composable slot is expected.
+ * This no-argument type lets it be passed where a plain composable slot is expected.
  */
 @Suppress("unused")
 internal val lambda_1: @Composable () -> Unit = {
@@ -22,10 +21,6 @@ internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
 
 @Suppress("unused")
 internal val lambda_3: @Composable () -> Unit = { Text("删除")
- } 
-
-@Suppress("unused")
-internal val lambda_4: @Composable () -> Unit = {
  } 
 
 @Suppress("unused")
@@ -46,10 +41,6 @@ internal val lambda_7: @Composable LazyItemScope.() -> Unit = { EmptyCard("暂�
 
 @Suppress("unused")
 internal val lambda_8: @Composable LazyItemScope.() -> Unit = { Text("预览")
- } 
-
-@Suppress("unused")
-internal val lambda_9: @Composable () -> Unit = {
  } 
 
 /**
