@@ -60,7 +60,7 @@ internal class CouponLazyListContent(
                 },
             )
         }
-        lazyColumn.item(content = ComposableSingletonsCouponSelectScreenKt.`lambda-3`)
+        lazyColumn.item(content = CouponSelectSlots.ListGap)
         lazyColumn.item {
             OutlinedButton(
                 onClick = { onConfirm(null) },
@@ -73,7 +73,7 @@ internal class CouponLazyListContent(
                     containerColor = Color.Transparent,
                     contentColor = Color(0xFFF163AC),
                 ),
-                content = ComposableSingletonsCouponSelectScreenKt.`lambda-4`,
+                content = CouponSelectSlots.NoCouponLabel,
             )
         }
     }

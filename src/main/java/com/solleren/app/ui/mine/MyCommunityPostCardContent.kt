@@ -32,6 +32,6 @@ internal fun MyCommunityPostCardContent(post: MyCommunityPostItem, context: Cont
                 fontSize = 12.sp
             )
         }
-        TextButton(onClick = { openPostCommunity(context, post) }, content = `ComposableSingletons$MyCommunityScreensKt`.lambda_2)
+        TextButton(onClick = { openPostCommunity(context, post) }, content = MyCommunityTexts.EditLabel)
     }
 }

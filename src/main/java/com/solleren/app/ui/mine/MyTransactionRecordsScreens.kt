@@ -33,7 +33,7 @@ fun MyTransactionRecordsScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = ComposableSingletonsMyTransactionRecordsScreens1,
+                title = transactionRecordsTitle,
                 navigationIcon = { BackArrowButton(tint = MineColors.TextPrimary, onClick = onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MineColors.Surface)
             )

@@ -54,9 +54,9 @@ fun TicketListScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = ComposableSingletonsTicketListScreenKt.lambda1,
+                title = TicketListTexts.Title,
                 navigationIcon = { BackArrowButton(tint = Color(0xFFF5F5F5), onClick = onBack) },
-                actions = { IconButton(onClick = onNavigateToSubmit, content = ComposableSingletonsTicketListScreenKt.lambda2) },
+                actions = { IconButton(onClick = onNavigateToSubmit, content = TicketListTexts.SubmitIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0e0e0e))
             )
         },

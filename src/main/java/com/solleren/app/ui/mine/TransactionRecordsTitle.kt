@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
 /**
  * This val is top-level and captures nothing, so every caller shares one lambda instance.
  */
-internal val ComposableSingletonsMyTransactionRecordsScreens1: @Composable () -> Unit = { Text("交易记录", color = MineColors.TextPrimary)
+internal val transactionRecordsTitle: @Composable () -> Unit = { Text("交易记录", color = MineColors.TextPrimary)
  }

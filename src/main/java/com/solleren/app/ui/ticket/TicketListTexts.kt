@@ -7,8 +7,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object ComposableSingletonsTicketListScreenKt {
-    internal val lambda1: @Composable () -> Unit = {
+object TicketListTexts {
+    internal val Title: @Composable () -> Unit = {
             Text("我的工单", color = Color(0xFFF5F5F5))
         }
 
@@ -16,7 +16,7 @@ object ComposableSingletonsTicketListScreenKt {
      * The icon has no visible text, so contentDescription is the only label screen readers
      * announce for this action.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val SubmitIcon: @Composable () -> Unit = {
                     Icon(
                         Icons.Default.Add,
                         contentDescription = "提交工单",

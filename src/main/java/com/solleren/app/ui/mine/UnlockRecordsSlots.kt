@@ -14,19 +14,19 @@ import androidx.compose.ui.unit.sp
 /**
  * UnlockRecordsScreen 使用的 Composable lambda 单例。
  */
-internal object ComposableSingletonsUnlockRecordsScreen {
+internal object UnlockRecordsSlots {
 
     /**
      * 无接收者的 Composable lambda — 标题文字。
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text("解锁记录", color = MineColors.TextPrimary)
     }
 
     /**
      * LazyListScope.item { } — 空态组件。
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val EmptyState: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillParentMaxSize(), contentAlignment = Alignment.Center) {
             // fillParentMaxSize makes the empty state fill the list's viewport, so
             // Alignment.Center puts the text in the middle of the visible area. This modifier only
@@ -38,7 +38,7 @@ internal object ComposableSingletonsUnlockRecordsScreen {
     /**
      * LazyListScope.item { } — 6dp 高的间距。
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val ListGap: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(6.dp))
     }
 }

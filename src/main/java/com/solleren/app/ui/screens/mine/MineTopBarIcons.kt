@@ -15,13 +15,13 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Function2<Composer, Int, Unit>.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MineTopBarKt` {
+object MineTopBarIcons {
 
     /**
      * Each icon lambda is built once and held here, so every recomposition reuses the same
      * instance.
      */
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val CheckinIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1608589521,
         false,
         @Composable {
@@ -35,7 +35,7 @@ object `ComposableSingletons$MineTopBarKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val CustomerServiceIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1492548070,
         false,
         @Composable {
@@ -47,7 +47,7 @@ object `ComposableSingletons$MineTopBarKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val SettingsIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1685479271,
         false,
         @Composable {

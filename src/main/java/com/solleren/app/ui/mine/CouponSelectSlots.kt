@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** 优惠券选择页的固定内容：列表末尾的间隔、"不使用优惠券"按钮文字 */
-internal object ComposableSingletonsCouponSelectScreenKt {
-    val `lambda-3`: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(6.dp)) }
-    val `lambda-4`: @Composable RowScope.() -> Unit = { Text("不使用优惠券", fontSize = 14.sp, fontWeight = FontWeight.Bold) }
+internal object CouponSelectSlots {
+    val ListGap: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(6.dp)) }
+    val NoCouponLabel: @Composable RowScope.() -> Unit = { Text("不使用优惠券", fontSize = 14.sp, fontWeight = FontWeight.Bold) }
 }

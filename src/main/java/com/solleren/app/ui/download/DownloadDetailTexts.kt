@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.sp
  * Each text content is held as a single val, so the same lambda instance is reused across
  * compositions.
  */
-object ComposableSingletons {
+object DownloadDetailTexts {
     /**
      * The RowScope receiver fits Row-scoped content slots; the body uses no RowScope member.
      */
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = @Composable function1@{
+    val ShareLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "分享",
             color = Color(0xFF9CA3AF),
@@ -29,10 +29,10 @@ object ComposableSingletons {
     }
 
     /**
-     * Same as lambda3 except for colour; keep padding and size matching in both.
+     * Same as CopyLabelLight except for colour; keep padding and size matching in both.
      */
     @JvmField
-    val lambda2: @Composable (() -> Unit) = @Composable function2@{
+    val CopyLabel: @Composable (() -> Unit) = @Composable {
         Text(
             text = "复制",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
@@ -43,7 +43,7 @@ object ComposableSingletons {
     }
 
     @JvmField
-    val lambda3: @Composable (() -> Unit) = @Composable function3@{
+    val CopyLabelLight: @Composable (() -> Unit) = @Composable {
         Text(
             text = "复制",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),

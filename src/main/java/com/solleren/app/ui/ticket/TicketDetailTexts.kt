@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 /**
  * These lambdas capture nothing, so one shared instance is reused on every recomposition.
  */
-object ComposableSingletonsTicketDetailScreenKt {
-    internal val lambda1: @Composable () -> Unit = {
+object TicketDetailTexts {
+    internal val Title: @Composable () -> Unit = {
             Text("工单详情", color = Color(0xFFF5F5F5))
         }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val ReplyPlaceholder: @Composable () -> Unit = {
             Text("输入回复内容...", color = Color(0xFF666666))
         }
 }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsTicketSubmitScreenKt {
-    internal val lambda1: @Composable () -> Unit = {
+object TicketSubmitTexts {
+    internal val Title: @Composable () -> Unit = {
             Text("提交工单", color = Color(0xFFF5F5F5))
         }
 
@@ -18,15 +18,15 @@ object ComposableSingletonsTicketSubmitScreenKt {
      * These labels and placeholders hold fixed text and capture no state, so each instance is
      * shared across recompositions.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val TypePlaceholder: @Composable () -> Unit = {
                 Text("选择类型", color = Color(0xFF808080))
             }
 
-    internal val lambda3: @Composable () -> Unit = {
+    internal val SummaryPlaceholder: @Composable () -> Unit = {
                 Text("请简要描述你的问题", color = Color(0xFF808080))
             }
 
-    internal val lambda4: @Composable () -> Unit = {
+    internal val DescriptionPlaceholder: @Composable () -> Unit = {
                     Text(
                         "请详细描述你遇到的问题，方便客服快速定位",
                         color = Color(0xFF808080),
@@ -37,11 +37,11 @@ object ComposableSingletonsTicketSubmitScreenKt {
      * The RowScope receiver means this can only be passed where content runs inside a Row, such as
      * a Material3 Button body.
      */
-    internal val lambda5: @Composable RowScope.() -> Unit = {
+    internal val RemoveAttachmentLabel: @Composable RowScope.() -> Unit = {
                     Text("移除附件", fontSize = 13.sp, color = Color(0xFFFCA5A5))
                 }
 
-    internal val lambda6: @Composable RowScope.() -> Unit = {
+    internal val PickImageIcon: @Composable RowScope.() -> Unit = {
                     Icon(Icons.Filled.Add, contentDescription = "选择图片")
                 }
 }

@@ -14,14 +14,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the mine screen that capture no state
-object ComposableSingletonsMineScreen {
+object MineScreenTexts {
 
 /**
  * The padding sits on the Text itself, so the label grows by 20dp in width and 12dp in height
  * around the 12.sp glyphs.
  */
 @Suppress("unused")
-internal val lambda_1: @Composable () -> Unit = { Text(
+internal val CheckinLabel: @Composable () -> Unit = { Text(
  text = "签到", modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), color = Color(0xFFF163AC), fontSize = 12.sp, fontWeight = FontWeight.Black
  )
  } 
@@ -30,21 +30,21 @@ internal val lambda_1: @Composable () -> Unit = { Text(
  * Screen readers announce the contentDescription. The 22dp size holds whatever the parent offers.
  */
 @Suppress("unused")
-internal val lambda_2: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.TextSecondary)
+internal val SettingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings, contentDescription = "设置", modifier = Modifier.size(22.dp), tint = MineColors.TextSecondary)
  } 
 
 @Suppress("unused")
-internal val lambda_3: @Composable () -> Unit = { Text("修改邮箱", color = Color(0xFFE5E7EB), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+internal val ChangeEmailLabel: @Composable () -> Unit = { Text("修改邮箱", color = Color(0xFFE5E7EB), fontSize = 14.sp, fontWeight = FontWeight.Bold)
  } 
 
 @Suppress("unused")
-internal val lambda_4: @Composable () -> Unit = { Text("修改密码", color = Color(0xFFE5E7EB), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+internal val ChangePasswordLabel: @Composable () -> Unit = { Text("修改密码", color = Color(0xFFE5E7EB), fontSize = 14.sp, fontWeight = FontWeight.Bold)
  } 
 
 /**
  * This shares 14.sp bold with the two labels above and differs only in its red colour.
  */
 @Suppress("unused")
-internal val lambda_5: @Composable () -> Unit = { Text("退出登录", color = Color(0xFFFF5252), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+internal val LogoutLabel: @Composable () -> Unit = { Text("退出登录", color = Color(0xFFFF5252), fontSize = 14.sp, fontWeight = FontWeight.Bold)
  }
 }
