@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“图片链接”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens5 {
+internal object ImageLinkPlaceholder {
     @Composable
     operator fun invoke(): Unit {
         // The field label uses MineColors.TextSecondary, matching the other form labels.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“USDT钱包地址”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens4 {
+internal object UsdtAddressPlaceholder {
     @Composable
     operator fun invoke(): Unit {
         // The field label uses MineColors.TextSecondary, matching the other form labels.

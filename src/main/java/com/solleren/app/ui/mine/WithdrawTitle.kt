@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“我要提现”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens7 {
+internal object WithdrawTitle {
     @Composable
     operator fun invoke(): Unit {
         // This uses AppColors rather than the MineColors used by the form labels.

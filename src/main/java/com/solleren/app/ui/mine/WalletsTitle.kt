@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“收款资料”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens1 {
+internal object WalletsTitle {
     @Composable
     operator fun invoke(): Unit {
         // This label is fixed, so every call shows the same title in MineColors.TextPrimary.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * ComposableSingleton — Button 内 RowScope Text lambda。
  * Button { Text("提交提现申请") } 所在 RowScope lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens10 {
+internal object SubmitWithdrawLabel {
     /**
      * The RowScope receiver means this can only be called inside a Row-style slot, such as a
      * Button's content.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * ComposableSingleton — Button 内 RowScope Text lambda。
  * Button { Text("保存当前渠道收款信息") } 所在 RowScope lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens6 {
+internal object SaveWalletLabel {
     /**
      * The RowScope receiver limits calls to a Row-style slot. The 16.sp size matches the submit
      * button label.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * ComposableSingleton — Button 内 RowScope Text lambda。
  * Button { Text("去配置收款资料") } 所在 RowScope lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens8 {
+internal object GoToWalletsLabel {
     /**
      * The RowScope receiver restricts calls to a Button slot. No fontSize is set, unlike the 16.sp
      * buttons.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“请输入真实姓名”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens3 {
+internal object RealNamePlaceholder {
     @Composable
     operator fun invoke(): Unit {
         // The field label uses MineColors.TextSecondary, unlike the textPrimary section title.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * ComposableSingleton — 显示“请输入提现金额”的 Text lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens9 {
+internal object WithdrawAmountPlaceholder {
     @Composable
     operator fun invoke(): Unit {
         // This uses AppColors.TextSecondary, while the other field labels use

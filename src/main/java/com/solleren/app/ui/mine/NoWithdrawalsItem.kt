@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * ComposableSingleton — item {} 内暂无记录 lambda。
  * item { Text("暂无提现记录", ...) } 所在 LazyItemScope lambda。
  */
-internal object ComposableSingletonsWalletWithdrawScreens2 {
+internal object NoWithdrawalsItem {
     @Composable
     operator fun LazyItemScope.invoke(): Unit {
         // fillMaxWidth is needed for TextAlign.Center to have any effect. A content-sized Text has
