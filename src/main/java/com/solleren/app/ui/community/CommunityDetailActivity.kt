@@ -136,7 +136,7 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
                 // Locked: blurred cover under the unlock button.
                 Box(modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp), contentAlignment = Alignment.Center) {
                     p.cover?.let {
-                        AsyncImage(model = it, contentDescription = null, modifier = Modifier.fillMaxWidth().graphicsLayer(blurScaleLayerBlock))
+                        AsyncImage(model = it, contentDescription = null, modifier = Modifier.fillMaxWidth().graphicsLayer(blurredCoverLayer))
                     }
                     Button(
                         onClick = PostUnlockClickHandler(
@@ -151,14 +151,14 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
                             confirmDialogType = confirmDialogType,
                             showConfirmDialog = showConfirmDialog
                         ),
-                        content = communityDetailActivityLambda4
+                        content = unlockButtonLabel
                     )
                 }
                 Text("需要 ${p.coinAmount} 金币解锁", color = Color(0xFF9CA3AF), fontSize = 12.sp)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { scope.launch { likeCommunityPost(currentPost) } }) {
-                    communityDetailActivityLambda1()
+                    likeIcon()
                     Text(" ${p.likes}", color = Color.White, fontSize = 13.sp)
                 }
                 TextButton(onClick = { scope.launch { toggleFavorite(user.value, context, currentPost) } }) {
@@ -168,7 +168,7 @@ private fun CommunityDetailScreen(postId: Int, onBack: () -> Unit) {
                     onClick = {
                         context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, p.title), null))
                     },
-                    content = communityDetailActivityLambda2
+                    content = shareButtonLabel
                 )
             }
             CommentsSection(postId = p.id, user = user.value)

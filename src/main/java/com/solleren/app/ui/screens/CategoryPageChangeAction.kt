@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Page-change callback that loads one page of the selected category's videos and writes the
  * results into the passed state holders.
  */
-private class CategoryPageChangeLambda(
+private class CategoryPageChangeAction(
     private val selectedCategoryIdState: MutableIntState,
     private val scope: CoroutineScope,
     private val isLoadingCategoryVideosState: MutableState<Boolean>,
