@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Clear-search icon at 16dp, below the usual 24dp icon size. It only draws the icon; any clearing
  * is done by whatever wraps it.
  */
-internal val clearSearchIcon: @Composable() (() -> Unit) = {
+internal val clearSearchIcon: @Composable () -> Unit = {
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "清空搜索",

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Thumb-up icon for a slot with no receiver; screen readers announce its description, and 0.8
  * alpha dims the white.
  */
-internal val likeIcon: @Composable() (() -> Unit) = {
+internal val likeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ThumbUp,
             contentDescription = "点赞",

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Plus icon for posting; the white tint replaces the inherited content color.
  */
-internal val newPostIcon: @Composable() (() -> Unit) = {
+internal val newPostIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = "发帖", tint = Color.White)
     }

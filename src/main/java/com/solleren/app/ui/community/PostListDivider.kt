@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Divider given as its own lazy-list item, separating the entries around it.
  */
-internal val postListDivider: @Composable() (LazyItemScope.() -> Unit) = {
+internal val postListDivider: @Composable LazyItemScope.() -> Unit = {
                 Divider(color = Color(0xFF1F2933))
             }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Reply label for a RowScope content slot; the fixed gray overrides any content color the slot
  * supplies.
  */
-internal val replyButtonLabel: @Composable() (RowScope.() -> Unit) = {
+internal val replyButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "回复",
             color = Color(0xFF9CA3AF),

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Search label for a RowScope slot; a fixed light gray and medium weight override the slot's
  * content color and the default text weight.
  */
-internal val searchButtonLabel: @Composable() (RowScope.() -> Unit) = {
+internal val searchButtonLabel: @Composable RowScope.() -> Unit = {
                         Text(
                             "搜索",
                             color = Color(0xFFAAAAAA),

@@ -8,6 +8,6 @@ import androidx.compose.ui.unit.sp
 /**
  * No color is given, so this Text takes the slot's LocalContentColor.
  */
-internal val unlockButtonLabel: @Composable() (RowScope.() -> Unit) = {
+internal val unlockButtonLabel: @Composable RowScope.() -> Unit = {
                         Text("立即解锁", fontSize = 13.sp)
                     }

@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.sp
  * Unlock label; its fixed near-white color overrides whatever content color the enclosing slot
  * provides.
  */
-internal val unlockButtonLabelSmall: @Composable() (RowScope.() -> Unit) = {
+internal val unlockButtonLabelSmall: @Composable RowScope.() -> Unit = {
                         Text("立即解锁", color = Color(0xFFF9FAFB), fontSize = 12.sp)
                     }

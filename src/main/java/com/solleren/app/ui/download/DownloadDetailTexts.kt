@@ -19,7 +19,7 @@ object DownloadDetailTexts {
      * The RowScope receiver fits Row-scoped content slots; the body uses no RowScope member.
      */
     @JvmField
-    val ShareLabel: @Composable (RowScope.() -> Unit) = @Composable {
+    val ShareLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = "分享",
             color = Color(0xFF9CA3AF),
@@ -32,7 +32,7 @@ object DownloadDetailTexts {
      * Same as CopyLabelLight except for colour; keep padding and size matching in both.
      */
     @JvmField
-    val CopyLabel: @Composable (() -> Unit) = @Composable {
+    val CopyLabel: @Composable () -> Unit = @Composable {
         Text(
             text = "复制",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
@@ -43,7 +43,7 @@ object DownloadDetailTexts {
     }
 
     @JvmField
-    val CopyLabelLight: @Composable (() -> Unit) = @Composable {
+    val CopyLabelLight: @Composable () -> Unit = @Composable {
         Text(
             text = "复制",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
