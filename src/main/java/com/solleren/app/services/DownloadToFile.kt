@@ -70,7 +70,7 @@ private suspend fun DownloadManager.tryDownload(url: String, task: DownloadTask,
             if (bytes == -1) break
             
             fos.write(buffer, 0, bytes)
-            downloaded += bytes.toLong()
+            downloaded += bytes
             
             val now = System.currentTimeMillis()
             if (now - lastUpdate >= 1000) {

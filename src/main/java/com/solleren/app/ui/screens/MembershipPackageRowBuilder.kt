@@ -28,7 +28,7 @@ internal class MembershipPackageRowBuilder(
         // shows no items.
         lazyRow.items(
             count = list.size,
-            key = null as ((Int) -> Any)?,
+            key = null,
             contentType = PackageContentType(list),
             itemContent = MembershipPackageRowContent(
                 list,

@@ -9,9 +9,8 @@ internal class SyncScreenClearTaskSelection(
     private val isMultiSelectMode: MutableState<Boolean>,
     private val selectedTaskIds: MutableState<Set<Int>>,
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         isMultiSelectMode.value = false
         selectedTaskIds.value = emptySet()
-        return
     }
 }

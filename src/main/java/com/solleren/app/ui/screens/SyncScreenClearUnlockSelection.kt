@@ -9,9 +9,8 @@ internal class SyncScreenClearUnlockSelection(
     private val isMultiSelectMode: MutableState<Boolean>,
     private val selectedUnlockIds: MutableState<Set<Int>>,
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         isMultiSelectMode.value = false
         selectedUnlockIds.value = emptySet()
-        return
     }
 }
