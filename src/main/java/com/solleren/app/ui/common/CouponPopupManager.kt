@@ -185,15 +185,14 @@ internal fun tryCheck(
     disableTodayState: MutableState<Boolean>,
     eventName: String,
 ) {
-    val uid = userId
-    if (uid <= 0) return
+    if (userId <= 0) return
     if (eventName.isBlank()) return
     // The in-memory guards come first. SharedPreferences is only read when no dialog is open
     // and no fetch is running.
     if (visibleState.value) return
     if (fetchingState.value) return
-    if (context.isDisabledToday(uid)) return
-    if (context.isSuppressed(uid, eventName)) return
+    if (context.isDisabledToday(userId)) return
+    if (context.isSuppressed(userId, eventName)) return
 
     // Throttle checks to at most one per 1.5 seconds
     val now = System.currentTimeMillis()
@@ -274,13 +273,11 @@ fun CouponPopupManager(
     // This runs again on every route change or user change, but it only checks while one of the
     // user-center routes is current.
     LaunchedEffect(currentRoute, userId) {
-        val uid = userId
-        if (uid <= 0) return@LaunchedEffect
+        if (userId <= 0) return@LaunchedEffect
         // This reads the visible flag at launch. tryCheck checks it again.
         if (dialogVisible) return@LaunchedEffect
 
-        val route = currentRoute
-        if (!isMineRoute(route)) {
+        if (!isMineRoute(currentRoute)) {
             return@LaunchedEffect
         }
 
@@ -290,8 +287,7 @@ fun CouponPopupManager(
     // The collection is keyed on the user, so it restarts when the user changes. collectLatest
     // drops an event whose tryCheck is still running when a newer one arrives.
     LaunchedEffect(userId) {
-        val uid = userId
-        if (uid <= 0) return@LaunchedEffect
+        if (userId <= 0) return@LaunchedEffect
         CouponPopupBus.eventsFlow().collectLatest { event ->
             tryCheck(event)
         }

@@ -19,9 +19,8 @@ internal class FirstCategoryScroll(
     suspend fun scroll() {
         // Brief pause so layout after the click can update itemCenterInRoot before it is read.
         delay(50)
-        val catId = 0
         // No recorded position for id 0 yet means nothing to center on, so no scroll.
-        val itemCenter = itemCenterInRoot[catId] ?: return
+        val itemCenter = itemCenterInRoot[0] ?: return
         if (scrollContainerWidthPx.value <= 0) return
         val containerLeft = scrollContainerLeftPx.value
         // E.g. left 20 and width 400 give a center of 220 in root coordinates.

@@ -4,8 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 import com.solleren.app.data.DownloadItem
 import com.solleren.app.ui.common.PaginationBar
@@ -27,30 +25,26 @@ internal class PaginationItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // Reading through these delegates during composition ties the bar to these states, so any
-        // change to them recomposes it.
-        var page by this@PaginationItem.page
-        var hasMore by this@PaginationItem.hasMore
-        var isLoadingMore by this@PaginationItem.isLoadingMore
-        val currentSearchText by this@PaginationItem.currentSearchText
+        // Reading these states' values during composition ties the bar to them, so any change to
+        // them recomposes it.
         // page is written before loadDownloads runs, so currentPage already holds newPage when the
         // load starts.
         PaginationBar(
-            page = page,
-            hasMore = hasMore,
-            loading = isLoadingMore,
+            page = page.value,
+            hasMore = hasMore.value,
+            loading = isLoadingMore.value,
             onPageChange = { newPage ->
-                page = newPage
+                page.value = newPage
                 // A blank search text loads the page without a query filter
                 loadDownloads(
                     scope = scope,
-                    isLoadingMore = this@PaginationItem.isLoadingMore,
+                    isLoadingMore = isLoadingMore,
                     selectedCategoryId = localSelectedCategoryId,
                     downloads = downloads,
-                    hasMore = this@PaginationItem.hasMore,
-                    currentPage = this@PaginationItem.page,
+                    hasMore = hasMore,
+                    currentPage = page,
                     page = newPage,
-                    query = currentSearchText.ifBlank { null },
+                    query = currentSearchText.value.ifBlank { null },
                     reset = false,
                 )
             },

@@ -21,19 +21,15 @@ internal class CouponLazyListContent(
     private val onConfirm: (Int?) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val list = allSorted
-        val targetPkgId = pkgId
-        val state = selectedUserCouponId
-        val onConfirm = onConfirm
         // Items carry no key, so they are identified by position in allSorted.
-        lazyColumn.items(count = list.size, key = null, contentType = { null }) { index ->
-            val item = list[index]
+        lazyColumn.items(count = allSorted.size, key = null, contentType = { null }) { index ->
+            val item = allSorted[index]
             val isActive = item.status == "active"
             // 未绑定套餐（null 或 0）的券对任意套餐有效
-            val isPkgValid = item.packageId?.let { pid -> pid == 0 || (targetPkgId > 0 && pid == targetPkgId) } ?: true
+            val isPkgValid = item.packageId?.let { pid -> pid == 0 || (pkgId > 0 && pid == pkgId) } ?: true
             // Nothing is selectable when pkgId is zero or negative, even active unbound coupons.
-            val canSelect = isActive && targetPkgId > 0 && isPkgValid
-            val sid = state.value
+            val canSelect = isActive && pkgId > 0 && isPkgValid
+            val sid = selectedUserCouponId.value
             val isSelected = sid != null && sid == item.id
             val (statusLabel, statusColor) = couponSelectStatusText(item.status)
             // A null or blank expiry shows no text; otherwise only the first 16 characters are
@@ -54,7 +50,7 @@ internal class CouponLazyListContent(
                     // Taps on unselectable cards are ignored; selection and confirm both use
                     // item.id.
                     if (canSelect) {
-                        state.value = item.id
+                        selectedUserCouponId.value = item.id
                         onConfirm(item.id)
                     }
                 },

@@ -26,9 +26,8 @@ internal fun SettingsMenuContent(
 ) {
     // Reading the value here makes this composable recompose whenever the menu's open state
     // changes.
-    val showSettingsMenuValue = showSettingsMenu.value
     DropdownMenu(
-        expanded = showSettingsMenuValue,
+        expanded = showSettingsMenu.value,
         onDismissRequest = remember(showSettingsMenu) { HideSettingsMenuAction(showSettingsMenu) },
         modifier = Modifier
             .clip(RoundedCornerShape(10.dp))

@@ -12,12 +12,10 @@ class CloudPlayScreenCollector(
     override suspend fun emit(value: List<DownloadTask>) {
         // find returns the first task for this video, or null when none is listed, which clears
         // the task state.
-        val task = value.find { it.videoId == videoId }
-        downloadTaskState.value = task
+        downloadTaskState.value = value.find { it.videoId == videoId }
 
         // Downloaded status is queried from the manager on every emission rather than derived from
         // the list.
-        val isDownloaded = downloadManager.isVideoDownloaded(videoId)
-        isDownloadedState.value = isDownloaded
+        isDownloadedState.value = downloadManager.isVideoDownloaded(videoId)
     }
 }

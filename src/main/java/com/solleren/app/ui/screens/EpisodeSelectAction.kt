@@ -37,8 +37,7 @@ private class EpisodeSelectAction(
             // Toggles from the isSelected value captured at construction, not a fresh read of
             // selected; removing an absent episode or adding a present one leaves the set
             // unchanged.
-            val wasSelected = isSelected
-            val newSet = if (wasSelected)
+            val newSet = if (isSelected)
                 selected.value - ep
             else
                 (selected.value + ep)
