@@ -261,9 +261,9 @@ object RetrofitClient {
             .addInterceptor(forceLogoutInterceptor)
             .addInterceptor(loggingInterceptor)
             .cache(cache)
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
             .build()
     }
 

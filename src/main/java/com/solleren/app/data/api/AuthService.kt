@@ -20,8 +20,8 @@ object AuthService {
      * failure.
      */
     private val client = OkHttpClient.Builder()
-        .connectTimeout(30L, TimeUnit.SECONDS)
-        .readTimeout(30L, TimeUnit.SECONDS)
+        .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
         .build()
 
     private val JSON = "application/json; charset=utf-8".toMediaType()

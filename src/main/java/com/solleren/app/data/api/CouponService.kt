@@ -13,8 +13,8 @@ import org.json.JSONObject
 object CouponService {
 
     private val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
         .build()
 
     /** GET /api/user-coupons: the user's coupons; the first base with a 2xx reply wins. */

@@ -27,9 +27,9 @@ object DownloadApiService {
      * therefore take about that long per base URL, times the number of URLs.
      */
     private val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
-        .writeTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .writeTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .build()
 

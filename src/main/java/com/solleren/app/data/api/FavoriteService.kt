@@ -24,8 +24,8 @@ object FavoriteService {
      * worst-case wait grows with the number of base URLs.
      */
     private val client = OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
             .build()
 
     /**

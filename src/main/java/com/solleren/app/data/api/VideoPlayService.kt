@@ -18,8 +18,8 @@ import org.json.JSONObject
 object VideoPlayService {
     
     private val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
         .build()
     
     /**

@@ -23,8 +23,8 @@ object VideoService {
      * unreachable base URLs a call can block for roughly 3 × (30 + 30) seconds before it fails.
      */
     private val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(AppConfig.API_TIMEOUT, TimeUnit.SECONDS)
         .build()
     
     /**
