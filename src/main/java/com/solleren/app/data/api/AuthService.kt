@@ -43,17 +43,17 @@ object AuthService {
                     put("username", username)
                     put("password", password)
                     put("platform", "APK")
-                    // The version "1.92" appears in the body fields and in the User-Agent header
-                    // of every request. All copies must change together.
-                    put("platformVersion", "1.92")
-                    put("appVersion", "1.92")
+                    // AppConfig.VERSION_NAME is sent in the body fields and in the User-Agent
+                    // header of every request.
+                    put("platformVersion", AppConfig.VERSION_NAME)
+                    put("appVersion", AppConfig.VERSION_NAME)
                     put("deviceType", "Android ${Build.VERSION.RELEASE}")
                 }.toString().toRequestBody(JSON)
 
                 val request = Request.Builder()
                     .url("$baseUrl/api/auth/login")
                     .post(body)
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -119,15 +119,15 @@ object AuthService {
                     put("username", username)
                     put("password", password)
                     put("platform", "APK")
-                    put("platformVersion", "1.92")
-                    put("appVersion", "1.92")
+                    put("platformVersion", AppConfig.VERSION_NAME)
+                    put("appVersion", AppConfig.VERSION_NAME)
                     put("deviceType", "Android ${Build.VERSION.RELEASE}")
                 }.toString().toRequestBody(JSON)
 
                 val request = Request.Builder()
                     .url("$baseUrl/api/auth/register")
                     .post(body)
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -180,7 +180,7 @@ object AuthService {
                     .url("$baseUrl/api/auth/profile?userId=$userId&platform=Android&t=$t")
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -238,7 +238,7 @@ object AuthService {
                     .url("$baseUrl/api/auth/change-password")
                     .post(body)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -297,7 +297,7 @@ object AuthService {
                     .url("$baseUrl/api/email/send-code")
                     .post(body)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -341,7 +341,7 @@ object AuthService {
                     .url("$baseUrl/api/email/bind")
                     .post(body)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 

@@ -60,7 +60,7 @@ object CategoryService {
                     .url(urlString)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .build()
 

@@ -25,7 +25,7 @@ object CouponService {
                     .url("$base/api/user-coupons?page=$page")
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", base)
                     .build()
                 val response = client.newCall(request).execute()

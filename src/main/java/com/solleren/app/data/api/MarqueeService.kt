@@ -40,7 +40,7 @@ object MarqueeService {
                 val timestamp = System.currentTimeMillis()
                 val request = Request.Builder()
                     .url("$apiUrl/api/site-settings?t=$timestamp")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .build()
 
                 val response = client.newCall(request).execute()

@@ -54,7 +54,7 @@ object TicketService {
                     .url(requestUri)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -109,7 +109,7 @@ object TicketService {
                     .url(requestUri)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -167,7 +167,7 @@ object TicketService {
                     .url("$baseUrl/api/tickets/submit")
                     .post(body)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -232,7 +232,7 @@ object TicketService {
                     .url("$baseUrl/api/tickets/reply")
                     .post(body)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 
@@ -278,7 +278,7 @@ object TicketService {
                     .url("$baseUrl/api/upload")
                     .post(requestBody)
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", baseUrl)
                     .build()
 

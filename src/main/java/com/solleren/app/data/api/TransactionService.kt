@@ -79,7 +79,7 @@ object TransactionService {
                         .url(url)
                         .get()
                         .addHeader("Authorization", "Bearer $token")
-                        .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                        .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                         .addHeader("Referer", baseUrl)
                         .build()
 
@@ -133,7 +133,7 @@ object TransactionService {
                         .url(url)
                         .get()
                         .addHeader("Authorization", "Bearer $token")
-                        .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                        .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                         .addHeader("Referer", baseUrl)
                         .build()
 

@@ -48,7 +48,7 @@ object VideoPlayService {
                 val requestBuilder = Request.Builder()
                     .url(url)
                     .get()
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                 
                 // 添加Token到请求头
@@ -143,7 +143,7 @@ object VideoPlayService {
                 val request = Request.Builder()
                     .url(url)
                     .post(requestBody)
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .addHeader("Authorization", "Bearer $token")
                     .addHeader("Content-Type", "application/json")

@@ -96,7 +96,7 @@ object VideoService {
                     .url(url)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .build()
                 
@@ -160,7 +160,7 @@ object VideoService {
                     .url(url)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .build()
                 
@@ -207,7 +207,7 @@ object VideoService {
                 val request = Request.Builder()
                     .url(url)
                     .get()
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .build()
                 
@@ -255,7 +255,7 @@ object VideoService {
                     .url(url)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
-                    .addHeader("User-Agent", "Aixv-AndroidApp/1.92")
+                    .addHeader("User-Agent", "${AppConfig.APP_NAME}-AndroidApp/${AppConfig.VERSION_NAME}")
                     .addHeader("Referer", "$baseUrl/")
                     .build()
                 
