@@ -1,6 +1,7 @@
 package com.solleren.app.services
 
 import android.util.Log
+import com.solleren.app.config.AppConfig
 import java.io.File
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -294,7 +295,7 @@ class HlsDownloader(private val client: OkHttpClient) {
      * and there is no wait after the last failure. Thread.sleep blocks the calling thread during
      * each wait.
      */
-    private fun downloadFile(url: String, maxRetries: Int = 3): ByteArray {
+    private fun downloadFile(url: String, maxRetries: Int = AppConfig.MAX_RETRY_COUNT): ByteArray {
         var lastException: Exception? = null
         
         // 从原始 URL 中提取域名作为 Referer
