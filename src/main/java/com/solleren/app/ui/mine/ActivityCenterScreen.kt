@@ -130,7 +130,7 @@ fun ActivityCenterScreen(
                         title = "签到",
                         subtitle = "累计签到 $totalDays 天",
                         actionText = "去签到",
-                        actionColor = Color(0xFFF163AC),
+                        actionColor = MineColors.Primary,
                         onClick = onNavigateToCheckin
                     )
 
@@ -139,7 +139,7 @@ fun ActivityCenterScreen(
                         title = "绑定邮箱",
                         subtitle = if (bound) "已绑定：$boundEmail" else "未绑定邮箱",
                         actionText = if (bound) "已绑定" else "去绑定",
-                        actionColor = if (bound) Color(0xFF4ADE80) else Color(0xFFF163AC),
+                        actionColor = if (bound) Color(0xFF4ADE80) else MineColors.Primary,
                         onClick = onNavigateToBindEmail
                     )
 
@@ -273,7 +273,7 @@ private fun CouponCard(
                     Button(
                         onClick = onUse,
                         shape = RoundedCornerShape(999.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF163AC)),
+                        colors = ButtonDefaults.buttonColors(containerColor = MineColors.Primary),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                     ) {
                         Text("使用", fontSize = 12.sp, fontWeight = FontWeight.Bold)

@@ -187,7 +187,7 @@ fun BindEmailScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(52.dp)
-                    .background(Color(0xFF0E0E0E))
+                    .background(MineColors.Background)
                     .border(1.dp, Color.White.copy(alpha = 0.06f))
                     .padding(horizontal = 12.dp),
                 contentAlignment = Alignment.Center

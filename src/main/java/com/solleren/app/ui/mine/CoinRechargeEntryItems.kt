@@ -101,7 +101,7 @@ internal class CoinRechargeEntryItems(
                 enabled = enabled,
                 shape = RoundedCornerShape(999.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(0xFFF163AC)
+                    containerColor = MineColors.Primary
                 )
             ) {
                 // Shows "0.00" while no amount is selected.

@@ -67,7 +67,7 @@ internal class CouponLazyListContent(
                 border = BorderStroke(1.dp, Color(0xBFF163AC)),
                 colors = ButtonDefaults.outlinedButtonColors(
                     containerColor = Color.Transparent,
-                    contentColor = Color(0xFFF163AC),
+                    contentColor = MineColors.Primary,
                 ),
                 content = CouponSelectSlots.NoCouponLabel,
             )

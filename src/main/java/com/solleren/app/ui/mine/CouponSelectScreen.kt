@@ -148,7 +148,7 @@ internal fun CouponCard(
                 // height whether or not the tick is shown.
                 Text(
                     text = if (selected) "✓" else "",
-                    color = if (selected) Color(0xFFF163AC) else Color(0x5994A3B8),
+                    color = if (selected) MineColors.Primary else Color(0x5994A3B8),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Black
                 )

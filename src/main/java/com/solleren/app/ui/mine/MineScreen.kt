@@ -310,12 +310,12 @@ fun MineScreen(
                     // This override applies only to the menu subtree, so the rest of the screen
                     // keeps its own surface color.
                     MaterialTheme(
-                        colorScheme = MaterialTheme.colorScheme.copy(surface = Color(0xFF1A1A1A))
+                        colorScheme = MaterialTheme.colorScheme.copy(surface = MineColors.Surface)
                     ) {
                         DropdownMenu(
                             expanded = showMenu.value,
                             onDismissRequest = { showMenu.value = false },
-                            modifier = Modifier.background(Color(0xFF1A1A1A)),
+                            modifier = Modifier.background(MineColors.Surface),
                         ) {
                             val isLoggedIn = user != null
                             // isBound is false when logged out, but the two status items are only

@@ -63,6 +63,6 @@ private fun PaymentMethodRow(method: PaymentMethod, selected: Boolean, onClick: 
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(method.name, color = Color.White, fontSize = 14.sp)
-        Text(if (selected) "✓" else "", color = Color(0xFFF163AC), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(if (selected) "✓" else "", color = MineColors.Primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.solleren.app.data.PromoteRecordItem
@@ -30,7 +29,7 @@ internal fun PromoteRecordsLazyColumnContent(records: MutableState<List<PromoteR
                 shape = RoundedCornerShape(10.dp),
                 colors =
                     CardDefaults.cardColors(
-                        containerColor = Color(0xFF1A1A1A),
+                        containerColor = MineColors.Surface,
                     ),
             ) {
                 PromoteRecordContent(item)

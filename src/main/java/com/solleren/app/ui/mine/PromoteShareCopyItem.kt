@@ -9,7 +9,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.solleren.app.data.PromoteShareInfoResponse
@@ -27,7 +26,7 @@ internal fun LazyItemScope.PromoteShareCopyItem(
         shape = RoundedCornerShape(12.dp),
         colors =
             CardDefaults.cardColors(
-                containerColor = Color(0xFF1A1A1A),
+                containerColor = MineColors.Surface,
             ),
     ) {
         // The context is passed down to the content, which may need it for the clipboard copy and

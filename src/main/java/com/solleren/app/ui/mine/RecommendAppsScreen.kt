@@ -186,7 +186,7 @@ fun AppIconItem(
         Card(
             modifier = Modifier.size(56.dp),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = Color(0xFF2A2A2A))
+            colors = CardDefaults.cardColors(containerColor = MineColors.SurfaceDark)
         ) {
             // Crop fills the square card, trimming images that are not square.
             AsyncImage(

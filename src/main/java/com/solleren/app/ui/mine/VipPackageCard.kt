@@ -25,6 +25,6 @@ internal fun VipPackageCard(
     ) {
         Text(item.groupName, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         Text("${item.days}天", color = Color(0xFF9CA3AF), fontSize = 12.sp)
-        Text("¥${formatAmount(item.price)}", color = Color(0xFFF163AC), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("¥${formatAmount(item.price)}", color = MineColors.Primary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -124,7 +124,7 @@ internal class VipRechargeLazyContent(
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(999.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(0xFFF163AC)
+                    containerColor = MineColors.Primary
                 )
             ) {
                 Text("立即支付 ¥${formatAmount(finalPrice)}", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)

@@ -119,7 +119,7 @@ private fun TabButton(
             text = label,
             fontSize = 15.sp,
             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-            color = if (isSelected) Color(0xFFF163AC) else MineColors.TextSecondary
+            color = if (isSelected) MineColors.Primary else MineColors.TextSecondary
         )
         Spacer(modifier = Modifier.height(4.dp))
         Box(
@@ -127,7 +127,7 @@ private fun TabButton(
                 .width(24.dp)
                 .height(2.dp)
                 .background(
-                    color = if (isSelected) Color(0xFFF163AC) else Color.Transparent,
+                    color = if (isSelected) MineColors.Primary else Color.Transparent,
                     shape = RoundedCornerShape(1.dp)
                 )
         )
@@ -301,7 +301,7 @@ Column(
                                     // have the same length.
                                     Modifier.tabIndicatorOffset(tabPositions[selectedTab])
                                 },
-                                color = Color(0xFFF163AC)
+                                color = MineColors.Primary
                             )
                         }
                     ) {
@@ -390,7 +390,7 @@ Column(
                                 modifier = Modifier.height(AppDimens.ButtonHeight),
                                 enabled = !isUploading,
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = Color(0xFFF163AC),
+                                    containerColor = MineColors.Primary,
                                     disabledContainerColor = MineColors.Disabled
                                 )
                             ) {
@@ -477,7 +477,7 @@ Column(
                         .padding(16.dp)
                         .height(AppDimens.LargeButtonHeight),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(0xFFF163AC)
+                        containerColor = MineColors.Primary
                     )
                 ) {
                     Text("保存", fontSize = 16.sp, fontWeight = FontWeight.Medium)

@@ -184,7 +184,7 @@ class WithdrawColumnContent(
                         }.invokeOnCompletion { submitting.set(false) }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF163AC))
+                    colors = ButtonDefaults.buttonColors(containerColor = MineColors.Primary)
                 ) {
                     Text("提交提现", fontWeight = FontWeight.Bold)
                 }
