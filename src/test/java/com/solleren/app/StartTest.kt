@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4: the app's start and its main screen. */
+/** The app's start and its main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }

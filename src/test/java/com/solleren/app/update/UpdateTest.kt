@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12: the update gate of the splash, against the stub's version and package. */
+/** The update gate of the splash, against the stub's version and package. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5: log in, register, log out, change password, bind and unbind e-mail, each from the running app; a disabled account told why. */
+/** Log in, register, log out, change password, bind and unbind e-mail, each from the running app; a disabled account told why. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }

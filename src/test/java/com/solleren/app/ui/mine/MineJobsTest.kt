@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import stub.CoinRec
 import stub.StubState
 
-/** Issue 8: the Mine page's jobs, each reached from the Mine page of the running app. */
+/** The Mine page's jobs, each reached from the Mine page of the running app. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }

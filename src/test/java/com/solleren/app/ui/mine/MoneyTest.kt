@@ -38,7 +38,7 @@ import stub.Coupon
 import stub.UserCoupon
 import stub.Wallet
 
-/** Money jobs (issue 9) from MainActivity's routes against the stub backend, logged in as demo. */
+/** Money jobs from MainActivity's routes against the stub backend, logged in as demo. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
     companion object { @BeforeClass @JvmStatic fun up() = server() }
