@@ -219,7 +219,7 @@ internal suspend fun uploadImage(context: Context, uri: Uri, scene: String): Str
     return if (response.success) response.url else null
 }
 
-// Accessors used by the split pieces for the form's state.
+// Read and write the post form's state.
 internal fun titleValue(state: State<String>) = state.value
 internal fun contentValue(state: State<String>) = state.value
 internal fun coverValue(state: State<String>) = state.value

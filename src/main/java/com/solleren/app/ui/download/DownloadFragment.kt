@@ -311,7 +311,7 @@ private suspend fun loadCategories(
 }
 
 /**
- * Loads one page into the given states (the form the split-out PaginationItem calls). reset clears
+ * Loads one page into the given states (the form PaginationItem calls). reset clears
  * the list before the request; on failure the list, page and hasMore keep their values.
  */
 internal fun loadDownloads(

@@ -3,7 +3,7 @@ package com.solleren.app.ui.navigation
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-// The split handlers of MainNavigation write its state through these.
+// MainNavigation's event handlers write its state through these.
 
 internal fun setSearchArea(state: MutableState<String>, value: String) { state.value = value }
 internal fun setShowSearchScreen(state: MutableState<Boolean>, value: Boolean) { state.value = value }

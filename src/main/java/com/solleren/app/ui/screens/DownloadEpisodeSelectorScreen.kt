@@ -404,7 +404,7 @@ private fun handleEpisodeUnlock(
 }
 
 /**
- * handleEpisodeUnlock for the split handlers that hold the dialog state as state holders; with no
+ * handleEpisodeUnlock for the click handlers that hold the dialog state as state holders; with no
  * download info loaded yet nothing happens.
  */
 internal fun handleEpisodeUnlock(

@@ -574,7 +574,7 @@ fun formatWeChatTime(dateTimeStr: String): String {
     }
 }
 
-// Accessors used by the split pieces for the detail screen's state.
+// Read and write the detail screen's state.
 internal fun ticketReplies(state: State<List<TicketReply>>) = state.value
 internal fun ticketCurrentUser(state: State<User?>) = state.value
 internal fun replyContentOf(state: State<String>) = state.value

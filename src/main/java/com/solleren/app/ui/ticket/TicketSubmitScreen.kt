@@ -349,7 +349,7 @@ fun TicketSubmitScreen(
 
 }
 
-// Accessors used by the split pieces for the submit form's state.
+// Read and write the submit form's state.
 internal fun readTitle(state: State<String>) = state.value
 internal fun readDescription(state: State<String>) = state.value
 internal fun writeDescription(state: MutableState<String>, value: String) { state.value = value }

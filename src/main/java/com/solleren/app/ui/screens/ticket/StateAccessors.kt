@@ -2,7 +2,7 @@ package com.solleren.app.ui.screens.ticket
 
 import androidx.compose.runtime.MutableState
 
-// The split handlers of the ticket detail screen write its state through these.
+// The ticket detail screen's event handlers write its state through these.
 
 internal fun setIsSending(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setMessage(state: MutableState<String?>, value: String?) { state.value = value }
