@@ -498,10 +498,7 @@ class HlsDownloader(private val client: OkHttpClient) {
         }
     }
 
-    private fun decryptHlsSegment(encryptedData: ByteArray, key: ByteArray): ByteArray {
-        // 使用全零 IV
-        val iv = ByteArray(16) { 0 }
-
+    private fun decryptHlsSegment(encryptedData: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
         // The key must be 16, 24 or 32 bytes, or init throws. The caller catches that and fails
         // the download.
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
@@ -509,12 +506,6 @@ class HlsDownloader(private val client: OkHttpClient) {
         val ivSpec = IvParameterSpec(iv)
 
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
-        return cipher.doFinal(encryptedData)
-    }
-
-    private fun decryptHlsSegment(encryptedData: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
         return cipher.doFinal(encryptedData)
     }
 }
