@@ -48,9 +48,6 @@ fun DownloadListScreen(
     val scope = rememberCoroutineScope()
     var showDeleteDialog by remember { mutableStateOf(false) }
     val items = tasksState.value
-    // The cached texts hold for one task list; the next emission formats them again.
-    val speedCache = remember(items) { mutableMapOf<Int, String>() }
-    val timeCache = remember(items) { mutableMapOf<Int, String>() }
     val textColor = if (isDark) Color.White else Color.Black
 
     Column(modifier = Modifier.fillMaxSize()) {
@@ -75,7 +72,7 @@ fun DownloadListScreen(
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 items(items.size, key = { items[it].id }) { index ->
                     DownloadTaskRow(
-                        items, speedCache, timeCache, isDark, isMultiSelectMode, selectedItems,
+                        items, isDark, isMultiSelectMode, selectedItems,
                         onSelectionChanged, onOfflinePlayClick, downloadManager
                     )(this, index)
                 }

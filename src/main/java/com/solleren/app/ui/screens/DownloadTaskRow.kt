@@ -11,8 +11,6 @@ import java.util.Locale
 
 class DownloadTaskRow(
     private val items: List<DownloadTask>,
-    private val speedCache: MutableMap<Int, String>,
-    private val timeCache: MutableMap<Int, String>,
     private val isDark: Boolean,
     private val isMultiSelectMode: Boolean,
     private val selectedTaskIds: Set<Int>,
@@ -35,27 +33,24 @@ class DownloadTaskRow(
                                 - 总大小: ${task.totalBytes}
                             """.trimIndent())
                             
-                            // 使用缓存优化
+                            // Formatted on every render, so a changed task.speed is shown.
                             val speedText = if (task.status == DownloadStatus.DOWNLOADING && task.speed > 0) {
-                                // Formats on every render and stores the latest text for this id,
-                                // so a changed task.speed is shown.
-                                formatSpeed(task.speed).also { speedCache[task.id] = it }
+                                formatSpeed(task.speed)
                             } else null
                             
                             // Shown only while downloading with a positive speed. The same check
                             // keeps the division below from dividing by zero.
                             val remainingTime = if (task.status == DownloadStatus.DOWNLOADING && task.speed > 0) {
                                 run {
-                                    // With an unknown total (zero or less), no time is shown and
-                                    // nothing is cached, so it is tried again on the next render.
+                                    // With an unknown total (zero or less), no time is shown.
                                     if (task.totalBytes > 0) {
                                         val remainingBytes = task.totalBytes - task.downloadedBytes
                                         // For example, 10,000,000 total with 4,000,000 downloaded
                                         // at 500,000 bytes/s gives 12 seconds.
                                         val remainingSeconds = remainingBytes / task.speed
-                                        // Stored per task id; recalculated on every render so
-                                        // the countdown follows the progress.
-                                        formatTime(remainingSeconds).also { timeCache[task.id] = it }
+                                        // Recalculated on every render so the countdown follows
+                                        // the progress.
+                                        formatTime(remainingSeconds)
                                     } else {
                                         null
                                     }
