@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.exoplayer2.ui.PlayerView
 import com.solleren.app.MainActivity
 import com.solleren.app.data.LoginRequest
+import com.solleren.app.data.api.VideoPlayService
 import com.solleren.app.network.RetrofitClient
 import com.solleren.app.repository.UserRepository
 import com.solleren.app.ui.download.DownloadDetailActivity
@@ -138,6 +139,11 @@ class BrowsePlayTest {
         fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
         var uri = ""
         until { rule.activityRule.scenario.onActivity { a -> uri = find(a.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri.toString() }; uri.contains("/media/hls/") }
+    }
+
+    @Test fun playDetailKeepsNullUpgradeFieldsNull() {
+        val detail = runBlocking { VideoPlayService.getVideoPlayDetail(101, 1, null) }.getOrThrow()
+        assertEquals(null, detail.upgradeLevel); assertEquals(null, detail.upgradeMemberName)
     }
 
     @Test fun unlockWithEnoughCoinsThenFavourite() {
