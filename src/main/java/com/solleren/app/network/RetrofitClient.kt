@@ -203,12 +203,8 @@ object RetrofitClient {
             // read the full body. A flag beyond the first 1 MiB is not seen.
             val body = response.peekBody(1024 * 1024)
             val text = body.string()
-            // Both substrings are matched independently anywhere in the text, ignoring case. They
-            // need not belong to the same field.
-            bodyHasForceLogout = text.contains("\"forceLogout\"", ignoreCase = true) && text.contains(
-                "true",
-                ignoreCase = true
-            )
+            // The flag counts only when the forceLogout field itself is true (key matched ignoring case).
+            bodyHasForceLogout = Regex("\"forceLogout\"\\s*:\\s*true", RegexOption.IGNORE_CASE).containsMatchIn(text)
         } catch (_: Exception) {
         }
 

@@ -20,6 +20,16 @@ import org.robolectric.RobolectricTestRunner
 class ForceLogoutTest {
     @Test
     fun a401ResponseLogsTheUserOut() {
+        assertFalse(loggedInAfter(401, """{"success":false,"message":"unauthorized"}"""))
+    }
+
+    @Test
+    fun aFalseFlagBesideAnotherTrueFieldKeepsTheUser() {
+        assertTrue(loggedInAfter(200, """{"success":true,"forceLogout":false,"isVip":true}"""))
+    }
+
+    /** Signs a user in, has the app's client fetch the profile answered with [code] and [body], and tells whether the user is still signed in. */
+    private fun loggedInAfter(code: Int, body: String): Boolean {
         val context: Context = ApplicationProvider.getApplicationContext()
         val repo = UserRepository(context)
         runBlocking {
@@ -29,9 +39,9 @@ class ForceLogoutTest {
         }
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/api/auth/profile") { ex ->
-            val body = """{"success":false,"message":"unauthorized"}""".toByteArray()
-            ex.sendResponseHeaders(401, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(code, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
         }
         server.start()
         try {
@@ -39,14 +49,15 @@ class ForceLogoutTest {
             RetrofitClient.resetForceLogoutHandled()
             val url = "http://127.0.0.1:${server.address.port}/api/auth/profile?userId=7"
             RetrofitClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use {
-                assertEquals(401, it.code)
+                assertEquals(code, it.code)
             }
         } finally {
             server.stop(0)
         }
-        runBlocking {
-            assertFalse(repo.isLoggedIn().first())
-            assertEquals(null, repo.getAuthToken().first())
+        return runBlocking {
+            val loggedIn = repo.isLoggedIn().first()
+            assertEquals(if (loggedIn) "tok" else null, repo.getAuthToken().first())
+            loggedIn
         }
     }
 }
