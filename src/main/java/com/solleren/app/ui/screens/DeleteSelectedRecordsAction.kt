@@ -20,7 +20,7 @@ internal class DeleteSelectedRecordsAction(
     private val currentPage: MutableIntState,
     private val records: MutableState<List<UnlockRecord>>,
     private val downloadManager: DownloadManager,
-    private val downloadStatusMap: MutableState<Map<Int, DownloadStatus>>
+    private val downloadStatusMap: MutableState<Map<Pair<Int, Int>, DownloadStatus>>
 ) {
     suspend fun run() {
         // With a null or empty token nothing is deleted, and the selection and multi-select mode

@@ -23,7 +23,7 @@ suspend fun unlockAndQueue(
     errorMessage: MutableState<String?>,
     currentPage: MutableIntState,
     records: MutableState<List<UnlockRecord>>,
-    downloadStatusMap: MutableState<Map<Int, DownloadStatus>>,
+    downloadStatusMap: MutableState<Map<Pair<Int, Int>, DownloadStatus>>,
     showMessage: MutableState<String?>
 ) {
     // A null or empty token returns before any work, so no message is shown and the selection is

@@ -20,7 +20,7 @@ internal class UnlockListItemContent(
     private val isDark: Boolean,
     private val isMultiSelectMode: Boolean,
     private val selectedUnlockIds: Set<Int>,
-    private val downloadStatusMapState: MutableState<Map<Int, DownloadStatus>>,
+    private val downloadStatusMapState: MutableState<Map<Pair<Int, Int>, DownloadStatus>>,
     private val onSelectionChanged: (Set<Int>) -> Unit,
     private val scope: CoroutineScope,
     private val downloadManager: DownloadManager,
@@ -45,7 +45,7 @@ internal class UnlockListItemContent(
             isDark = isDark,
             isMultiSelectMode = isMultiSelectMode,
             isSelected = record.id in selectedUnlockIds,
-            downloadStatus = downloadStatusMapState.value[record.videoId],
+            downloadStatus = downloadStatusMapState.value[record.videoId to record.episode],
             onClick = fun () {
                 // Outside multi-select mode a card tap does nothing here.
                 if (isMultiSelectMode) {
@@ -61,17 +61,17 @@ internal class UnlockListItemContent(
             },
             onOfflinePlayClick = fun () {
                 // Status is read at click time, so it reflects the latest map.
-                val status = downloadStatusMapState.value[record.videoId]
+                val status = downloadStatusMapState.value[record.videoId to record.episode]
                 if (status == DownloadStatus.COMPLETED) {
                     scope.launch {
-                        val offlineTask = downloadManager.getTaskByVideoId(record.videoId)
-                        // If no task exists for the videoId, the click does nothing.
+                        val offlineTask = downloadManager.getTaskByVideoIdAndEpisode(record.videoId, record.episode)
+                        // If no task exists for this episode, the click does nothing.
                         if (offlineTask != null) {
                             onOfflinePlayClick(offlineTask.id)
                         }
                     }
                 } else {
-                    // Any other status, including no entry for this videoId, shows the message.
+                    // Any other status, including no entry for this episode, shows the message.
                     showMessageState.value = "该资源暂未下载"
                 }
             },

@@ -79,7 +79,7 @@ fun UnlockListScreen(
     val showMessageState = remember { mutableStateOf<String?>(null) }
     var showMessage by showMessageState
     var subTab by remember { mutableIntStateOf(0) }
-    val downloadStatusMapState = remember { mutableStateOf<Map<Int, DownloadStatus>>(emptyMap()) }
+    val downloadStatusMapState = remember { mutableStateOf<Map<Pair<Int, Int>, DownloadStatus>>(emptyMap()) }
     var downloadStatusMap by downloadStatusMapState
     var showDeleteDialog by remember { mutableStateOf(false) }
     var recordsToDelete by remember { mutableStateOf<List<Int>>(emptyList()) }
@@ -565,14 +565,13 @@ private fun SubTabChip(
 private fun loadDownloadStatus(
         coroutineScope: CoroutineScope,
         downloadManager: DownloadManager,
-        onStatusMapChange: (Map<Int, DownloadStatus>) -> Unit
+        onStatusMapChange: (Map<Pair<Int, Int>, DownloadStatus>) -> Unit
 ) {
     coroutineScope.launch {
         try {
             val tasks = downloadManager.getTasks()
-            // The map is keyed by task.videoId. If two tasks share a videoId, the later one in the
-            // list wins.
-            val statusMap = tasks.associate { task -> task.videoId to task.status }
+            // The map is keyed by video and episode, as each unlock record is.
+            val statusMap = tasks.associate { task -> (task.videoId to task.episode) to task.status }
             onStatusMapChange(statusMap)
             Log.d("UnlockListScreen", "加载下载状态: ${statusMap.size} 个任务")
         } catch (e: Exception) {
@@ -607,7 +606,7 @@ internal fun loadRecords(
         records: () -> List<UnlockRecord>,
         onRecordsChange: (List<UnlockRecord>) -> Unit,
         downloadManager: DownloadManager,
-        onDownloadStatusChange: (Map<Int, DownloadStatus>) -> Unit,
+        onDownloadStatusChange: (Map<Pair<Int, Int>, DownloadStatus>) -> Unit,
         refresh: Boolean = false
 ) {
     // A load already in flight always blocks a new one. hasMore only blocks appends, so a refresh
