@@ -1,6 +1,7 @@
 package com.solleren.app.services
 
 import android.content.Context
+import androidx.room.withTransaction
 import com.solleren.app.data.api.VideoPlayService
 import com.solleren.app.data.local.DownloadDatabase
 import com.solleren.app.data.local.DownloadTaskDao
@@ -260,8 +261,10 @@ class DownloadManager(private val context: Context) {
                             this@DownloadManager,
                             { downloadedBytes, totalBytes ->
                                 val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
-                                scope.launch {
-                                    if (taskDao.getTaskById(taskId)?.status == DownloadStatus.COMPLETED) return@launch
+                                scope.launch { database.withTransaction {
+                                    val stored = taskDao.getTaskById(taskId)
+                                    // A stored completion or pause, or newer progress, is not written over.
+                                    if (stored?.status == DownloadStatus.COMPLETED || stored?.status == DownloadStatus.PAUSED || (stored?.downloadedBytes ?: 0L) > downloadedBytes) return@withTransaction
                                     taskDao.updateTask(task.copy(
                                         status = DownloadStatus.DOWNLOADING,
                                         progress = progress,
@@ -269,7 +272,7 @@ class DownloadManager(private val context: Context) {
                                         totalBytes = totalBytes,
                                         updatedAt = System.currentTimeMillis()
                                     ))
-                                }
+                                } }
                             },
                             { hasPendingPause(taskId) },
                             { totalBytes: Long ->
@@ -356,8 +359,10 @@ class DownloadManager(private val context: Context) {
                                     this@DownloadManager,
                                     { downloadedBytes, totalBytes ->
                                         val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
-                                        scope.launch {
-                                            if (taskDao.getTaskById(taskId)?.status == DownloadStatus.COMPLETED) return@launch
+                                        scope.launch { database.withTransaction {
+                                            val stored = taskDao.getTaskById(taskId)
+                                            // A stored completion or pause, or newer progress, is not written over.
+                                            if (stored?.status == DownloadStatus.COMPLETED || stored?.status == DownloadStatus.PAUSED || (stored?.downloadedBytes ?: 0L) > downloadedBytes) return@withTransaction
                                             taskDao.updateTask(task.copy(
                                                 status = DownloadStatus.DOWNLOADING,
                                                 progress = progress,
@@ -365,7 +370,7 @@ class DownloadManager(private val context: Context) {
                                                 totalBytes = totalBytes,
                                                 updatedAt = System.currentTimeMillis()
                                             ))
-                                        }
+                                        } }
                                     },
                                     { hasPendingPause(taskId) },
                                     { totalBytes: Long ->

@@ -1,14 +1,15 @@
 package com.solleren.app.services
 
 import android.util.Log
+import androidx.room.withTransaction
 import com.solleren.app.data.model.DownloadStatus
 import com.solleren.app.data.model.DownloadTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
- * Each callback launches its own coroutine on scope, so progress writes may overlap or finish out
- * of order.
+ * Each callback launches its own coroutine on scope; the write is skipped when a newer one already
+ * stored more bytes.
  */
 internal fun DownloadManager.progressCallback(
     taskId: Int,
@@ -44,15 +45,17 @@ private suspend fun DownloadManager.updateDownloadProgress(
     smoothedSpeed: Ref.LongRef,
     speedSmoothingFactor: Ref.FloatRef,
     task: DownloadTask
-) {
+) = database.withTransaction {
     // 检查当前任务状态，如果已经暂停则不更新进度
     val currentTaskState = taskDao.getTaskById(taskId)
     // A pause already stored wins; without this return, the write below would set the status back
-    // to DOWNLOADING.
+    // to DOWNLOADING. The transaction keeps a pause from landing between this check and the write.
     if (currentTaskState?.status == DownloadStatus.PAUSED) {
         Log.d("DownloadManager", "任务已暂停，停止更新进度 - taskId: $taskId")
-        return
+        return@withTransaction
     }
+    // A callback that finishes after a newer one does not write its older progress over it.
+    if (currentTaskState != null && currentTaskState.downloadedBytes > downloadedBytes) return@withTransaction
 
     val progress = if (totalBytes > 0) downloadedBytes.toFloat() / totalBytes else 0f
 
