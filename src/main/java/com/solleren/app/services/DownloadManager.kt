@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -274,7 +275,7 @@ class DownloadManager(private val context: Context) {
                                     ))
                                 } }
                             },
-                            { hasPendingPause(taskId) },
+                            { hasPendingPause(taskId) || !isActive },
                             { totalBytes: Long ->
                                 // 大小计算完成后写入总字节数
                                 taskDao.getTaskById(taskId)?.let {
@@ -372,7 +373,7 @@ class DownloadManager(private val context: Context) {
                                             ))
                                         } }
                                     },
-                                    { hasPendingPause(taskId) },
+                                    { hasPendingPause(taskId) || !isActive },
                                     { totalBytes: Long ->
                                         // 大小计算完成后写入总字节数
                                         taskDao.getTaskById(taskId)?.let {
