@@ -73,6 +73,7 @@ class DownloadManager(private val context: Context) {
     }
     
     init {
+        resumeUnfinishedDownloads()
         scope.launch {
             taskDao.getAllTasks().collect { taskList ->
                 _tasks.value = taskList
@@ -82,13 +83,13 @@ class DownloadManager(private val context: Context) {
     
     // 把残留的 DOWNLOADING/PENDING 任务全部置为 PAUSED
     fun resumeUnfinishedDownloads() {
-        scope.launch {
+        scope.launch { startMutex.withLock {
             val tasks = taskDao.getAllTasksList()
-            tasks.filter { it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.PENDING }
+            tasks.filter { (it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.PENDING) && !activeDownloads.containsKey(it.id) }
                 .forEach {
                     taskDao.updateTask(it.copy(status = DownloadStatus.PAUSED, updatedAt = System.currentTimeMillis()))
                 }
-        }
+        } }
     }
     
     suspend fun createTask(videoId: Int, unlockRecordId: Int, videoTitle: String, coverUrl: String?, downloadUrl: String, episode: Int = 1): Long {
