@@ -193,6 +193,9 @@ object RetrofitClient {
         modifiedResponse
     }
 
+    // The forceLogout field set to true (key matched ignoring case).
+    private val forceLogoutFlag = Regex("\"forceLogout\"\\s*:\\s*true", RegexOption.IGNORE_CASE)
+
     private val forceLogoutInterceptor = Interceptor { chain ->
         val response = chain.proceed(chain.request())
 
@@ -203,8 +206,8 @@ object RetrofitClient {
             // read the full body. A flag beyond the first 1 MiB is not seen.
             val body = response.peekBody(1024 * 1024)
             val text = body.string()
-            // The flag counts only when the forceLogout field itself is true (key matched ignoring case).
-            bodyHasForceLogout = Regex("\"forceLogout\"\\s*:\\s*true", RegexOption.IGNORE_CASE).containsMatchIn(text)
+            // The flag counts only when the forceLogout field itself is true.
+            bodyHasForceLogout = forceLogoutFlag.containsMatchIn(text)
         } catch (_: Exception) {
         }
 
